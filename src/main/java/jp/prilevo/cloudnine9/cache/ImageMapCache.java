@@ -1,0 +1,121 @@
+package jp.prilevo.cloudnine9.cache;
+
+import java.util.HashMap;
+
+/**
+ * Maps an image URL to the name of its cached file. The map is stored in /cache/img/imgMap.
+ */
+public class ImageMapCache extends AppCache{
+
+	//----------------------------------------
+	// 定数
+	//----------------------------------------
+	/** URL対応マップ **/
+	private static final String URL_MAP_NAME="imgMap";
+
+	//----------------------------------------
+	// プロパティ
+	//----------------------------------------
+	/** キャッシュイメージマップ **/
+	private HashMap<String, String> mUrlMapping;
+
+	//----------------------------------------
+	// コンストラクタ
+	//----------------------------------------
+	/**
+	 * コンストラクタ
+	 */
+	public ImageMapCache(){
+		doDeserialize();
+	}
+
+	//----------------------------------------
+	// public メソッド
+	//----------------------------------------
+	/**
+	 * ファイルデシリアライズ
+	 */
+	private synchronized void  doDeserialize(){
+
+		// This is an unchecked cast. Content of a different type fails later, when the map is
+		// used, not here.
+		mUrlMapping=(HashMap<String, String>)super.doDeserialize("/img", URL_MAP_NAME);
+		if(mUrlMapping==null){
+			mUrlMapping=new HashMap<String, String>();
+		}
+	}
+
+	/**
+	 * ファイルシリアライズ
+	 */
+	private synchronized void doSerialize(){
+
+		super.doSerialize("/img", URL_MAP_NAME, mUrlMapping);
+	}
+
+	/**
+	 * マッピングの追加
+	 * @param url URL
+	 * @param fileNeme ファイル名
+	 */
+	public synchronized void addMapping(String url, String fileNeme){
+
+		//キャッシュマッピング追加
+		mUrlMapping.put(url, fileNeme);
+		//シリアライズ
+		doSerialize();
+
+	}
+
+	/**
+	 * URLが含まれているか
+	 * @param url URL
+	 * @return true:含まれている false:含まれていない
+	 */
+	public synchronized boolean containsUrl(String url){
+		return mUrlMapping.containsKey(url);
+	}
+
+	/**
+	 * URLに該当するファイル名を取得します
+	 * @param url URL
+	 * @return ファイル名
+	 */
+	public synchronized String getFileName(String url){
+		return mUrlMapping.get(url);
+	}
+
+	/**
+	 * URLのマッピングを削除します
+	 * @param url URL
+	 */
+	public synchronized void removeUrl(String url){
+
+		// Removal is not written to disk. It only persists after the next addMapping or
+		// setUrlMapping.
+		mUrlMapping.remove(url);
+	}
+
+
+	/**
+	 * get イメージマップを取得
+	 * @return mUrlMapping
+	 */
+	public synchronized HashMap<String, String> getUrlMapping(){
+		// Returns the live map, not a copy. Changes made through it bypass synchronization and are
+		// not saved.
+		return mUrlMapping;
+	}
+
+	/**
+	 * set イメージマップを設定
+	 *
+	 * @param urlMapping urlMapping
+	 */
+	public synchronized void setUrlMapping(HashMap<String, String> urlMapping){
+		mUrlMapping=urlMapping;
+
+		//シリアライズ
+		doSerialize();
+	}
+}

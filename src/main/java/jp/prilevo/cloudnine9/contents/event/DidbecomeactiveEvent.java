@@ -1,0 +1,21 @@
+package jp.prilevo.cloudnine9.contents.event;
+
+import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.parser.ContentParser;
+
+/**
+ * Attribute-less event; parsing does nothing.
+ */
+public class DidbecomeactiveEvent extends AppEvent
+{
+	private static final long	serialVersionUID	= 1L;
+
+	@Override
+	public void setAttributes(ContentParser parser){}
+
+	@Override
+	public EnumConst.EVENT_TYPE getEventType()
+	{
+		return EnumConst.EVENT_TYPE.didbecomeactive;
+	}
+}

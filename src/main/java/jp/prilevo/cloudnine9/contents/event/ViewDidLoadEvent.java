@@ -1,0 +1,21 @@
+package jp.prilevo.cloudnine9.contents.event;
+
+import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.parser.ContentParser;
+
+public class ViewDidLoadEvent extends AppEvent {
+	private static final long serialVersionUID = 1L;
+
+
+	@Override
+	public EnumConst.EVENT_TYPE getEventType() {
+		// Maps this event to the viewdidload event type; it has no attributes.
+		return EnumConst.EVENT_TYPE.viewdidload;
+	}
+
+
+	@Override
+	public void setAttributes(ContentParser parser) {
+		// no attribute
+	}
+}

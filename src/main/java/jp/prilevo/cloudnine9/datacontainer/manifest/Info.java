@@ -1,0 +1,8 @@
+package jp.prilevo.cloudnine9.datacontainer.manifest;
+
+/**
+ * Manifest info section; holds the versions entry.
+ */
+public class Info {
+	public Versions versions;
+}

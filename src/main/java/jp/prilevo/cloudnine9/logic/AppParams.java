@@ -1,0 +1,10 @@
+package jp.prilevo.cloudnine9.logic;
+
+/**
+ * App用パラメータ
+ *
+ *
+ *
+ */
+public class AppParams {
+}
