@@ -192,7 +192,7 @@ public class FragmentDelegation implements IFragmentDelegation {
 		new LoadContentsTask(this._activity, new IAppCallback() {
 			@Override
 			public void successCallback(AppResult result) {
-				// A screen that was closed while loading is not built any more.
+				// A screen that was closed while loading is neither built nor reported.
 				if (FragmentDelegation.this._frame == null) {
 					return;
 				}
@@ -204,6 +204,9 @@ public class FragmentDelegation implements IFragmentDelegation {
 
 			@Override
 			public void failureCallback(AppResult result) {
+				if (FragmentDelegation.this._frame == null) {
+					return;
+				}
 				FragmentDelegation.this.showLoadError(result.getTh());
 			}
 		}, true).execute(params);
@@ -225,13 +228,15 @@ public class FragmentDelegation implements IFragmentDelegation {
 
 	private void showLoadError(Throwable th) {
 		Log.e(this.getClass().getSimpleName(), "画面の読み込みに失敗しました。", th);
-		if (this._activity == null || this._activity.isFinishing()) {
+		if (this._activity.isFinishing()) {
 			return;
 		}
 		ViewUtil.showSimpleDialog(this._activity, MessageConst.ERROR_CONTENTS, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// Ends the application the way the other start-up errors do.
 				FragmentDelegation.this._activity.finish();
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 	}
@@ -270,7 +275,9 @@ public class FragmentDelegation implements IFragmentDelegation {
 						&& event.getY() >= 0 && event.getY() < v.getHeight()) {
 					manager.trigger(EVENT_TYPE.touchup, v.getId());
 				}
-				return true;
+				// A clickable view (a switch, an input) keeps handling its own touches and still
+				// passes the rest of the gesture here; any other view takes it to see the touchup.
+				return !v.isClickable();
 			}
 		};
 		for (View v : this.findEventViews(EVENT_TYPE.touchdown)) {
