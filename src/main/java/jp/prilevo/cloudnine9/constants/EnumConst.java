@@ -546,6 +546,30 @@ public class EnumConst {
 		}
 	};
 
+	/**
+	 * <b>web_tool</b><br>
+	 * Webコンポーネント操作ボタンの種別
+	 */
+	public static enum WEB_TOOL_TYPE {
+		/** 戻る */
+		back,
+		/** 進む */
+		next,
+		/** 再読込 */
+		reload,
+		/** 停止 */
+		stop;
+
+		public static WEB_TOOL_TYPE getEnum(String s) {
+			for (WEB_TOOL_TYPE eum : WEB_TOOL_TYPE.values()) {
+				if (eum.toString().equals(s)) {
+					return eum;
+				}
+			}
+			return null;
+		}
+	};
+
 
 	/** バージョン種別 */
 	public static enum VERSION_CODE {
