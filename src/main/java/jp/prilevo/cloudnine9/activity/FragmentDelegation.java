@@ -110,14 +110,12 @@ public class FragmentDelegation implements IFragmentDelegation {
 		this._frame = new FrameLayout(this._activity);
 		this._components.clear();
 		this._componentDic.clear();
-		this._watchedViews.clear();
-		this._registeredEvents.clear();
 
-		byte[] xml = (args == null) ? null : args.getByteArray(ARG_SCREEN_XMLDATA);
+		byte[] xml = args.getByteArray(ARG_SCREEN_XMLDATA);
 		if (xml != null) {
 			this.build(xml);
 		} else {
-			this.load((args == null) ? null : args.getString(ARG_CONTENTS_URL));
+			this.load(args.getString(ARG_CONTENTS_URL));
 		}
 		return this._frame;
 	}
@@ -183,10 +181,6 @@ public class FragmentDelegation implements IFragmentDelegation {
 	 *--------------------------------------------------------------------*/
 
 	private void load(String url) {
-		if (url == null) {
-			this.showLoadError(null);
-			return;
-		}
 		LoadContentsParams params = new LoadContentsParams();
 		params.setUrl(BindParamManager.replace(url));
 		new LoadContentsTask(this._activity, new IAppCallback() {
