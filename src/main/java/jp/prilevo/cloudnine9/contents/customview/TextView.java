@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.widget.EditText;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +137,7 @@ public class TextView extends EditText implements ICustomView, IAttributeHolder,
 	}
 
 	@Override
-	public AbstractContentBody getHttpRequestData() {
+	public AbstractContentBody getHttpRequestData() throws UnsupportedEncodingException {
 		return new StringBody(getValue(), Charset.defaultCharset());
 	}
 
