@@ -222,9 +222,6 @@ public class FragmentDelegation implements IFragmentDelegation {
 
 	private void showLoadError(Throwable th) {
 		Log.e(this.getClass().getSimpleName(), "画面の読み込みに失敗しました。", th);
-		if (this._activity.isFinishing()) {
-			return;
-		}
 		ViewUtil.showSimpleDialog(this._activity, MessageConst.ERROR_CONTENTS, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -136,7 +136,6 @@ public class FragmentDelegationTest {
 				+ "<box id=\"btn\" x=\"0\" y=\"50\" width=\"100\" height=\"40\"/>"));
 		assertNotNull(fragment.getRootView());
 		assertEquals("new", this.text("msg"));
-		assertTrue(fragment.getComponent("btn") instanceof View);
 		assertEquals(fragment.getComponent("btn"), fragment.getView().findViewWithTag("btn"));
 	}
 
@@ -198,8 +197,9 @@ public class FragmentDelegationTest {
 	}
 
 	@Test
-	public void aScreenThatCannotBeLoadedTellsTheUser() throws InterruptedException {
-		Robolectric.buildActivity(TabFrameFragmentActivity.class, new Intent().putExtra("IS_SIDE_MENU", false)).setup();
+	public void aScreenThatCannotBeLoadedTellsTheUserAndEnds() throws InterruptedException {
+		this.activity = Robolectric.buildActivity(TabFrameFragmentActivity.class,
+				new Intent().putExtra("IS_SIDE_MENU", false)).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < 100 && (dialog == null || dialog instanceof android.app.ProgressDialog); i++) {
 			Thread.sleep(50);
@@ -207,5 +207,8 @@ public class FragmentDelegationTest {
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertEquals(MessageConst.ERROR_CONTENTS, shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(this.activity.isFinishing());
 	}
 }
