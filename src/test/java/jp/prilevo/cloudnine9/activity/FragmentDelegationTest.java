@@ -149,6 +149,15 @@ public class FragmentDelegationTest {
 	}
 
 	@Test
+	public void typingIntoAnInputTriggersItsChangedEvent() {
+		this.start(screen(label("msg", "") + "<text id=\"in\" x=\"0\" y=\"50\" width=\"200\" height=\"40\">"
+				+ on("changed", "<change_text target=\"msg\" to=\"typed\"/>") + "</text>"));
+		this.find("in").setText("abc");
+		shadowOf(getMainLooper()).idle();
+		assertEquals("typed", this.text("msg"));
+	}
+
+	@Test
 	public void alertButtonTriggersItsAlertEvent() {
 		this.start(screen(label("msg", on("viewdidappear",
 				"<show_alert id=\"a1\" message=\"sure?\"><button type=\"normal\" value=\"OK\"/></show_alert>")
