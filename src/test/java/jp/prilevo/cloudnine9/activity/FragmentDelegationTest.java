@@ -13,115 +13,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
-import jp.prilevo.cloudnine9.application.AppApplication;
-import jp.prilevo.cloudnine9.cache.AppContextCache;
-import jp.prilevo.cloudnine9.cache.TerminalInfoCache;
 import jp.prilevo.cloudnine9.constants.MessageConst;
-import jp.prilevo.cloudnine9.parser.AppContextParser;
 
 /**
- * Screens given as XML bytes, shown by the real ScreenFragments of a TabFrameFragmentActivity
- * with two tabs. Each tab's first screen is named by a URL that nothing serves; the tests replace
- * it with their XML before that load answers.
+ * The events and behaviors of screens, run by FragmentDelegation.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FragmentDelegationTest.RealTabHost.class, FragmentDelegationTest.RealTabSpec.class})
-public class FragmentDelegationTest {
-
-	/** Robolectric's own TabHost shadow keeps its tabs out of the TabWidget; these run the real one. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	private static final String APP_CONTEXT = "<root><context version=\"1\">"
-			+ "<tab_bar init=\"one\" background=\"bar\" height=\"49\" style=\"tab\"><tabs>"
-			+ tab("one") + tab("two") + "</tabs></tab_bar>"
-			+ "<nav_bar background=\"bar\" height=\"44\"/>"
-			+ "<assets><asset><id>bar</id></asset><asset><id>icon</id></asset></assets>"
-			+ "</context></root>";
-
-	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
-	private TabFrameFragmentActivity activity;
-
-	private static String tab(String id) {
-		return "<tab id=\"" + id + "\"><icons x=\"0\"><img state=\"normal\" asset=\"icon\"/></icons>"
-				+ "<caption size=\"10\">" + id + "</caption><behaviors><behavior event=\"viewdidload\">"
-				+ "<load_components url=\"http://localhost:1/" + id + ".xml\"/></behavior></behaviors></tab>";
-	}
-
-	@Before
-	public void setUp() {
-		AppApplication.getInstance().setStrageRootPath(storage.getRoot().getPath());
-		TerminalInfoCache.getInstance().setWidthPixels("320");
-		TerminalInfoCache.getInstance().setHeightPixels("480");
-		AppContextCache.getInstance().setContext(
-				new AppContextParser(APP_CONTEXT.getBytes(StandardCharsets.UTF_8)).loadAppContext());
-	}
-
-	/** A screen whose body holds the given components. */
-	private static byte[] screen(String components) {
-		return ("<root><body>" + components + "</body></root>").getBytes(StandardCharsets.UTF_8);
-	}
-
-	/** A component with the behaviors run by one event. */
-	private static String on(String event, String behaviors) {
-		return "<behaviors><behavior event=\"" + event + "\">" + behaviors + "</behavior></behaviors>";
-	}
-
-	private static String label(String id, String inside) {
-		return "<label id=\"" + id + "\" x=\"0\" y=\"0\" width=\"200\" height=\"40\" value=\"new\">" + inside + "</label>";
-	}
-
-	/** Starts the activity showing the given screen in tab "one". */
-	private ScreenFragment start(byte[] screen) {
-		ActivityController<TabFrameFragmentActivity> controller = Robolectric.buildActivity(
-				TabFrameFragmentActivity.class, new Intent().putExtra("IS_SIDE_MENU", false)).create().start();
-		this.activity = controller.get();
-		ScreenFragment fragment = this.show("one", screen);
-		controller.postCreate(null).resume().visible();
-		shadowOf(getMainLooper()).idle();
-		return fragment;
-	}
-
-	/** Replaces the selected tab's screen, which is still loading its URL, with the given one. */
-	private ScreenFragment show(String tabId, byte[] screen) {
-		this.activity.reloadScreenContents(tabId, screen);
-		this.activity.getSupportFragmentManager().executePendingTransactions();
-		return (ScreenFragment) this.activity.getSelectedTabFragment();
-	}
-
-	private TextView find(String id) {
-		return (TextView) this.activity.getWindow().getDecorView().findViewWithTag(id);
-	}
-
-	private String text(String id) {
-		return this.find(id).getText().toString();
-	}
+public class FragmentDelegationTest extends ScreenTest {
 
 	private static void touch(View v) {
 		long now = SystemClock.uptimeMillis();

@@ -1,0 +1,60 @@
+package jp.prilevo.cloudnine9.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.android.gms.samples.vision.barcodereader.ui.camera.CameraSource;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+
+/**
+ * Screen jobs that run through the stand-ins: the bar reader's camera.
+ */
+public class ScreenJobsTest extends ScreenTest {
+
+	/** Runs the main looper, the stand-ins working meanwhile, until the label shows the text (10 s at most). */
+	private void waitForText(String id, String expected) throws InterruptedException {
+		for (int i = 0; i < 100 && !expected.equals(this.text(id)); i++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(expected, this.text(id));
+	}
+
+	@Test
+	public void barReaderReadsTheCamerasQrCodeIntoItsHolder() throws Exception {
+		BitMatrix matrix = new QRCodeWriter().encode("cloud-9", BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 200; x++) {
+				qr.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		File png = this.storage.newFile("qr.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.setProperty(CameraSource.IMAGE_PROPERTY, png.getPath());
+		try {
+			this.start(screen(label("msg", on("viewdidappear", "<start_bar_reader target=\"reader\"/>"))
+					+ "<bar_reader id=\"reader\" x=\"0\" y=\"50\" width=\"200\" height=\"200\" holder=\"code\">"
+					+ "<behaviors><behavior event=\"bar_reader\" reader=\"reader\">"
+					+ "<change_text target=\"msg\" to=\"read $code\"/><stop_bar_reader target=\"reader\"/>"
+					+ "</behavior></behaviors></bar_reader>"));
+			this.waitForText("msg", "read cloud-9");
+		} finally {
+			System.clearProperty(CameraSource.IMAGE_PROPERTY);
+		}
+	}
+}

@@ -1,0 +1,101 @@
+package jp.prilevo.cloudnine9.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jp.prilevo.cloudnine9.RealTabHost;
+import jp.prilevo.cloudnine9.application.AppApplication;
+import jp.prilevo.cloudnine9.cache.AppContextCache;
+import jp.prilevo.cloudnine9.cache.TerminalInfoCache;
+import jp.prilevo.cloudnine9.parser.AppContextParser;
+
+/**
+ * Screens given as XML bytes, shown by the real ScreenFragments of a TabFrameFragmentActivity
+ * with two tabs. Each tab's first screen is named by a URL that nothing serves; the tests replace
+ * it with their XML before that load answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public abstract class ScreenTest {
+
+	private static final String APP_CONTEXT = "<root><context version=\"1\">"
+			+ "<tab_bar init=\"one\" background=\"bar\" height=\"49\" style=\"tab\"><tabs>"
+			+ tab("one") + tab("two") + "</tabs></tab_bar>"
+			+ "<nav_bar background=\"bar\" height=\"44\"/>"
+			+ "<assets><asset><id>bar</id></asset><asset><id>icon</id></asset></assets>"
+			+ "</context></root>";
+
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
+
+	TabFrameFragmentActivity activity;
+
+	private static String tab(String id) {
+		return "<tab id=\"" + id + "\"><icons x=\"0\"><img state=\"normal\" asset=\"icon\"/></icons>"
+				+ "<caption size=\"10\">" + id + "</caption><behaviors><behavior event=\"viewdidload\">"
+				+ "<load_components url=\"http://localhost:1/" + id + ".xml\"/></behavior></behaviors></tab>";
+	}
+
+	@Before
+	public void setUp() {
+		AppApplication.getInstance().setStrageRootPath(storage.getRoot().getPath());
+		TerminalInfoCache.getInstance().setWidthPixels("320");
+		TerminalInfoCache.getInstance().setHeightPixels("480");
+		AppContextCache.getInstance().setContext(
+				new AppContextParser(APP_CONTEXT.getBytes(StandardCharsets.UTF_8)).loadAppContext());
+	}
+
+	/** A screen whose body holds the given components. */
+	static byte[] screen(String components) {
+		return ("<root><body>" + components + "</body></root>").getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A component with the behaviors run by one event. */
+	static String on(String event, String behaviors) {
+		return "<behaviors><behavior event=\"" + event + "\">" + behaviors + "</behavior></behaviors>";
+	}
+
+	static String label(String id, String inside) {
+		return "<label id=\"" + id + "\" x=\"0\" y=\"0\" width=\"200\" height=\"40\" value=\"new\">" + inside + "</label>";
+	}
+
+	/** Starts the activity showing the given screen in tab "one". */
+	ScreenFragment start(byte[] screen) {
+		ActivityController<TabFrameFragmentActivity> controller = Robolectric.buildActivity(
+				TabFrameFragmentActivity.class, new Intent().putExtra("IS_SIDE_MENU", false)).create().start();
+		this.activity = controller.get();
+		ScreenFragment fragment = this.show("one", screen);
+		controller.postCreate(null).resume().visible();
+		shadowOf(getMainLooper()).idle();
+		return fragment;
+	}
+
+	/** Replaces the selected tab's screen, which is still loading its URL, with the given one. */
+	ScreenFragment show(String tabId, byte[] screen) {
+		this.activity.reloadScreenContents(tabId, screen);
+		this.activity.getSupportFragmentManager().executePendingTransactions();
+		return (ScreenFragment) this.activity.getSelectedTabFragment();
+	}
+
+	TextView find(String id) {
+		return (TextView) this.activity.getWindow().getDecorView().findViewWithTag(id);
+	}
+
+	String text(String id) {
+		return this.find(id).getText().toString();
+	}
+}
