@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import jp.prilevo.cloudnine9.application.AppApplication;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.parser.AppXmlParser;
 import jp.prilevo.cloudnine9.utility.HttpRequestUtil;
 
@@ -287,7 +288,7 @@ public class Communicator {
 	private String createUrlString_(String appKey, String uiid, String buid, String bid) {
 		// The parameters are appended without URL encoding, so each value must already be safe to
 		// place in a query string.
-		String url = "http://stamp-server.example/beacon_stamp.xml?appkey=" + appKey + "&uiid=" + uiid + "&buid=" + buid + "&bid=" + bid;
+		String url = PropertiesConst.BEACON_API_URL + "?appkey=" + appKey + "&uiid=" + uiid + "&buid=" + buid + "&bid=" + bid;
 		return url;
 	}
 

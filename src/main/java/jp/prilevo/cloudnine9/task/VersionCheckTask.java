@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.exception.HttpAccessFailedException;
 import jp.prilevo.cloudnine9.logic.AppParams;
 import jp.prilevo.cloudnine9.logic.AppResult;
@@ -87,7 +88,7 @@ public class VersionCheckTask extends AppTask {
         try {
 
             // 通信実行
-            xml = request.sendGet("https://versions.example/check_version.xml", param);
+            xml = request.sendGet(PropertiesConst.VERSION_CHECK_URL, param);
 
             // 成功
             isSuccess = true;
