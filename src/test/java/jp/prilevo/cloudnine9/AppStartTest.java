@@ -1,0 +1,134 @@
+package jp.prilevo.cloudnine9;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import contentserver.ContentServer;
+import jp.prilevo.cloudnine9.activity.FrameFragmentActivity;
+import jp.prilevo.cloudnine9.activity.MainActivity;
+import jp.prilevo.cloudnine9.activity.TabFrameFragmentActivity;
+import jp.prilevo.cloudnine9.activity.TobiramenuFrameFragmentActivity;
+import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.utility.FileUtil;
+
+/**
+ * The app's start, through MainActivity and the real classes, against the content server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	private ContentServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppDriver.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void firstLaunchAppliesThePackageAndSecondLaunchDownloadsNothing() throws Exception {
+		FrameFragmentActivity frame = AppDriver.openToFirstScreen();
+
+		assertTrue(frame instanceof TabFrameFragmentActivity);
+		assertEquals(EnumConst.VERSION_CODE.NG_D, frame.getIntent().getSerializableExtra("VERSION_CODE"));
+		File picture = new File(ContentServer.SAMPLE_CONTENT, "package/img/picture.png");
+		assertArrayEquals(Files.readAllBytes(picture.toPath()),
+				Files.readAllBytes(FileUtil.getFile("/operation/img/picture.png").toPath()));
+		assertEquals("home", frame.getSelectMenuTag());
+		assertTrue(AppDriver.texts(AppDriver.screenOf(frame)).contains("Welcome to CloudNine9"));
+
+		MainActivity again = AppDriver.open(true);
+		Activity dispatch = AppDriver.follow(again);
+		assertEquals(EnumConst.VERSION_CODE.OK, dispatch.getIntent().getSerializableExtra("VERSION_CODE"));
+	}
+
+	@Test
+	public void sideMenuStyleStartsWithItsRows() {
+		server.settings().setProperty("app_context", "appContext_side.xml");
+
+		FrameFragmentActivity frame = AppDriver.openToFirstScreen();
+
+		assertTrue(frame instanceof TobiramenuFrameFragmentActivity);
+		LinearLayout rows = frame.getMenus();
+		List<String> captions = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			captions.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		}
+		assertEquals(Arrays.asList("Home", "Info"), captions);
+	}
+
+	@Test
+	public void forcedUpdateShowsTheMessageAndOkOpensTheStore() {
+		server.settings().setProperty("min_app_version", "2.0.0");
+
+		MainActivity main = AppDriver.open(true);
+		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& server.settings().getProperty("update_message").equals(
+						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Intent store = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("http://store.example/cloudnine9", store.getDataString());
+	}
+
+	@Test
+	public void packageWithWrongMd5ShowsTheRetryDialog() {
+		server.http().createContext("/package.zip", exchange -> {
+			byte[] zip = server.buildPackage();
+			byte[] broken = Arrays.copyOf(zip, zip.length + 1);
+			exchange.sendResponseHeaders(200, broken.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(broken);
+			}
+		});
+
+		MainActivity main = AppDriver.open(true);
+
+		assertTrue(AppDriver.waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing()
+					&& "ファイルチェックに失敗しました。リトライします。".equals(String.valueOf(shadowOf(dialog).getMessage()));
+		}));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void deniedPermissionsLeaveTheAppUninitialized() {
+		MainActivity main = AppDriver.open(false);
+
+		AppDriver.waitFor(() -> false, 500);
+		assertEquals("アプリを初期化できません", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(FileUtil.getFile("/cache/version/versionCache").exists());
+	}
+}
