@@ -51,6 +51,8 @@ final class AppDriver {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
 		if (request != null) {
+			// the system's permission screen, answered here
+			shadowOf(main).getNextStartedActivity();
 			int[] results = new int[request.requestedPermissions.length];
 			Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 			if (grant) {

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import contentserver.ContentServer;
@@ -40,6 +41,7 @@ import jp.prilevo.cloudnine9.utility.FileUtil;
  * The app's start, through MainActivity and the real classes, against the content server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class AppStartTest {
 
 	private ContentServer server;
@@ -96,9 +98,10 @@ public class AppStartTest {
 						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Intent store = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("http://store.example/cloudnine9", store.getDataString());
+		Intent[] store = new Intent[1];
+		assertTrue(AppDriver.waitFor(() -> (store[0] = shadowOf(main).getNextStartedActivity()) != null));
+		assertEquals(Intent.ACTION_VIEW, store[0].getAction());
+		assertEquals("http://store.example/cloudnine9", store[0].getDataString());
 	}
 
 	@Test
