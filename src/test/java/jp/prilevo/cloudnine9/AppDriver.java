@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import contentserver.ContentServer;
 import jp.prilevo.cloudnine9.activity.FrameFragmentActivity;
 import jp.prilevo.cloudnine9.activity.MainActivity;
-import jp.prilevo.cloudnine9.contents.customview.ICustomView;
+import jp.prilevo.cloudnine9.activity.ScreenFragment;
 
 /**
  * Opens the app under Robolectric the way a user does, against the content server stand-in on
@@ -114,9 +114,8 @@ final class AppDriver {
 
 	/** The root view of the screen shown in the selected tab, or null before it is built. */
 	static View screenOf(FrameFragmentActivity frame) {
-		ICustomView root = frame.getSelectedTabFragment() == null ? null
-				: ((jp.prilevo.cloudnine9.activity.ScreenFragment) frame.getSelectedTabFragment()).getRootView();
-		return (View) root;
+		ScreenFragment screen = (ScreenFragment) frame.getSelectedTabFragment();
+		return screen == null ? null : (View) screen.getRootView();
 	}
 
 	/** The texts shown under a view, in drawing order. */
