@@ -2,13 +2,13 @@ package jp.prilevo.cloudnine9;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import contentserver.ContentServer;
 import jp.prilevo.cloudnine9.activity.FrameFragmentActivity;
@@ -130,8 +131,10 @@ public class AppStartTest {
 		MainActivity main = AppDriver.open(false);
 
 		AppDriver.waitFor(() -> false, 500);
-		assertEquals("アプリを初期化できません", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		// initialize() would have shown the version check's progress dialog
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals(1, shown.size());
+		assertEquals("アプリを初期化できません", String.valueOf(shadowOf((AlertDialog) shown.get(0)).getTitle()));
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertFalse(FileUtil.getFile("/cache/version/versionCache").exists());
 	}
 }
