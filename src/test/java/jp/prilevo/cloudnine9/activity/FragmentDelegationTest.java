@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,13 +25,6 @@ import jp.prilevo.cloudnine9.constants.MessageConst;
  * The events and behaviors of screens, run by FragmentDelegation.
  */
 public class FragmentDelegationTest extends ScreenTest {
-
-	private static void touch(View v) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(getMainLooper()).idle();
-	}
 
 	@Test
 	public void buildsTheScreensComponents() {

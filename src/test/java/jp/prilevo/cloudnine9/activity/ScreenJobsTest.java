@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
 import com.google.android.gms.samples.vision.barcodereader.ui.camera.CameraSource;
 import com.google.zxing.BarcodeFormat;
@@ -15,11 +16,15 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 
+import contentserver.ContentServer;
+
 /**
- * Screen jobs that run through the stand-ins: the bar reader's camera.
+ * Screen jobs that run through the stand-ins: the bar reader's camera, and the content server
+ * that {@code <http>} sends to.
  */
 public class ScreenJobsTest extends ScreenTest {
 
@@ -55,6 +60,27 @@ public class ScreenJobsTest extends ScreenTest {
 			this.waitForText("msg", "read cloud-9");
 		} finally {
 			System.clearProperty(CameraSource.IMAGE_PROPERTY);
+		}
+	}
+
+	@Test
+	public void httpSendsTheTypedTextUnderTheInputsName() throws Exception {
+		ContentServer server = new ContentServer(ContentServer.SAMPLE_CONTENT, 80);
+		server.start();
+		try {
+			ScreenFragment fragment = this.start(screen(label("msg", "")
+					+ "<text id=\"in\" x=\"0\" y=\"50\" width=\"200\" height=\"40\"/>"
+					+ "<box id=\"send\" x=\"0\" y=\"100\" width=\"100\" height=\"40\">"
+					+ on("touchup", "<http id=\"h1\" url=\"http://contents.example/form/typed\" method=\"POST\">"
+							+ "<text id=\"in\" name=\"word\"/></http>")
+					+ "<behaviors><behavior event=\"http\" http=\"h1\" type=\"success\">"
+					+ "<change_text target=\"msg\" to=\"sent\"/></behavior></behaviors></box>"));
+			this.find("in").setText("hello cloud");
+			touch((View) fragment.getComponent("send"));
+			this.waitForText("msg", "sent");
+			assertEquals(Collections.singletonMap("word", "hello cloud"), server.receivedForms().get(0));
+		} finally {
+			server.stop();
 		}
 	}
 }
