@@ -52,10 +52,11 @@ public class ScreenJobsTest extends ScreenTest {
 		}
 		System.setProperty(CameraSource.IMAGE_PROPERTY, png.getPath());
 		try {
-			this.start(screen(label("msg", on("viewdidappear", "<start_bar_reader target=\"reader\"/>"))
-					+ "<bar_reader id=\"reader\" x=\"0\" y=\"50\" width=\"200\" height=\"200\" holder=\"code\">"
+			// BarReaderView's callback names the event "reader", whichever reader read
+			this.start(screen(label("msg", on("viewdidappear", "<start_bar_reader target=\"scanner\"/>"))
+					+ "<bar_reader id=\"scanner\" x=\"0\" y=\"50\" width=\"200\" height=\"200\" holder=\"code\">"
 					+ "<behaviors><behavior event=\"bar_reader\" reader=\"reader\">"
-					+ "<change_text target=\"msg\" to=\"read $code\"/><stop_bar_reader target=\"reader\"/>"
+					+ "<change_text target=\"msg\" to=\"read $code\"/><stop_bar_reader target=\"scanner\"/>"
 					+ "</behavior></behaviors></bar_reader>"));
 			this.waitForText("msg", "read cloud-9");
 		} finally {
