@@ -83,9 +83,9 @@ public class ContentServer {
 		http.stop(0);
 	}
 
-	/** The underlying server, for adding or replacing a context. */
-	public HttpServer http() {
-		return http;
+	/** Serves the bytes at the path from now on, in place of what the folder has there. */
+	public void serve(String path, byte[] body) {
+		http.createContext(path, ex -> reply(ex, 200, contentType(path), body));
 	}
 
 	public Properties settings() {

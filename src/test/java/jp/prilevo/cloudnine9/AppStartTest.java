@@ -11,11 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +91,27 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void backKeyInTheSideMenuStyleGoesToTheShownScreen() {
+		server.settings().setProperty("app_context", "appContext_side.xml");
+		for (String id : new String[] {"second", "third"}) {
+			String xml = "<content_layout><body><label id=\"" + id + "\" x=\"0\" y=\"0\" width=\"200\" height=\"40\" value=\""
+					+ id + "\"><behaviors><behavior event=\"keyback\"><change_text target=\"" + id + "\" to=\"back on " + id
+					+ "\"/></behavior></behaviors></label></body></content_layout>";
+			server.serve("/screens/" + id + ".xml", xml.getBytes(StandardCharsets.UTF_8));
+		}
+		FrameFragmentActivity frame = AppDriver.openToFirstScreen();
+		for (String id : new String[] {"second", "third"}) {
+			frame.pushNavigation("home", "http://contents.example/screens/" + id + ".xml");
+			assertTrue(AppDriver.waitFor(() -> AppDriver.texts(AppDriver.screenOf(frame)).contains(id)));
+		}
+
+		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppDriver.waitFor(() -> false, 100);
+
+		assertEquals(Arrays.asList("back on third"), AppDriver.texts(AppDriver.screenOf(frame)));
+	}
+
+	@Test
 	public void forcedUpdateShowsTheMessageAndOkOpensTheStore() {
 		server.settings().setProperty("min_app_version", "2.0.0");
 
@@ -106,15 +128,9 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void packageWithWrongMd5ShowsTheRetryDialog() {
-		server.http().createContext("/package.zip", exchange -> {
-			byte[] zip = server.buildPackage();
-			byte[] broken = Arrays.copyOf(zip, zip.length + 1);
-			exchange.sendResponseHeaders(200, broken.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(broken);
-			}
-		});
+	public void packageWithWrongMd5ShowsTheRetryDialog() throws Exception {
+		byte[] zip = server.buildPackage();
+		server.serve("/package.zip", Arrays.copyOf(zip, zip.length + 1));
 
 		MainActivity main = AppDriver.open(true);
 

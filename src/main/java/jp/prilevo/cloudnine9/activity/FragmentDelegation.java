@@ -30,8 +30,10 @@ import jp.prilevo.cloudnine9.contents.CallBackInfo;
 import jp.prilevo.cloudnine9.contents.EventManager;
 import jp.prilevo.cloudnine9.contents.behavior.IActivityResultReceiver;
 import jp.prilevo.cloudnine9.contents.customview.ICustomView;
+import jp.prilevo.cloudnine9.contents.customview.ScrollView;
 import jp.prilevo.cloudnine9.contents.customview.WebView;
 import jp.prilevo.cloudnine9.contents.event.AppEvent;
+import jp.prilevo.cloudnine9.contents.event.MoreEvent;
 import jp.prilevo.cloudnine9.contents.event.WillLoadUrlEvent;
 import jp.prilevo.cloudnine9.logic.AppResult;
 import jp.prilevo.cloudnine9.logic.BindParamManager;
@@ -215,6 +217,7 @@ public class FragmentDelegation implements IFragmentDelegation {
 			this._rootView = root;
 			this._frame.addView((View) root);
 			this.setEventListener();
+			this.trigger(EVENT_TYPE.viewdidload);
 		} catch (Throwable th) {
 			this.showLoadError(th);
 		}
@@ -246,7 +249,8 @@ public class FragmentDelegation implements IFragmentDelegation {
 
 	/**
 	 * Joins the components to the event manager: touches to touchdown/touchup, a value change of
-	 * an input or a switch to changed, and willloadurl events to their web views. It may run again
+	 * an input or a switch to changed, willloadurl events to their web views, and more events to
+	 * the pull-up of their scrolls. It may run again
 	 * after load_behaviors has added events; nothing is joined twice.
 	 */
 	@Override
@@ -314,6 +318,18 @@ public class FragmentDelegation implements IFragmentDelegation {
 						? this.getComponent(willLoad.getWebview()) : this.getComponent(willLoad.componentInsideId);
 				if (web instanceof WebView && this._registeredEvents.add(event)) {
 					((WebView) web).addWillLoadUrlEvent(willLoad, this._owner);
+				}
+			}
+		}
+
+		List<AppEvent> moreEvents = manager.getEventList(EVENT_TYPE.more);
+		if (moreEvents != null) {
+			for (AppEvent event : moreEvents) {
+				// The scroll's inner container has the same id, so the scroll is looked up by its
+				// tag, as finish_more and stop_more do.
+				View scroll = ViewUtil.getTargetView((View) this._rootView, ((MoreEvent) event).scroll);
+				if (scroll instanceof ScrollView && this._registeredEvents.add(event)) {
+					((ScrollView) scroll).setEnableMore(true);
 				}
 			}
 		}

@@ -315,7 +315,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                // Back on "home" with one fragment finishes the activity; with more, the second
+                // Back on "home" with one fragment finishes the activity; with more, the top
                 // fragment handles it. On other tabs, a WebView with history goes back first.
                 // Otherwise one fragment returns to "home" and more let the top fragment handle
                 // it. Returning false consumes the key either way.
@@ -324,7 +324,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
                     if (stack.size() == 1) {
                         finish();
                     } else {
-                        ScreenFragment screenFragment = stack.get(1);
+                        ScreenFragment screenFragment = stack.get(stack.size() - 1);
                         screenFragment.onBackPressed();
                     }
                 } else {

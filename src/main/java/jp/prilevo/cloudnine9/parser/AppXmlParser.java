@@ -19,6 +19,9 @@ public class AppXmlParser {
 	 * while the tag is greater than 0.
 	 */
 	private final static int NOT_FOUND   = 0;
+
+	/** getText stopped on the start tag of a child that waitTags has not looked at yet. */
+	private boolean mStartTagAhead = false;
 	
 	public AppXmlParser(){}
 	
@@ -52,10 +55,11 @@ public class AppXmlParser {
 			
 			int eventType = mParser.getEventType();
 			
-			//まず自身がXmlPullParser.START_TAGかTEXTなら前進する
-			if ( eventType == XmlPullParser.START_TAG || eventType == XmlPullParser.TEXT ) {
+			//まず自身がXmlPullParser.START_TAGかTEXTなら前進する（getTextが止まった子の開始タグは除く）
+			if ( (eventType == XmlPullParser.START_TAG && !mStartTagAhead) || eventType == XmlPullParser.TEXT ) {
 				eventType = mParser.next();
 			}
+			mStartTagAhead = false;
 			
 			//依頼された階層より浅い位置の終了タグなら見つからなかったものとみなす。
 			int baseDepth = mParser.getDepth();
@@ -129,6 +133,7 @@ public class AppXmlParser {
 
 				eventType = mParser.next();
 			}
+			mStartTagAhead = (eventType == XmlPullParser.START_TAG);
 			return stringBuilder.toString();
 		} catch(Exception e){
 			Log.e(getClass().getSimpleName(), "Parser.getText 予期しない例外を捕捉", e);

@@ -2,12 +2,15 @@ package jp.prilevo.cloudnine9.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.prilevo.cloudnine9.constants.MessageConst;
+import jp.prilevo.cloudnine9.contents.customview.ScrollView;
 
 /**
  * The events and behaviors of screens, run by FragmentDelegation.
@@ -36,12 +40,54 @@ public class FragmentDelegationTest extends ScreenTest {
 	}
 
 	@Test
+	public void viewDidLoadRunsWhenTheScreenIsBuilt() {
+		this.start(screen(label("msg", on("viewdidload", "<change_text target=\"msg\" to=\"did load\"/>"))));
+		assertEquals("did load", this.text("msg"));
+	}
+
+	@Test
+	public void aLabelsTextAndItsChildTagsAreAllRead() {
+		ScreenFragment fragment = this.start(screen("<label id=\"l\" x=\"0\" y=\"0\" width=\"200\" height=\"40\">Tap"
+				+ on("touchup", "<change_text target=\"l\" to=\"tapped\"/>") + "</label>"));
+		assertEquals("Tap", this.text("l"));
+		touch((View) fragment.getComponent("l"));
+		assertEquals("tapped", this.text("l"));
+	}
+
+	@Test
 	public void touchUpRunsTheComponentsBehaviors() {
 		ScreenFragment fragment = this.start(screen(label("msg", "")
 				+ "<box id=\"btn\" x=\"0\" y=\"50\" width=\"100\" height=\"40\">"
 				+ on("touchup", "<change_text target=\"msg\" to=\"touched\"/>") + "</box>"));
 		touch((View) fragment.getComponent("btn"));
 		assertEquals("touched", this.text("msg"));
+	}
+
+	@Test
+	public void pullingUpAScrollRunsItsMoreBehaviors() {
+		this.start(screen(label("msg", "<behaviors><behavior event=\"more\" scroll=\"sc\">"
+				+ "<change_text target=\"msg\" to=\"more\"/><finish_more target=\"sc\"/></behavior></behaviors>")
+				+ "<scroll id=\"sc\" x=\"0\" y=\"50\" width=\"200\" height=\"200\">" + label("in", "") + "</scroll>"));
+		ScrollView scroll = (ScrollView) this.activity.getWindow().getDecorView().findViewWithTag("sc");
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 190, 0));
+		for (int y = 150; y >= -450; y -= 50) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, -450, 0));
+		shadowOf(getMainLooper()).idle();
+		assertEquals("more", this.text("msg"));
+		assertFalse(scroll.isRefreshing());
+	}
+
+	@Test
+	public void aFailedLoadBehaviorsWithoutAlertLetsTheNextBehaviorsRun() throws InterruptedException {
+		ScreenFragment fragment = this.start(screen(label("msg", "")
+				+ "<box id=\"btn\" x=\"0\" y=\"50\" width=\"100\" height=\"40\">"
+				+ on("touchup", "<load_behaviors url=\"http://localhost:1/behaviors.xml\" alert=\"no\"/>"
+						+ "<change_text target=\"msg\" to=\"after\"/>") + "</box>"));
+		touch((View) fragment.getComponent("btn"));
+		this.waitForText("msg", "after");
 	}
 
 	@Test

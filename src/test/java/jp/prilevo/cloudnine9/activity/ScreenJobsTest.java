@@ -1,8 +1,6 @@
 package jp.prilevo.cloudnine9.activity;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,7 +13,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -24,18 +21,9 @@ import contentserver.ContentServer;
 
 /**
  * Screen jobs that run through the stand-ins: the bar reader's camera, and the content server
- * that {@code <http>} sends to.
+ * that {@code <load_components>} loads from and {@code <http>} sends to.
  */
 public class ScreenJobsTest extends ScreenTest {
-
-	/** Runs the main looper, the stand-ins working meanwhile, until the label shows the text (10 s at most). */
-	private void waitForText(String id, String expected) throws InterruptedException {
-		for (int i = 0; i < 100 && !expected.equals(this.text(id)); i++) {
-			Thread.sleep(100);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertEquals(expected, this.text(id));
-	}
 
 	@Test
 	public void barReaderReadsTheCamerasQrCodeIntoItsHolder() throws Exception {
@@ -61,6 +49,20 @@ public class ScreenJobsTest extends ScreenTest {
 			this.waitForText("msg", "read cloud-9");
 		} finally {
 			System.clearProperty(CameraSource.IMAGE_PROPERTY);
+		}
+	}
+
+	@Test
+	public void loadComponentsShowsTheComponentsAtItsUrl() throws Exception {
+		ContentServer server = new ContentServer(ContentServer.SAMPLE_CONTENT, 80);
+		server.start();
+		try {
+			server.serve("/screens/part.xml", screen(label("part", "")));
+			this.start(screen(label("msg", on("viewdidappear",
+					"<load_components url=\"http://contents.example/screens/part.xml\"/>"))));
+			this.waitForText("part", "new");
+		} finally {
+			server.stop();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package jp.prilevo.cloudnine9.activity;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,6 +102,15 @@ public abstract class ScreenTest {
 
 	String text(String id) {
 		return this.find(id).getText().toString();
+	}
+
+	/** Runs the main looper, background tasks working meanwhile, until the label shows the text (10 s at most). */
+	void waitForText(String id, String expected) throws InterruptedException {
+		for (int i = 0; i < 100 && (this.find(id) == null || !expected.equals(this.text(id))); i++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(expected, this.text(id));
 	}
 
 	static void touch(View v) {

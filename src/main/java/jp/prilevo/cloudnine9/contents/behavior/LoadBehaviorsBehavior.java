@@ -120,6 +120,9 @@ public class LoadBehaviorsBehavior extends HttpBehavior implements
 			});
 			AlertDialog dialog = builder.create();
 			dialog.show();
+		} else if ((result != null) && (result.getTh() instanceof HttpAccessFailedException)) {
+			// Not retried, the request is over; a parse error is ended by successCallback.
+			AppApplication.getInstance().getEventScheduler().endSchedule();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class LoadComponentsBehavior extends AppBehavior implements IAppCallback,
 
 	@Override
 	public void setAttributes(ContentParser parser) {
-		// dummy
+		parser.setAttributes(this, ATTR_NAME_URL);
 	}
 
 	@Override

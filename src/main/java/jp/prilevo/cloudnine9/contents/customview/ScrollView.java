@@ -124,12 +124,12 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 		this.getRefreshableView().setSmoothScrollingEnabled(true);
 		this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		_delegate.init(bindParamMap);
-		// Without a reload URL the view stays in whatever mode it has and no refresh listener is
-		// registered, so a pull-down does nothing.
+		// Without a reload URL the view stays in whatever mode it has, so a pull-down does nothing;
+		// the listener also takes the pull-up that setEnableMore allows.
 		if (StringUtil.isNotNull(this.reload_url)) {
 			this.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			this.setOnRefreshListener(this);
 		}
+		this.setOnRefreshListener(this);
 	}
 	
 	/** 追加読込みの有効・無効 */
