@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.constants.EnumConst;
@@ -118,7 +120,8 @@ public class BindParamManager {
 
 				val = getBindParam(param);
 
-				line = line.replace(param, val);
+				// A name is replaced only where it ends, so $a leaves the start of $ab alone.
+				line = line.replaceAll(Pattern.quote(param) + "(?![0-9a-zA-Z_])", Matcher.quoteReplacement(val));
 			}
 		}
 

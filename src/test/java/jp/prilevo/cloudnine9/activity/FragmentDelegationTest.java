@@ -7,8 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,13 +26,19 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.prilevo.cloudnine9.constants.MessageConst;
 import jp.prilevo.cloudnine9.contents.customview.ScrollView;
+import jp.prilevo.cloudnine9.contents.customview.StaticMapView;
 
 /**
  * The events and behaviors of screens, run by FragmentDelegation.
@@ -88,6 +103,96 @@ public class FragmentDelegationTest extends ScreenTest {
 						+ "<change_text target=\"msg\" to=\"after\"/>") + "</box>"));
 		touch((View) fragment.getComponent("btn"));
 		this.waitForText("msg", "after");
+	}
+
+	@Test
+	public void aMapWithCenterUserCentresOnTheDevice() {
+		Location device = new Location("gps");
+		device.setLatitude(34.5);
+		device.setLongitude(135.5);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation("gps", device);
+		ScreenFragment fragment = this.start(screen("<map id=\"m\" x=\"0\" y=\"0\" width=\"200\" height=\"200\""
+				+ " latitude=\"35.5\" longitude=\"139.5\" showuser=\"true\" centeruser=\"true\"/>"));
+		Uri url = Uri.parse(((StaticMapView) fragment.getComponent("m")).buildUrl());
+		assertEquals("34.5,135.5", url.getQueryParameter("center"));
+		assertEquals("true", url.getQueryParameter("sensor"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBoxWhoseImageDoesNotArriveKeepsItsColour() throws InterruptedException {
+		ScreenFragment fragment = this.start(screen("<box id=\"b\" x=\"0\" y=\"0\" width=\"50\" height=\"50\""
+				+ " background=\"nosuchasset\" bgcolor=\"#FFA500\"/>"));
+		finishTasks();
+		assertEquals(0xFFFFA500, centrePixel((View) fragment.getComponent("b")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void colorChangesWhatABoxShows() {
+		ScreenFragment fragment = this.start(screen("<box id=\"b\" x=\"0\" y=\"0\" width=\"50\" height=\"50\" bgcolor=\"#FF0000\">"
+				+ on("touchup", "<color target=\"b\" to=\"#00FF00FF\"/>") + "</box>"));
+		View box = (View) fragment.getComponent("b");
+		touch(box);
+		assertEquals(0xFF00FF00, centrePixel(box));
+	}
+
+	private static int centrePixel(View v) {
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		return bitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+	}
+
+	@Test
+	public void aRepeatedAnimationFiresItsEventEachTime() {
+		ScreenFragment fragment = this.start(screen(label("msg", "")
+				+ "<box id=\"b\" x=\"0\" y=\"50\" width=\"50\" height=\"50\">"
+				+ on("touchup", "<animation id=\"an2\" duration=\"0.1\"><move_by target=\"b\" x=\"10\"/></animation>")
+				+ "<behaviors><behavior event=\"animation\" animation=\"an2\">"
+				+ "<change_text target=\"msg\" to=\"moved\"/></behavior></behaviors></box>"));
+		for (int run = 0; run < 2; run++) {
+			this.find("msg").setText("");
+			touch((View) fragment.getComponent("b"));
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("moved", this.text("msg"));
+		}
+	}
+
+	@Test
+	public void anAnimationKeepsWhatItIsNotGiven() {
+		ScreenFragment fragment = this.start(screen("<box id=\"b\" x=\"0\" y=\"0\" width=\"50\" height=\"50\">"
+				+ on("touchup", "<animation id=\"an3\"><resize_to target=\"b\" width=\"100\"/></animation>") + "</box>"));
+		View box = (View) fragment.getComponent("b");
+		touch(box);
+		// no duration: the default speed, not at once
+		assertTrue(box.getScaleX() < 2f);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2f, box.getScaleX(), 0.01f);
+		assertEquals(1f, box.getScaleY(), 0.01f);
+	}
+
+	@Test
+	public void aDatePickerWithoutADateOpensOnTodayAndStoresThePickedDate() {
+		this.start(screen(label("msg", on("viewdidappear", "<show_datepicker id=\"d2\" holder=\"p2\"/>")
+				+ "<behaviors><behavior event=\"datepicker\" datepicker=\"d2\">"
+				+ "<change_text target=\"msg\" to=\"$p2\"/></behavior></behaviors>")));
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.DAY_OF_YEAR), new GregorianCalendar(dialog.getDatePicker().getYear(),
+				dialog.getDatePicker().getMonth(), dialog.getDatePicker().getDayOfMonth()).get(Calendar.DAY_OF_YEAR));
+		dialog.updateDate(2026, 0, 2);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("2026-01-02", this.text("msg"));
+	}
+
+	@Test
+	public void eachBindNameIsReplacedByItsOwnValue() {
+		this.start(screen(label("msg", on("viewdidappear", "<bind name=\"a\" value=\"X\"/><bind name=\"ab\" value=\"Y\"/>"
+				+ "<change_text target=\"msg\" to=\"$a-$ab\"/>"))));
+		assertEquals("X-Y", this.text("msg"));
 	}
 
 	@Test

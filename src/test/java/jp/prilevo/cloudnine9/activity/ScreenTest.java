@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,6 +114,14 @@ public abstract class ScreenTest {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertEquals(expected, this.text(id));
+	}
+
+	/** Waits until the background tasks started so far have ended, then runs what they posted. */
+	static void finishTasks() throws InterruptedException {
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		ended.await(10, TimeUnit.SECONDS);
+		shadowOf(getMainLooper()).idle();
 	}
 
 	static void touch(View v) {

@@ -80,9 +80,10 @@ public class AnimationBehavior extends AppBehavior implements IContentParseExten
 
         // コールバック用のカウント
         Set<View> keySet = map.keySet();
-        // The end callback fires only once all per-view sets have finished; the counts are never
-        // reset, so executing the same instance again will not fire it at the matching count.
+        // The end callback fires only once all per-view sets have finished; both counts start
+        // again on each run.
         animCount = keySet.size();
+        animEndCount = 0;
 
         for(View view : keySet){
             AnimatorSet animatorSet = map.get(view);
@@ -170,8 +171,8 @@ public class AnimationBehavior extends AppBehavior implements IContentParseExten
      * アニメーションのID
      */
     public String id;
-    public float duration;
-    public float delay;
+    public float duration = -99999.0F;
+    public float delay = -99999.0F;
     public String options;
 
     public String getId(){

@@ -27,10 +27,10 @@ public class ResizeToBehavior extends AnimationItemBehavior implements IAttribut
   private static final float WIDTH_HEIGHT_PER_FLAG = -99999;
 
   /** リサイズ後の幅 */
-  public float width;
+  public float width = WIDTH_HEIGHT_PER_FLAG;
 
   /** リサイズ後の高さ */
-  public float height;
+  public float height = WIDTH_HEIGHT_PER_FLAG;
 
   /** 幅属性 */
   private static final String ATTR_NAME_WIDTH = "width";

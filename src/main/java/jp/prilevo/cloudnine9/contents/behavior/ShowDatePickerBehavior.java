@@ -38,8 +38,7 @@ public class ShowDatePickerBehavior extends AppBehavior implements IAttributeHol
 		if (context == null){
 			return;
 		}
-		// The dialog is seeded from date, so a missing date attribute leaves this null and the
-		// field reads below throw.
+		// The dialog is seeded from date; without a date attribute it opens on today.
 		Calendar cal = getDate();
 		DatePickerDialog w = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 			
@@ -79,7 +78,7 @@ public class ShowDatePickerBehavior extends AppBehavior implements IAttributeHol
 	}
 	
 	private Calendar getDate() {
-		return this.date;
+		return (this.date != null) ? this.date : Calendar.getInstance(Locale.JAPAN);
 	}
 
 	@Override

@@ -185,6 +185,19 @@ public class BoxView extends View
 	}
 
 	/**
+	 * The box paints its own fill over the view's background, so a background colour (the color
+	 * behavior's) becomes the fill colour.
+	 */
+	@Override
+	public void setBackgroundColor(int color) {
+		this.bgcolor = color;
+		if (_paintFillColor != null) {
+			_paintFillColor.setColor(color);
+		}
+		this.invalidate();
+	}
+
+	/**
 	 * 現在のアルファ値をボックスの影と境界線に適用します。
 	 */
 	public void initBoxAlpha() {
@@ -389,16 +402,15 @@ public class BoxView extends View
 							if (_delegate.isDisposed)
 								return;
 
-							_paintFill = new Paint();
-							_paintFill.setStyle(Paint.Style.FILL);
-							_paintFill.setAntiAlias(true);
-
 						try {
 							if (result instanceof GetImageResult) {
 								GetImageResult getImageResult = (GetImageResult) result;
-								// Without a cache path the new _paintFill stays as a plain paint
-								// with no colour or shader set, and onDraw uses it from then on.
+								// Without a cache path no image paint is made, and onDraw keeps
+								// the colour paint.
 								if (StringUtil.isNotNull(getImageResult.getCachePath())) {
+									_paintFill = new Paint();
+									_paintFill.setStyle(Paint.Style.FILL);
+									_paintFill.setAntiAlias(true);
 									
 									_backgroundBitmap = getImageResult.getBitmap();
 									if (_backgroundBitmap != null) {

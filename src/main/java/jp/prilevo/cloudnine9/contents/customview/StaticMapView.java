@@ -365,6 +365,8 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 			this.longitude = ContentParser.convertAttributeDouble(attributeValue, 0d, false);
 		} else if (attributeName.equals("showuser")) {
 			this.showuser = EnumConst.TF.getEnum(attributeValue);
+		} else if (attributeName.equals("centeruser")) {
+			this.centeruser = EnumConst.TF.getEnum(attributeValue);
 		} else if (attributeName.equals("delta")) {
 			this.delta = ContentParser.convertAttributeFloat(attributeValue, 0.02f, false);
 		} else if (attributeName.equals("color")) {
@@ -378,7 +380,7 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 	@Override
 	public void setAttributes(ContentParser parser) {
 		// 属性を設定
-		parser.setAttributes(this, "latitude", "longitude", "showuser", "delta", "color", "noscroll");
+		parser.setAttributes(this, "latitude", "longitude", "showuser", "centeruser", "delta", "color", "noscroll");
 
 		// 基本属性の取得
 		this.getBaseInfo().setAttributes(parser);
