@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +118,34 @@ public class AppStartTest {
 		AppDriver.waitFor(() -> false, 100);
 
 		assertEquals(Arrays.asList("back on third"), AppDriver.texts(AppDriver.screenOf(frame)));
+	}
+
+	@Test
+	public void facebookSharesItsTextAndUrlWithTheirBoundValues() {
+		server.settings().setProperty("app_context", "appContext_side.xml");
+		server.serve("/screens/share.xml", ("<content_layout><body><label id=\"msg\" x=\"0\" y=\"0\" width=\"200\""
+				+ " height=\"40\" value=\"share\"><behaviors><behavior event=\"viewdidappear\"><bind name=\"u\" value=\"share\"/>"
+				+ "<facebook id=\"fb\" text=\"Cloud nine $u\" url=\"http://contents.example/$u\"/></behavior>"
+				+ "<behavior event=\"facebook\" facebook=\"fb\" type=\"error\"><change_text target=\"msg\" to=\"closed\"/>"
+				+ "</behavior></behaviors></label></body></content_layout>").getBytes(StandardCharsets.UTF_8));
+		// a normal permission, granted on install; no Play services for the SDK's advertising id
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		FrameFragmentActivity frame = AppDriver.openToFirstScreen();
+		frame.pushNavigation("home", "http://contents.example/screens/share.xml");
+
+		ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
+		ComponentName dialog = new ComponentName(frame, FacebookActivity.class);
+		assertTrue(AppDriver.waitFor(() -> (share[0] = shadowOf(frame).getNextStartedActivityForResult()) != null
+				&& dialog.equals(share[0].intent.getComponent())));
+		Bundle params = share[0].intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+		assertEquals("Cloud nine share", params.getString("description"));
+		assertEquals("http://contents.example/share", params.getString("link"));
+
+		// the user closes the share dialog: FacebookActivity's answer
+		shadowOf(frame).callOnActivityResult(share[0].requestCode, Activity.RESULT_CANCELED,
+				NativeProtocol.createProtocolResultIntent(share[0].intent, null, new FacebookOperationCanceledException()));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(AppDriver.screenOf(frame)).contains("closed")));
 	}
 
 	@Test

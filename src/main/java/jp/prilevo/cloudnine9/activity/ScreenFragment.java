@@ -13,14 +13,19 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
 import jp.prilevo.cloudnine9.constants.EnumConst;
 import jp.prilevo.cloudnine9.constants.EnumConst.BEHAVIOR_TYPE;
+import jp.prilevo.cloudnine9.constants.MessageConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.contents.CallBackInfo;
 import jp.prilevo.cloudnine9.contents.behavior.IActivityResultReceiver;
 import jp.prilevo.cloudnine9.contents.customview.ICustomView;
 import jp.prilevo.cloudnine9.contents.event.AppEvent;
 import jp.prilevo.cloudnine9.utility.PaformanMeasure;
+import jp.prilevo.cloudnine9.utility.StringUtil;
+import jp.prilevo.cloudnine9.utility.ViewUtil;
 
 /**
  * コンテンツフラグメントクラス
@@ -240,6 +245,11 @@ public class ScreenFragment extends Fragment implements IFragmentDelegation {
 	}
 
     private void dispGcmMessage() {
+        // The message kept from the push that opened the app is shown once; its button clears it.
+        String message = AppApplication.getInstance().getGcmMessage();
+        if (PropertiesConst.ENABLE_GCM_MESSAGE_SHOW_DIALOG && StringUtil.isNotNull(message)) {
+            ViewUtil.showSimpleDialog(this.getActivity(), MessageConst.GCM_MESSAGE_TITLE, message, new ClearGcmMessageListener(this));
+        }
     }
 
 	@Override

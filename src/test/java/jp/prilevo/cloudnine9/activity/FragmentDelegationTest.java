@@ -121,6 +121,24 @@ public class FragmentDelegationTest extends ScreenTest {
 	}
 
 	@Test
+	public void gpsWithoutATimeoutWaitsForTheFix() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled("gps", true);
+		this.start(screen(label("msg", on("viewdidappear", "<gps id=\"g1\" latitude=\"lat\" longitude=\"lng\"/>")
+				+ "<behaviors><behavior event=\"gps\" gps=\"g1\" type=\"success\">"
+				+ "<change_text target=\"msg\" to=\"$lat,$lng\"/></behavior></behaviors>")));
+		Thread.sleep(1000);
+		shadowOf(getMainLooper()).idle();
+		Location fix = new Location("gps");
+		fix.setLatitude(34.5);
+		fix.setLongitude(135.5);
+		shadowOf(locations).simulateLocation(fix);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("34.5,135.5", this.text("msg"));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aBoxWhoseImageDoesNotArriveKeepsItsColour() throws InterruptedException {
 		ScreenFragment fragment = this.start(screen("<box id=\"b\" x=\"0\" y=\"0\" width=\"50\" height=\"50\""

@@ -114,9 +114,8 @@ public class FacebookBehavior extends AppBehavior implements IBehaviorTask,
 
 		poster_.initiate(activity);
 
-		// Uses the raw text and URL fields; getUrl's bind parameter replacement is not applied
-		// here.
-		poster_.loginAndPost2(text, url, terminate);
+		// The text and URL are posted with their bind parameters replaced.
+		poster_.loginAndPost2(getStringValue_(), getUrl(), terminate);
 
 		// 終了したらそのまま return し、終了しなければ終了するまで待つ
 		// 1時間でタイムアウトとする。

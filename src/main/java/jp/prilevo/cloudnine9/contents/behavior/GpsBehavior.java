@@ -10,6 +10,7 @@ import android.util.Log;
 
 import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.contents.CallBackInfo;
 import jp.prilevo.cloudnine9.logic.BindParamManager;
 import jp.prilevo.cloudnine9.parser.ContentParser;
@@ -46,7 +47,7 @@ public class GpsBehavior extends AppBehavior implements LocationListener,IAttrib
 	private static final long serialVersionUID = 1L;
 
 	/** GPS取得に時間切れ時間（秒） */
-	public long timeout;
+	public long timeout = PropertiesConst.GSP_TIMEOUT_DEFAULT_SEC;
 	
 	/** 取得する緯度の精度設定値 */
 	public EnumConst.ATTRIBUTE_ACCURACY accuracy;
