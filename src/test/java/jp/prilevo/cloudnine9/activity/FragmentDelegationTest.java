@@ -41,7 +41,7 @@ import jp.prilevo.cloudnine9.contents.customview.ScrollView;
 import jp.prilevo.cloudnine9.contents.customview.StaticMapView;
 
 /**
- * The events and behaviors of screens, run by FragmentDelegation.
+ * The events, behaviors and components of screens, run by FragmentDelegation.
  */
 public class FragmentDelegationTest extends ScreenTest {
 
