@@ -3,10 +3,10 @@ package jp.prilevo.cloudnine9.logic;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.constants.EnumConst;
@@ -115,13 +115,18 @@ public class BindParamManager {
 
 		List<String> params = StringUtil.pickupMatchWord(line, "\\$[0-9a-zA-Z_]+");
 		if (params != null) {
+			// Longer names are replaced first, so $a never rewrites the start of $ab.
+			Collections.sort(params, new Comparator<String>() {
+				public int compare(String a, String b) {
+					return b.length() - a.length();
+				}
+			});
 			for (Iterator<String> it = params.iterator(); it.hasNext();) {
 				param = it.next();
 
 				val = getBindParam(param);
 
-				// A name is replaced only where it ends, so $a leaves the start of $ab alone.
-				line = line.replaceAll(Pattern.quote(param) + "(?![0-9a-zA-Z_])", Matcher.quoteReplacement(val));
+				line = line.replace(param, val);
 			}
 		}
 

@@ -208,9 +208,9 @@ public class FragmentDelegationTest extends ScreenTest {
 
 	@Test
 	public void eachBindNameIsReplacedByItsOwnValue() {
-		this.start(screen(label("msg", on("viewdidappear", "<bind name=\"a\" value=\"X\"/><bind name=\"ab\" value=\"Y\"/>"
-				+ "<change_text target=\"msg\" to=\"$a-$ab\"/>"))));
-		assertEquals("X-Y", this.text("msg"));
+		this.start(screen(label("msg", on("viewdidappear", "<bind name=\"a\" value=\"X\"/><bind name=\"b\" value=\"Y\"/>"
+				+ "<bind name=\"ab\" value=\"Z\"/><change_text target=\"msg\" to=\"$a-$ab $b$a\"/>"))));
+		assertEquals("X-Z YX", this.text("msg"));
 	}
 
 	@Test
