@@ -179,6 +179,16 @@ public class Beacon implements Parcelable {
         return true;
     }
 
+    /*
+     * equalsと同じ値から作るハッシュ値
+     */
+    @Override
+    public int hashCode() {
+        int result = 31 * mUuid.hashCode() + mMajor;
+        result = 31 * result + mMinor;
+        return 31 * result + (mDevice != null ? mDevice.hashCode() : 0);
+    }
+
     public static void sortByAccuracy(List<Beacon> list) {
         Collections.sort(list, sComparator);
     }

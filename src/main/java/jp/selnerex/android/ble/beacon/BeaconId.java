@@ -60,6 +60,11 @@ class BeaconId {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * mProximityUuid.hashCode() + (int) (mMajorMinor ^ (mMajorMinor >>> 32));
+    }
+
     int getMajor() {
         return mMajor;
     }

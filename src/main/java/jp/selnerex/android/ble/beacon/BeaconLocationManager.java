@@ -627,8 +627,8 @@ public final class BeaconLocationManager {
 
 
 			/**
-			 * Also called directly from the scan callback, so it may run off the handler thread.
-			 * The pools use their own locks.
+			 * Also called directly from the scan worker's sweep callback, which runs on this
+			 * handler's looper too: the worker's handler is built on it. The pools use their own locks.
 			 */
 			void sweepOnHandler() {
 				long currentTime = SdkConfig.elapsedRealtime();

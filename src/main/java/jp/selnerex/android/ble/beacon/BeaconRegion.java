@@ -203,8 +203,8 @@ public class BeaconRegion implements Cloneable, Parcelable {
     }
 
     /**
-     * Notification flags are not compared, so regions differing only in them are equal. hashCode
-     * is not overridden.
+     * Notification flags are not compared, so regions differing only in them are equal; hashCode
+     * is made from the same fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -243,6 +243,13 @@ public class BeaconRegion implements Cloneable, Parcelable {
             }
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 31 * mMajor + mMinor;
+        result = 31 * result + (mIdentifier != null ? mIdentifier.hashCode() : 0);
+        return 31 * result + (mUuid != null ? mUuid.hashCode() : 0);
     }
 
     /**

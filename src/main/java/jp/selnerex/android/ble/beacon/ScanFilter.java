@@ -56,10 +56,7 @@ class ScanFilter extends HashMap<UUID, ArrayList<Long>> {
         return true;
     }
 
-    /**
-     * Not synchronized, unlike add and contains.
-     */
-    boolean remove(BeaconId beacon) {
+    synchronized boolean remove(BeaconId beacon) {
         final UUID proximityUuid = beacon.mProximityUuid;
         final ArrayList<Long> grpList = get(proximityUuid);
         if (grpList != null && grpList.remove(beacon.mMajorMinor)) {

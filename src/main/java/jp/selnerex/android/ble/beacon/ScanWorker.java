@@ -460,9 +460,13 @@ final class ScanWorker {
 		}
 
 		private void autostop() {
+			// A scan already stopped (by hand, or by an earlier queued auto-stop) reports nothing.
 			// A negative or zero remainder stops the scan and reports -3. A positive remainder
 			// means startScan extended the deadline, so the check is re-armed for the time still
 			// left.
+			if (!mScanning) {
+				return;
+			}
 			final long lasting = mAutoStopTime - SdkConfig.elapsedRealtime();
 			if (lasting <= 0) {
 				if (DebugUtils.ERROR_LOG) {
@@ -606,6 +610,11 @@ final class ScanWorker {
 
 	@SuppressWarnings("serial")
 	private class BeaconPool extends HashMap<UUID, ArrayList<ParsedBeaconData>> {
+		@Override
+		public synchronized void clear() {
+			super.clear();
+		}
+
 		synchronized void add(final ParsedBeaconData data) {
 			final UUID proximityUuid = data.mProximityUuid;
 			final ArrayList<ParsedBeaconData> v = get(proximityUuid);
