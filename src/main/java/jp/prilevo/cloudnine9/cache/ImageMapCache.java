@@ -91,9 +91,9 @@ public class ImageMapCache extends AppCache{
 	 */
 	public synchronized void removeUrl(String url){
 
-		// Removal is not written to disk. It only persists after the next addMapping or
-		// setUrlMapping.
 		mUrlMapping.remove(url);
+		//シリアライズ
+		doSerialize();
 	}
 
 

@@ -118,8 +118,7 @@ public class TerminalInfoCache extends AppCache{
 	}
 
 	public double getWidthPixelsForDouble(){
-		// Parses the stored width only the first time. After that, a new width passed to
-		// setWidthPixels is ignored, so the scale stays based on the first width parsed.
+		// Parses the stored width once; setWidthPixels clears it, so a new width is parsed again.
 		if(widthPixels<=0){
 			widthPixels=Double.parseDouble(getWidthPixels());
 		}
@@ -128,6 +127,7 @@ public class TerminalInfoCache extends AppCache{
 
 	public void setWidthPixels(String str){
 		terminalInfo.setWidthPixels(str);
+		widthPixels=-1;
 
 		//スケール決定
 		_scaleFactor=getWidthPixelsForDouble()/320;
@@ -138,8 +138,8 @@ public class TerminalInfoCache extends AppCache{
 	}
 
 	public double getHeightPixelsForDouble(){
-		// Throws NullPointerException if no height has been stored. Like the width, only the first
-		// parse is kept.
+		// Throws NullPointerException if no height has been stored. Like the width, the parse is
+		// kept until setHeightPixels stores another.
 		if(heightPixels<=0){
 			heightPixels=Double.parseDouble(getHeightPixels());
 		}
@@ -148,6 +148,7 @@ public class TerminalInfoCache extends AppCache{
 
 	public void setHeightPixels(String str){
 		terminalInfo.setHeightPixels(str);
+		heightPixels=-1;
 	}
 
 	public String getStatusHeightPixels(){
@@ -168,5 +169,6 @@ public class TerminalInfoCache extends AppCache{
 
 	public void setStatusHeightPixels(String str){
 		terminalInfo.setStatusHeightPixels(str);
+		statusHeightPixels=-1;
 	}
 }

@@ -118,8 +118,8 @@ public class ImageManager {
 		String fileName = "";
 
 		for (int i = 0; i < RETRY_LIMIT_FINAL; i++) {
-			// 元ファイルの拡張子を取得
-			String ext = url.replaceAll(".*(\\..*)", "$1");
+			// 元ファイルの拡張子を取得 (the last path part's, or none; never a dot of the host)
+			String ext = url.replaceAll("^.*?(\\.[^./]*|)$", "$1");
 
 			// ファイル名をUUID化
 			UUID uuid = UUID.randomUUID();

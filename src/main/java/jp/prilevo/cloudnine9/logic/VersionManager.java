@@ -103,8 +103,9 @@ public class VersionManager implements IAppCallback {
 	private void versionCheck(final ICheckVersionResultReceiver listener, final int retryCount) {
 		final int cRetryCount;
 		// Retry cap: the call with retryCount 9 still runs, so at most ten requests go out; after
-		// the tenth retryable failure the listener is not called at all.
+		// the tenth retryable failure the listener is told the check failed.
 		if(retryCount >= 10) {
+			listener.onFailed();
 			return;
 		} else {
 			cRetryCount = retryCount + 1;

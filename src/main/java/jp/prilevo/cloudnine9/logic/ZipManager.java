@@ -129,8 +129,9 @@ public class ZipManager {
 		// zipファイルの展開
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(FileUtil.getFile(zipFilePath));
+			zipFile = new ZipFile(FileUtil.getFile(zipFilePath));
 
 			for(Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
 				ZipEntry entry = (ZipEntry)e.nextElement();
@@ -162,6 +163,9 @@ public class ZipManager {
 					outputStream.write(buf, 0, len);
 				}
 				outputStream.flush();
+				// Each entry's pair is closed before the next entry opens its own.
+				inputStream.close();
+				outputStream.close();
 			}
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), "zipファイルの解凍に失敗しました。");
@@ -171,6 +175,7 @@ public class ZipManager {
 			try {
 				if(inputStream != null) {inputStream.close();}
 				if(outputStream != null) {outputStream.close();}
+				if(zipFile != null) {zipFile.close();}
 			} catch (IOException e) {
 				Log.e(this.getClass().getSimpleName(), "zipファイル解凍の終了処理に失敗しました。", e);
 			}

@@ -89,7 +89,9 @@ public class AppXmlParser {
 						}
 						idx++;
 					}
-				} else if ( baseDepth > currentDepth && eventType != XmlPullParser.TEXT ) {
+				} else if ( baseDepth > currentDepth && eventType != XmlPullParser.TEXT
+						|| iBaseDepth > currentDepth && eventType == XmlPullParser.END_TAG ) {
+					// An end tag above the requested depth closes the parent, as at the start above.
 					return NOT_FOUND;
 				}
 

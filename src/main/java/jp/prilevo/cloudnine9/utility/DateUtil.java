@@ -33,24 +33,27 @@ public class DateUtil {
 
         int result = 0;
         // Counts whole years by stepping one year at a time until the start passes the end; only
-        // completed years count.
+        // completed years count. Each step is taken from the start itself, so a start on 02/29
+        // does not drift to 02/28.
         if (earlierCal.compareTo(laterCal) < 0) {
             // The first step is taken before the loop so the count only grows once a full year
             // fits. Example: 2015/08/12 to 2016/08/11 gives 0.
             earlierCal.add(Calendar.YEAR, 1);
             while (earlierCal.compareTo(laterCal) <= 0) {
-                earlierCal.add(Calendar.YEAR, 1);
                 result++;
+                earlierCal.setTimeInMillis(earlierTime);
+                earlierCal.add(Calendar.YEAR, result + 1);
             }
         } else {
             // Covers equal times too: stepping back one year is already earlier than an equal end,
             // so the result stays 0.
             earlierCal.add(Calendar.YEAR, -1);
-            // Counts backwards until the start is no longer after the end. Example: 2016/08/12 to
-            // 2015/08/11 gives -1.
-            while (earlierCal.compareTo(laterCal) > 0) {
-                earlierCal.add(Calendar.YEAR, -1);
+            // Counts backwards until the start is before the end, so a whole year back counts as
+            // -1 as it does forward. Example: 2016/08/12 to 2015/08/12 gives -1.
+            while (earlierCal.compareTo(laterCal) >= 0) {
                 result--;
+                earlierCal.setTimeInMillis(earlierTime);
+                earlierCal.add(Calendar.YEAR, result - 1);
             }
         }
         return result;
@@ -78,17 +81,21 @@ public class DateUtil {
         int result = 0;
         // Example: 2015/08/12 to 2015/09/11 gives 0 because the first month step lands after the
         // end date.
+        // Each step is taken from the start itself, so a start on the 31st does not drift to the
+        // 28th: 01/31 to 03/30 gives 1.
         if (earlierCal.compareTo(laterCal) < 0) {
             earlierCal.add(Calendar.MONTH, 1);
             while (earlierCal.compareTo(laterCal) <= 0) {
-                earlierCal.add(Calendar.MONTH, 1);
                 result++;
+                earlierCal.setTimeInMillis(earlierTime);
+                earlierCal.add(Calendar.MONTH, result + 1);
             }
         } else {
             earlierCal.add(Calendar.MONTH, -1);
-            while (earlierCal.compareTo(laterCal) > 0) {
-                earlierCal.add(Calendar.MONTH, -1);
+            while (earlierCal.compareTo(laterCal) >= 0) {
                 result--;
+                earlierCal.setTimeInMillis(earlierTime);
+                earlierCal.add(Calendar.MONTH, result - 1);
             }
         }
         return result;

@@ -153,6 +153,10 @@ public class FileUtil {
         }
 
         FileInputStream fis = getFileInputStream(path);
+        if (fis == null) {
+            Log.e(FileUtil.class.getSimpleName(), "ファイルが存在しません。 Path[" + path + "]");
+            throw new AppRuntimeException();
+        }
         byte[] bytes = null;
         ByteArrayOutputStream baos = null;
         try {
@@ -319,19 +323,38 @@ public class FileUtil {
             throw new AppRuntimeException();
         }
 
-        // Throws NullPointerException if the source does not exist, because getFileInputStream
-        // returns null for a missing file.
-        FileChannel fromChannel = getFileInputStream(fromAbsolutePath).getChannel();
+        // A missing source is an error like a failed copy, since getFileInputStream returns null
+        // for it.
+        FileInputStream fromStream = getFileInputStream(fromAbsolutePath);
+        if (fromStream == null) {
+            Log.e(FileUtil.class.getSimpleName(), "コピー元が存在しません。 from[" + fromAbsolutePath + "]");
+            throw new AppRuntimeException();
+        }
+        FileChannel fromChannel = fromStream.getChannel();
         FileChannel toChannel = getFileOutputStream(toAbsolutePath, false).getChannel();
 
         try {
             // Copies from offset 0 for the full source size into a destination that was truncated
-            // when opened.
-            fromChannel.transferTo(0, fromChannel.size(), toChannel);
+            // when opened; transferTo may move less than asked, so it is called until all is done.
+            long size = fromChannel.size();
+            long position = 0;
+            long count;
+            while (position < size && (count = fromChannel.transferTo(position, size - position, toChannel)) > 0) {
+                position += count;
+            }
         } catch (IOException e) {
             Log.e(FileUtil.class.getSimpleName(), "コピーに失敗しました。 from["
                     + fromAbsolutePath + "] to[" + toAbsolutePath + "]");
             throw new AppRuntimeException(e);
+        } finally {
+            // Closing each channel closes its stream too.
+            for (FileChannel channel : new FileChannel[] {fromChannel, toChannel}) {
+                try {
+                    channel.close();
+                } catch (IOException e) {
+                    Log.e(FileUtil.class.getSimpleName(), "ファイルのクローズに失敗しました。", e);
+                }
+            }
         }
     }
 

@@ -261,10 +261,11 @@ public class HttpRequestUtil {
 	}
 
 	/**
+	 * A failed read is thrown on, so a cut body is not taken for the whole one.
 	 * @param is
 	 * @return
 	 */
-	private static byte[] getBytes(InputStream is) {
+	private static byte[] getBytes(InputStream is) throws IOException {
 		int len;
 		int size = 1024;
 		byte[] buf;
@@ -279,6 +280,7 @@ public class HttpRequestUtil {
 		} catch (IOException e) {
 			Log.e(HttpRequestUtil.class.getSimpleName(),
 					"InputStreamをByte配列変換中に例外を捕捉");
+			throw e;
 		}
 		buf = bos.toByteArray();
 		return buf;

@@ -122,10 +122,10 @@ public class SdCardUtil {
 				}
 
 				String newLine = line.replaceAll("\t", " ");
-				String[] element = newLine.split(" ");
+				String[] element = newLine.split(" +");
 
-				// The third field in the line is taken as the mount point. Repeated spaces yield
-				// empty fields, which shift this index.
+				// The third field in the line is taken as the mount point. A run of spaces or tabs
+				// separates two fields.
 				String mountPath = element[2];
 				if (listMountPaths.contains(mountPath)) {
 					continue;

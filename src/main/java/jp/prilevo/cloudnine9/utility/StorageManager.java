@@ -16,7 +16,8 @@ public class StorageManager {
 	 */
 	public File copy(File fromDir,File toDir) {
 		// fromDir is first renamed to a ".bk"-prefixed sibling in the same parent. If that rename
-		// fails, the copy reads from the original directory instead.
+		// fails, the copy reads from the original directory instead. A failed copy renames it back.
+		File original = fromDir;
 		File tmp = new File(fromDir.getParent(), ".bk" + fromDir.getName());
 		// ディレクトリのリネーム
 		try {
@@ -38,6 +39,7 @@ public class StorageManager {
 		byte[] fromUiid = readFile(fromCheck);
 		if (fromUiid == null || fromUiid.length < 0) {
 			Log.e("moveData", fromCheck.getAbsolutePath() + "ファイルが不正です。");
+			restore(fromDir, original);
 			return null;
 		}
 		File result = toDir;
@@ -51,7 +53,7 @@ public class StorageManager {
 				break;
 			}
 			File to = new File(toDir, target[i]);
-			if (!to.getParentFile().mkdirs()) {
+			if (!to.getParentFile().isDirectory() && !to.getParentFile().mkdirs()) {
 				Log.e("moveData", "移行先フォルダを作れませんでした。");
 				result = null;
 				break;
@@ -85,11 +87,21 @@ public class StorageManager {
 					Log.e("moveData", "idファイルの巻き戻しに失敗した");					
 				}
 			}
+			restore(fromDir, original);
 		}
 		
 		return moved;
 	}
 	
+	/**
+	 * Gives the renamed data folder its original name back.
+	 */
+	private void restore(File fromDir, File original) {
+		if (fromDir != original && !fromDir.renameTo(original)) {
+			Log.e("moveData", "データフォルダのリネームの巻き戻しに失敗しました。");
+		}
+	}
+
 	/**
 	 * Returns null for a missing or zero-length file, or when reading throws.
 	 */

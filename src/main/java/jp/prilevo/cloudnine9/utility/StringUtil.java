@@ -278,6 +278,8 @@ public class StringUtil {
 		for(int i = 0;i<len;i++) {
 			c = s.charAt(i);
 			if((i == 0) && ((c == '-') || (c == '+'))) {
+				// A lone sign has no number to parse.
+				if(len == 1) return INVALID_FLOAT;
 				sg = ((c == '-')? -1:+1);
 			}else if(c == '.') {
 				// A leading '.' or a second '.' is rejected, so ".5" and "1.2.3" both fail, while
@@ -298,8 +300,7 @@ public class StringUtil {
 				return INVALID_FLOAT;
 			}
 		}
-		// For "-3.5": rv=3, lv=0.5 and sg=-1, giving -3.5. A lone sign such as "-" yields 0 rather
-		// than a failure.
+		// For "-3.5": rv=3, lv=0.5 and sg=-1, giving -3.5.
 		float ret = ((rv > 0)? lv+rv:lv) * sg;
 		return ret;
 	}

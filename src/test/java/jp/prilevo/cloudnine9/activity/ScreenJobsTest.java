@@ -1,6 +1,7 @@
 package jp.prilevo.cloudnine9.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,8 +17,12 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import contentserver.ContentServer;
+import jp.prilevo.cloudnine9.contents.behavior.ICheckVersionResultReceiver;
+import jp.prilevo.cloudnine9.logic.VersionManager;
+import jp.prilevo.cloudnine9.task.result.VersionCheckResult;
 
 /**
  * Screen jobs that run through the stand-ins: the bar reader's camera, and the content server
@@ -85,5 +90,25 @@ public class ScreenJobsTest extends ScreenTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** {@code <check_version>}'s receiver hears of a check that fails each of its ten tries (no server is up). */
+	@Test
+	public void versionCheckTellsItsReceiverWhenAllTriesFail() throws Exception {
+		final boolean[] failed = {false};
+		new VersionManager(RuntimeEnvironment.getApplication()).versionCheck(new ICheckVersionResultReceiver() {
+			@Override
+			public void onReceive(VersionCheckResult result) {
+			}
+
+			@Override
+			public void onFailed() {
+				failed[0] = true;
+			}
+		});
+		for (int i = 0; i < 10; i++) {
+			finishTasks();
+		}
+		assertTrue(failed[0]);
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +40,6 @@ public class ContentParserBaseInfoTest {
     @Before
     public void parseScreen() throws Throwable {
         AppApplication.getInstance().setStrageRootPath(storage.getRoot().getPath());
-        forgetParsedScreenSize();
         TerminalInfoCache terminal = TerminalInfoCache.getInstance();
         terminal.setWidthPixels("640");
         terminal.setHeightPixels("1136");
@@ -58,19 +55,6 @@ public class ContentParserBaseInfoTest {
                 + "</body></screen>";
         root = (View) new ContentParser(RuntimeEnvironment.getApplication(), new FragmentDelegation(),
                 xml.getBytes(StandardCharsets.UTF_8)).parse();
-    }
-
-    /**
-     * TerminalInfoCache keeps the first screen size it parses for the whole process; it is cleared
-     * before and after, so this screen and the next test's each get their own.
-     */
-    @After
-    public void forgetParsedScreenSize() throws Exception {
-        for (String name : new String[] {"widthPixels", "heightPixels"}) {
-            Field field = TerminalInfoCache.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setDouble(null, -1);
-        }
     }
 
     @Test
@@ -89,6 +73,14 @@ public class ContentParserBaseInfoTest {
         assertTrue(b.hasFitSize());
         // an unknown size falls back to the default
         assertEquals(0, b.getHeight());
+    }
+
+    /** A start restores the stored width, then sets the display's: sizes are scaled from the latter. */
+    @Test
+    public void aNewScreenWidthReplacesTheStoredOne() {
+        TerminalInfoCache terminal = TerminalInfoCache.getInstance();
+        terminal.setWidthPixels("960");
+        assertEquals(30, terminal.numberRegulator(10));
     }
 
     @Test

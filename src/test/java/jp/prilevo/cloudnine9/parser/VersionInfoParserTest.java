@@ -30,4 +30,13 @@ public class VersionInfoParserTest {
         assertEquals("u-1", info.info.uiid);
         assertEquals("s-1", info.info.senderId);
     }
+
+    /** A result holding neither code nor msg ends its search at its own end tag. */
+    @Test
+    public void anEmptyResultLeavesTheInfoAfterIt() {
+        String xml = "<root>\n<result>\n</result>\n<info><uiid>u-1</uiid></info>\n</root>";
+        VersionInfo info = new VersionInfoParser(xml.getBytes(StandardCharsets.UTF_8)).loadVersionInfo();
+        assertEquals(null, info.result.code);
+        assertEquals("u-1", info.info.uiid);
+    }
 }

@@ -78,12 +78,17 @@ public class Geometry implements LocationListener{
 	
 	
 	/**
-	 * Reads saved accuracy, interval, distance and total distance; without a provider it returns
-	 * early, leaving sharedPref null, so the setters and onLocationChanged would then fail.
+	 * Reads saved accuracy, interval, distance and total distance first, so the setters and
+	 * onLocationChanged can save even when no provider is enabled yet and this returns early.
 	 */
 	public Geometry(Context context){
 		this.context = context;
 		locationManager = (LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
+        accuracy = sharedPref.getInt("accuracy", accuracy);
+        interval = sharedPref.getInt("interval", interval);
+        distance = sharedPref.getInt("distance", distance);
+        totalDistance = sharedPref.getFloat("totalDistance", (float) totalDistance);
         if (locationManager != null) {
 
             Criteria criteria = new Criteria();
@@ -101,12 +106,6 @@ public class Geometry implements LocationListener{
             }
             
             Log.v("onCreate",""+locationManager.getProviders(false));
-            
-            sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
-            accuracy = sharedPref.getInt("accuracy", accuracy);
-            interval = sharedPref.getInt("interval", interval);
-            distance = sharedPref.getInt("distance", distance);
-            totalDistance = sharedPref.getFloat("totalDistance", (float) totalDistance);
         }		
 	}
 	
@@ -243,7 +242,7 @@ public class Geometry implements LocationListener{
 	public void resetTotalDistance(){
 		oldPoint = null;
 		totalDistance = 0;
-		
+		sharedPref.edit().putFloat("totalDistance", 0f).commit();
 	}
 	
 	public float getSpeed() {
