@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import contentserver.ContentServer;
+import jp.prilevo.cloudnine9.activity.DispatchActivity;
 import jp.prilevo.cloudnine9.activity.FrameFragmentActivity;
 import jp.prilevo.cloudnine9.activity.MainActivity;
 import jp.prilevo.cloudnine9.activity.TabFrameFragmentActivity;
@@ -82,6 +84,23 @@ public class AppStartTest {
 		MainActivity again = AppDriver.open(true);
 		Activity dispatch = AppDriver.follow(again);
 		assertEquals(EnumConst.VERSION_CODE.OK, dispatch.getIntent().getSerializableExtra("VERSION_CODE"));
+	}
+
+	@Test
+	public void dispatchWithoutExtrasReadsTheContextFromStorage() {
+		Intent plain = new Intent(RuntimeEnvironment.getApplication(), DispatchActivity.class);
+		// nothing downloaded yet: the dialog that ends the app, and no screen
+		DispatchActivity early = Robolectric.buildActivity(DispatchActivity.class, plain).setup().get();
+		assertEquals("エラーが発生しました。処理を終了します。",
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertNull(shadowOf(early).getNextStartedActivity());
+
+		AppDriver.openToFirstScreen();
+		int shown = ShadowDialog.getShownDialogs().size();
+		DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, plain).setup().get();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertEquals(TabFrameFragmentActivity.class.getName(),
+				shadowOf(dispatch).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -166,28 +166,8 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
             // 対象ダイアログをリフレッシュ用スコープに切り替え
             final AppDialogFragment removeDialog = this;
             // The old dialog is removed only once the replacement has finished drawing, so the
-            // screen is never empty. removeFlg limits the removal to the first call.
-            AppDialogFragment newFrag = new AppDialogFragment() {
-
-                // リフレッシュ完了処理用
-                boolean removeFlg = false;
-
-                @Override
-                public void endDrawView() {
-                    // 古いレイヤーを削除(アニメーション制御なし)
-                    try {
-                        if (!removeFlg && removeDialog != null && removeDialog.getFragmentManager() != null) {
-                            FragmentTransaction ft = removeDialog.getFragmentManager().beginTransaction();
-                            //旧コンテンツを削除
-                            ft.remove(removeDialog);
-                            ft.commit();
-                            removeFlg = true;
-                        }
-                    } catch (Throwable e) {
-                        Log.e(getClass().getSimpleName(), "リロード時の古いフラグメント削除処理でエラーが発生しました。", e);
-                    }
-                }
-            };
+            // screen is never empty (see ReloadedDialogFragment).
+            AppDialogFragment newFrag = new ReloadedDialogFragment(removeDialog);
             //ダイアログを再構築。親関係を書き換え
             newFrag._parentAppDialog = this._parentAppDialog;
             newFrag.setArguments(parent);
@@ -337,5 +317,40 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
     @Override
     public ICustomView getComponent(String id) {
         return delegate.getComponent(id);
+    }
+
+    /**
+     * The dialog that a reload builds. A public static class, so that the fragment manager can add
+     * it and make it again when the state is restored; removeDialog is then null.
+     * removeFlg limits the removal of the old dialog to the first call.
+     */
+    public static class ReloadedDialogFragment extends AppDialogFragment {
+
+        // リフレッシュ完了処理用
+        boolean removeFlg = false;
+        AppDialogFragment removeDialog;
+
+        public ReloadedDialogFragment() {
+        }
+
+        ReloadedDialogFragment(AppDialogFragment removeDialog) {
+            this.removeDialog = removeDialog;
+        }
+
+        @Override
+        public void endDrawView() {
+            // 古いレイヤーを削除(アニメーション制御なし)
+            try {
+                if (!removeFlg && removeDialog != null && removeDialog.getFragmentManager() != null) {
+                    FragmentTransaction ft = removeDialog.getFragmentManager().beginTransaction();
+                    //旧コンテンツを削除
+                    ft.remove(removeDialog);
+                    ft.commit();
+                    removeFlg = true;
+                }
+            } catch (Throwable e) {
+                Log.e(getClass().getSimpleName(), "リロード時の古いフラグメント削除処理でエラーが発生しました。", e);
+            }
+        }
     }
 }

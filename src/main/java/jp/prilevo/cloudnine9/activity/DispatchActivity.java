@@ -33,8 +33,10 @@ public class DispatchActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        // AppContextをDiskから読み込んで状態を保持しておく。
-        loadAppContext();
+        // AppContextをDiskから読み込んで状態を保持しておく。読み込めなければダイアログで終了する。
+        if (!loadAppContext()) {
+            return;
+        }
 
         Intent intent = null;
         // This needs AppContextCache to already hold a context. When the version code is neither
@@ -58,12 +60,12 @@ public class DispatchActivity extends Activity {
 
     /**
      * AppContextデータを読み込む。バージョンチェック結果がない、またはNG_Dの場合はディスクから読み出す。
+     * @return false when it failed and the dialog that ends the app is shown
      */
-    private void loadAppContext() {
+    private boolean loadAppContext() {
         try {
-            // If the intent has no extras, getExtras() returns null and the resulting exception
-            // lands in the catch block below.
-            EnumConst.VERSION_CODE cod = (EnumConst.VERSION_CODE) getIntent().getExtras().getSerializable("VERSION_CODE");
+            // An intent without extras, such as a launcher's, has no version code either.
+            EnumConst.VERSION_CODE cod = (EnumConst.VERSION_CODE) getIntent().getSerializableExtra("VERSION_CODE");
             // ディスクからAppContextデータを読み込む。
             if (cod == null || cod == EnumConst.VERSION_CODE.NG_D) {
                 if (cod == null) {
@@ -75,6 +77,7 @@ public class DispatchActivity extends Activity {
                 AppContext context = pAC.loadAppContext();
                 AppContextCache.getInstance().setContext(context);
             }
+            return true;
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "例外情報を取得しました。アプリを終了します。", e);
             // 終了する。
@@ -85,6 +88,7 @@ public class DispatchActivity extends Activity {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             });
+            return false;
         }
     }
 

@@ -237,8 +237,8 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 
 	protected Img getMenuIcon(Tab tab, boolean isNormal) {
 		// When the requested state is absent, this falls back to the first icon. It returns null
-		// only for a null tab or an empty icon list.
-		if (tab != null && tab.icons.size() > 0) {
+		// only for a null tab or a missing or empty icon list.
+		if (tab != null && tab.icons != null && tab.icons.size() > 0) {
 			for (Img icon : tab.icons) {
 				// Any state other than "selected" counts as the normal icon.
 				if (isNormal && !EnumConst.ATTRIBUTE_STATE.selected.equals(icon.state)) {
@@ -301,8 +301,7 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 		final Resources res = this.getResources();
 		AppContext appContext = AppContextCache.getInstance().getContext();
 		Tab tab = appContext.tabBar.tabs.tabs.get(tabIndex);
-		// icon is used below without a null check, so every tab reaching here must have at least
-		// one icon.
+		// A tab without icons, which setMenuStyle skips too, has no icon to load or dim below.
 		Img icon = this.getMenuIcon(tab, !isSelect);
 
 		if (this.mIsSideMenu) {
@@ -313,6 +312,9 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 			}
 		}
 
+		if (icon == null) {
+			return;
+		}
 		GetImageParams params = new GetImageParams();
 		params.setAsset(icon.asset);
         // The icon is loaded asynchronously. The alpha set below applies right away, and the

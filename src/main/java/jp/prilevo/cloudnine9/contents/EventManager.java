@@ -109,10 +109,10 @@ public class EventManager {
             // alertの場合
             if(EVENT_TYPE.alert == type && event instanceof AlertEvent){
                 AlertEvent alertEvent = (AlertEvent)event;
-                // buttonIndex must be non-null here, and buttonType too whenever the index does
-                // not match; a null in either position throws before scheduling.
+                // buttonIndex must be non-null here; a button without a type matches by its index
+                // alone, as in actionsheet.
                 if(StringUtil.nullProofEquals(info.alert,alertEvent.getAlert())
-                        &&(info.buttonIndex.equals(alertEvent.getButton()) || info.buttonType.equals(alertEvent.getButton()))){
+                        &&(info.buttonIndex.equals(alertEvent.getButton()) || info.buttonType != null && info.buttonType.equals(alertEvent.getButton()))){
                     scheduler.addSchedule(alertEvent.getBehaviors(), _listener);
                 }
             }

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.prilevo.cloudnine9.cache.AppContextCache;
 import jp.prilevo.cloudnine9.constants.MessageConst;
 import jp.prilevo.cloudnine9.contents.customview.ScrollView;
 import jp.prilevo.cloudnine9.contents.customview.StaticMapView;
@@ -120,14 +121,20 @@ public class FragmentDelegationTest extends ScreenTest {
 		assertEquals("true", url.getQueryParameter("sensor"));
 	}
 
-	@Test
-	public void gpsWithoutATimeoutWaitsForTheFix() throws InterruptedException {
+	/** Starts a screen whose gps, with the given attributes, shows its result of the given type in msg. */
+	private LocationManager startGps(String attributes, String type, String shown) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled("gps", true);
-		this.start(screen(label("msg", on("viewdidappear", "<gps id=\"g1\" latitude=\"lat\" longitude=\"lng\"/>")
-				+ "<behaviors><behavior event=\"gps\" gps=\"g1\" type=\"success\">"
-				+ "<change_text target=\"msg\" to=\"$lat,$lng\"/></behavior></behaviors>")));
+		this.start(screen(label("msg", on("viewdidappear", "<gps id=\"g1\"" + attributes + " latitude=\"lat\" longitude=\"lng\"/>")
+				+ "<behaviors><behavior event=\"gps\" gps=\"g1\" type=\"" + type + "\">"
+				+ "<change_text target=\"msg\" to=\"" + shown + "\"/></behavior></behaviors>")));
+		return locations;
+	}
+
+	@Test
+	public void gpsWithoutATimeoutWaitsForTheFix() throws InterruptedException {
+		LocationManager locations = this.startGps("", "success", "$lat,$lng");
 		Thread.sleep(1000);
 		shadowOf(getMainLooper()).idle();
 		Location fix = new Location("gps");
@@ -136,6 +143,18 @@ public class FragmentDelegationTest extends ScreenTest {
 		shadowOf(locations).simulateLocation(fix);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("34.5,135.5", this.text("msg"));
+	}
+
+	@Test
+	public void gpsWhoseProviderIsTurnedOffFailsAtItsTimeout() throws InterruptedException {
+		LocationManager locations = this.startGps(" timeout=\"1\"", "error", "no fix");
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).setProviderEnabled(provider, false);
+		}
+		Thread.sleep(1500);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("no fix", this.text("msg"));
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -181,14 +200,21 @@ public class FragmentDelegationTest extends ScreenTest {
 	@Test
 	public void anAnimationKeepsWhatItIsNotGiven() {
 		ScreenFragment fragment = this.start(screen("<box id=\"b\" x=\"0\" y=\"0\" width=\"50\" height=\"50\">"
-				+ on("touchup", "<animation id=\"an3\"><resize_to target=\"b\" width=\"100\"/></animation>") + "</box>"));
+				+ on("touchup", "<animation id=\"an3\"><resize_to target=\"b\" width=\"100\"/></animation>") + "</box>"
+				+ "<box id=\"c\" x=\"0\" y=\"60\" width=\"50\" height=\"50\">"
+				+ on("touchup", "<animation id=\"an4\"><resize_by target=\"c\" width=\"50\" height=\"\"/></animation>") + "</box>"));
 		View box = (View) fragment.getComponent("b");
+		View other = (View) fragment.getComponent("c");
 		touch(box);
+		touch(other);
 		// no duration: the default speed, not at once
 		assertTrue(box.getScaleX() < 2f);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2f, box.getScaleX(), 0.01f);
 		assertEquals(1f, box.getScaleY(), 0.01f);
+		// resize_by adds its sizes: the empty height adds nothing
+		assertEquals(2f, other.getScaleX(), 0.01f);
+		assertEquals(1f, other.getScaleY(), 0.01f);
 	}
 
 	@Test
@@ -234,6 +260,19 @@ public class FragmentDelegationTest extends ScreenTest {
 	}
 
 	@Test
+	public void anAlertButtonWithoutATypeTriggersTheEventForItsIndex() {
+		this.start(screen(label("msg", on("viewdidappear",
+				"<show_alert id=\"a2\" message=\"sure?\"><button value=\"OK\"/></show_alert>")
+				+ "<behaviors><behavior event=\"alert\" alert=\"a2\" button=\"cancel\">"
+				+ "<change_text target=\"msg\" to=\"cancelled\"/></behavior>"
+				+ "<behavior event=\"alert\" alert=\"a2\" button=\"0\">"
+				+ "<change_text target=\"msg\" to=\"confirmed\"/></behavior></behaviors>")));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("confirmed", this.text("msg"));
+	}
+
+	@Test
 	public void timerFiresItsEventAndStops() {
 		this.start(screen(label("msg", on("viewdidappear", "<start_timer id=\"t1\" interval=\"1\"/>")
 				+ "<behaviors><behavior event=\"timer\" timer=\"t1\">"
@@ -257,6 +296,15 @@ public class FragmentDelegationTest extends ScreenTest {
 		this.activity.setSelectMenu("one");
 		shadowOf(getMainLooper()).idle();
 		assertEquals("shown", this.text("s1"));
+	}
+
+	@Test
+	public void aTabWithoutIconsCanBeSelected() {
+		AppContextCache.getInstance().getContext().tabBar.tabs.tabs.get(1).icons.clear();
+		this.start(screen(label("s1", "")));
+		this.activity.setSelectMenu("two");
+		this.show("two", screen(label("s2", "")));
+		assertEquals("new", this.text("s2"));
 	}
 
 	@Test

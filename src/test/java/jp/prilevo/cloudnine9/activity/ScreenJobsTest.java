@@ -1,9 +1,12 @@
 package jp.prilevo.cloudnine9.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.android.gms.samples.vision.barcodereader.ui.camera.CameraSource;
@@ -13,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -64,6 +68,36 @@ public class ScreenJobsTest extends ScreenTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aModalReloadsItsScreen() throws Exception {
+		ContentServer server = new ContentServer(ContentServer.SAMPLE_CONTENT, 80);
+		server.start();
+		try {
+			server.serve("/screens/modal.xml", screen(label("m1", on("touchup",
+					"<load_components url=\"http://contents.example/screens/modal2.xml\"/>"))));
+			server.serve("/screens/modal2.xml", screen(label("m2", "")));
+			this.start(screen(label("msg", on("viewdidappear", "<open_modal url=\"http://contents.example/screens/modal.xml\"/>"))));
+			touch(this.inModal("m1"));
+			this.inModal("m2");
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Waits until a modal's screen shows the component (10 s at most). */
+	private View inModal(String id) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Fragment f : this.activity.getSupportFragmentManager().getFragments()) {
+				if (f instanceof AppDialogFragment && ((AppDialogFragment) f).getComponent(id) != null) {
+					return (View) ((AppDialogFragment) f).getComponent(id);
+				}
+			}
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		throw new AssertionError(id + " was not shown in a modal");
 	}
 
 	@Test

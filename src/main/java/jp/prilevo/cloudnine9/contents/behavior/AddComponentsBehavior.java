@@ -69,13 +69,14 @@ public class AddComponentsBehavior extends AppBehavior implements IContentParseE
         // スクロールビュー、ズームビュー、それ以外のViewで処理を分ける
         if(component instanceof ScrollView){
             // Scroll and zoom views hold their content in a first child container, which receives
-            // the new components; with no child, parentView stays null.
+            // the new components; with no child, the view itself receives them.
             if(customView.getChildren().size() > 0){
                 RelativeLayoutContainer relativeLayout = ((RelativeLayoutContainer)customView.getChildren().get(0));
                 addChildView = relativeLayout;
                 parentView = relativeLayout;
             } else {
                 addChildView = component;
+                parentView = (ViewGroup)component;
             }
         } else if (component instanceof ZoomView){
             if(customView.getChildren().size() > 0){
@@ -84,6 +85,7 @@ public class AddComponentsBehavior extends AppBehavior implements IContentParseE
                 parentView = relativeLayout;
             } else {
                 addChildView = component;
+                parentView = (ViewGroup)component;
             }
         } else {
             addChildView = component;
@@ -122,7 +124,7 @@ public class AddComponentsBehavior extends AppBehavior implements IContentParseE
 
             _components.removeView(childView);
             // The view must leave the container first, since a view may belong to only one parent
-            // at a time; parentView is null when a scroll or zoom view had no child.
+            // at a time.
             parentView.addView(childView);
 
             _addedViewList.add(childView);

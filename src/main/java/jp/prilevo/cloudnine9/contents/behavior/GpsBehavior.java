@@ -63,6 +63,8 @@ public class GpsBehavior extends AppBehavior implements LocationListener,IAttrib
 	
 	private transient LocationManager mLocationManager;
 	private transient Thread mTimeoutMonitorThread;
+	/** 位置情報の更新を受け取っている間true */
+	private transient boolean mListening;
 	
 	/**
 	 * 緯度・経度の取得に使用するProvider
@@ -176,6 +178,7 @@ public class GpsBehavior extends AppBehavior implements LocationListener,IAttrib
 			// Zero minimum time and distance ask for the first fix as soon as possible;
 			// removeUpdate stops further updates after one result.
 			mLocationManager.requestLocationUpdates(mProvider,0,0,this);
+			mListening = true;
 			
 			/*********************
 			 * ここからタイムアウト処理
@@ -222,7 +225,7 @@ public class GpsBehavior extends AppBehavior implements LocationListener,IAttrib
 				
 				// removeUpdate is synchronized and shared with onLocationChanged; whichever side
 				// removes the listener first delivers the result, so success and failure are not
-				// both reported. If the provider was disabled meanwhile, neither is reported.
+				// both reported.
 				if(removeUpdate()){
 					//TimeOut発生システムと、LocationListenerから来る後続イベントの競合を避ける
 					mHandler.post(new Runnable(){
@@ -254,11 +257,12 @@ public class GpsBehavior extends AppBehavior implements LocationListener,IAttrib
 	}
 	
 	private synchronized boolean removeUpdate(){
-		// Returns false and leaves the listener registered when the provider is disabled; callers
-		// then report nothing.
-		if(mLocationManager.isProviderEnabled(mProvider)){
+		// Returns true only to the first caller, which then reports the result, also when the
+		// provider was disabled meanwhile.
+		if(mListening){
 			Log.d(getClass().getSimpleName(),"Remove listener of GPS provider");
 			mLocationManager.removeUpdates(this);
+			mListening = false;
 			return true;
 		}else{
 			return false;

@@ -403,9 +403,8 @@ public class HttpBehavior extends AppBehavior implements IBehaviorTask, IContent
             }
         } catch (Throwable e) {
             Log.e(this.getClass().getSimpleName(), "[FCM] FCM\u767b\u9332\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002", e);
-            // コールバック処理
-            AppResult errorResult = new AppResult(false, e);
-            this.failureCallback(errorResult);
+            // The request is not sent; the task reports the failure once, through failureCallback.
+            throw new AppRuntimeException(e);
         }
     }
 

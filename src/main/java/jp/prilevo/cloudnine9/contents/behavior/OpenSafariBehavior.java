@@ -1,7 +1,9 @@
 package jp.prilevo.cloudnine9.contents.behavior;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import jp.prilevo.cloudnine9.constants.EnumConst;
 import jp.prilevo.cloudnine9.logic.BindParamManager;
@@ -24,8 +26,12 @@ public class OpenSafariBehavior extends AppBehavior {
     		// getUrl runs replacement again here, so the check and the launch each resolve the URL
     		// separately.
     		Intent i = new Intent(Intent.ACTION_VIEW , Uri.parse(getUrl()));
-    		// No handler for ACTION_VIEW throws here, and the end below is then never reported.
-    		getContext().startActivity(i);
+    		// With no handler for ACTION_VIEW nothing opens; the end below is reported all the same.
+    		try {
+    			getContext().startActivity(i);
+    		} catch (ActivityNotFoundException e) {
+    			Log.e(getClass().getSimpleName(), "URLを開けるアプリがありません。", e);
+    		}
 		}
 
 		if (listener != null) {

@@ -55,10 +55,10 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
     float width = targetView.getWidth() * ViewHelper.getScaleX(targetView);
     float height = targetView.getHeight() * ViewHelper.getScaleY(targetView);
 
-    // An unset width returns the current shown width as the delta, which doubles the size, because
-    // this class adds the value instead of replacing it.
-    float to_width = getWidth(width);
-    float to_height = getHeight(height);
+    // This class adds the value instead of replacing it, so an unset width or height adds 0 and
+    // keeps that size.
+    float to_width = getWidth(0);
+    float to_height = getHeight(0);
 
     // A view with zero layout width or height divides by zero here and produces an infinite or NaN
     // scale.
@@ -91,8 +91,8 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
 
   /**
    * リサイズする幅を取得する。
-   * 未設定の場合はリサイズ前の幅を返す。
-   * @param defaultValue リサイズ前の幅
+   * 未設定の場合はdefaultValueを返す。
+   * @param defaultValue 未設定の場合の幅
    * @return
    */
   public float getWidth(float defaultValue) {
@@ -106,8 +106,8 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
 
   /**
    * リサイズする高さを取得する。
-   * 未設定の場合はリサイズ前の高さを返す。
-   * @param defaultValue リサイズ前の高さ
+   * 未設定の場合はdefaultValueを返す。
+   * @param defaultValue 未設定の場合の高さ
    * @return
    */
   public float getHeight(float defaultValue) {

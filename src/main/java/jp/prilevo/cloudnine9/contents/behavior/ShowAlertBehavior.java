@@ -65,9 +65,9 @@ public class ShowAlertBehavior extends AppBehavior implements IContentParseExten
         for (Button button : _buttons){
         	String btnType = button.type;
 			String btnValue = BindParamManager.replace(button.value);
-        	EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE result = EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE.getEnum(btnType);
-        	// Only normal and cancel types get a slot; any other type is skipped and does not
-        	// advance cnt.
+        	EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE result = (btnType == null) ? EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE.normal : EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE.getEnum(btnType);
+        	// Only normal and cancel types get a slot, a button without a type as normal; any other
+        	// type is skipped and does not advance cnt.
         	switch (result){
         		case normal:
         		case cancel:
