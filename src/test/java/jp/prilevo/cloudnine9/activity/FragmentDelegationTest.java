@@ -3,6 +3,7 @@ package jp.prilevo.cloudnine9.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.prilevo.cloudnine9.constants.MessageConst;
+import jp.prilevo.cloudnine9.contents.customview.LabelView;
+import jp.prilevo.cloudnine9.contents.customview.MapView;
 import jp.prilevo.cloudnine9.contents.customview.ScrollView;
 import jp.prilevo.cloudnine9.contents.customview.StaticMapView;
 
@@ -70,6 +80,20 @@ public class FragmentDelegationTest extends ScreenTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBoldLabelWrapsWhereItsBoldTextDoesNotFit() {
+		// 14px "Hello World" is 70px wide in the regular face and 74px in bold
+		ScreenFragment fragment = this.start(screen("<label id=\"l\" x=\"0\" y=\"0\" width=\"72\" height=\"60\" weight=\"bold\">Hello World</label>"));
+		assertEquals(2, ((LabelView) fragment.getComponent("l")).getMaxLines());
+	}
+
+	@Test
+	public void aNavBarItemWithoutAPositionIsShown() {
+		this.start(("<root><nav_bar><item>" + label("title", "") + "</item></nav_bar><body/></root>").getBytes(StandardCharsets.UTF_8));
+		assertEquals("new", this.text("title"));
+	}
+
+	@Test
 	public void touchUpRunsTheComponentsBehaviors() {
 		ScreenFragment fragment = this.start(screen(label("msg", "")
 				+ "<box id=\"btn\" x=\"0\" y=\"50\" width=\"100\" height=\"40\">"
@@ -96,6 +120,30 @@ public class FragmentDelegationTest extends ScreenTest {
 	}
 
 	@Test
+	public void aScrollKeepsItsPullDownWhenItsPullUpIsTakenAway() {
+		ScreenFragment fragment = this.start(screen("<scroll id=\"sc\" x=\"0\" y=\"0\" width=\"200\" height=\"200\""
+				+ " reload_url=\"http://localhost:1/reload.xml\">" + label("in", "") + "</scroll>"
+				+ "<box id=\"b\" x=\"0\" y=\"250\" width=\"50\" height=\"50\">" + on("touchup", "<stop_more target=\"sc\"/>") + "</box>"));
+		ScrollView scroll = (ScrollView) this.activity.getWindow().getDecorView().findViewWithTag("sc");
+		scroll.setEnableMore(false);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, scroll.getMode());
+		touch((View) fragment.getComponent("b"));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, scroll.getMode());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aZoomThatStartsSmallerThanItsViewIsFittedToIt() {
+		this.start(screen("<zoom id=\"z\" x=\"0\" y=\"0\" width=\"200\" height=\"200\""
+				+ " zoom_width=\"200\" zoom_height=\"200\" scale=\"0.5\">"
+				+ "<box x=\"0\" y=\"0\" width=\"50\" height=\"50\" bgcolor=\"#FF0000\"/></zoom>"));
+		View zoom = this.activity.getWindow().getDecorView().findViewWithTag("z");
+		// the first draw fits the zoom (content and view alike: zoom 1), the next shows it
+		pixel(zoom, 0, 0);
+		assertEquals(0xFFFF0000, pixel(zoom, 25, 25));
+	}
+
+	@Test
 	public void aFailedLoadBehaviorsWithoutAlertLetsTheNextBehaviorsRun() throws InterruptedException {
 		ScreenFragment fragment = this.start(screen(label("msg", "")
 				+ "<box id=\"btn\" x=\"0\" y=\"50\" width=\"100\" height=\"40\">"
@@ -118,6 +166,43 @@ public class FragmentDelegationTest extends ScreenTest {
 		Uri url = Uri.parse(((StaticMapView) fragment.getComponent("m")).buildUrl());
 		assertEquals("34.5,135.5", url.getQueryParameter("center"));
 		assertEquals("true", url.getQueryParameter("sensor"));
+	}
+
+	@Test
+	public void aMapPinsAndCentresATargetInTheSouthAndWest() {
+		ScreenFragment fragment = this.start(screen("<map id=\"m\" x=\"0\" y=\"0\" width=\"200\" height=\"200\""
+				+ " latitude=\"-33.5\" longitude=\"-70.5\"/>"));
+		Uri url = Uri.parse(((StaticMapView) fragment.getComponent("m")).buildUrl());
+		assertEquals("-33.5,-70.5", url.getQueryParameter("center"));
+	}
+
+	@Test
+	public void aMapShowingTheUserWithoutAFixIsShownAndLeavesGpsOff() {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled("gps", false);
+		ScreenFragment fragment = this.start(screen(label("msg", "")));
+		MapView map = new MapView(this.activity);
+		map.setId(0xFFFFFF); // the map's fragment goes into this id, which no component has
+		((ViewGroup) fragment.getView()).addView(map);
+		map.setAttribute("showuser", "true");
+		map.init(null);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, map.getChildCount());
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertNotEquals("android.location.GPS_ENABLED_CHANGE", sent.getAction());
+		}
+	}
+
+	@Test
+	public void aWebPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+		ScreenFragment fragment = this.start(screen("<web id=\"w\" x=\"0\" y=\"0\" width=\"200\" height=\"200\" url=\"about:blank\"/>"));
+		WebChromeClient chrome = shadowOf((android.webkit.WebView) fragment.getComponent("w")).getWebChromeClient();
+		final List<Boolean> answers = new ArrayList<Boolean>();
+		chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> answers.add(allow));
+		assertTrue(answers.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(Collections.singletonList(true), answers);
 	}
 
 	@Test
@@ -158,9 +243,13 @@ public class FragmentDelegationTest extends ScreenTest {
 	}
 
 	private static int centrePixel(View v) {
+		return pixel(v, v.getWidth() / 2, v.getHeight() / 2);
+	}
+
+	private static int pixel(View v, int x, int y) {
 		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(bitmap));
-		return bitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+		return bitmap.getPixel(x, y);
 	}
 
 	@Test

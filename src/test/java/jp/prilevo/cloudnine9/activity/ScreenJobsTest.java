@@ -1,6 +1,7 @@
 package jp.prilevo.cloudnine9.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,7 +14,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -47,6 +50,33 @@ public class ScreenJobsTest extends ScreenTest {
 					+ "<change_text target=\"msg\" to=\"read $code\"/><stop_bar_reader target=\"scanner\"/>"
 					+ "</behavior></behaviors></bar_reader>"));
 			this.waitForText("msg", "read cloud-9");
+		} finally {
+			System.clearProperty(CameraSource.IMAGE_PROPERTY);
+		}
+	}
+
+	@Test
+	public void aBarReaderLetsGoOfTheCameraWhenItsScreenEnds() throws Exception {
+		File png = this.storage.newFile("blank.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.setProperty(CameraSource.IMAGE_PROPERTY, png.getPath());
+		try {
+			ScreenFragment fragment = this.start(screen(label("msg", on("viewdidappear", "<start_bar_reader target=\"scanner\"/>"))
+					+ "<bar_reader id=\"scanner\" x=\"0\" y=\"50\" width=\"200\" height=\"200\" holder=\"code\"/>"));
+			List<Thread> cameras = new ArrayList<Thread>();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().equals("CameraSource")) {
+					cameras.add(t);
+				}
+			}
+			assertFalse(cameras.isEmpty());
+			this.activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+			for (Thread camera : cameras) {
+				camera.join(1000);
+				assertFalse(camera.isAlive());
+			}
 		} finally {
 			System.clearProperty(CameraSource.IMAGE_PROPERTY);
 		}

@@ -43,8 +43,8 @@ public abstract class ScreenTest {
 	private static final String APP_CONTEXT = "<root><context version=\"1\">"
 			+ "<tab_bar init=\"one\" background=\"bar\" height=\"49\" style=\"tab\"><tabs>"
 			+ tab("one") + tab("two") + "</tabs></tab_bar>"
-			+ "<nav_bar background=\"bar\" height=\"44\"/>"
-			+ "<assets><asset><id>bar</id></asset><asset><id>icon</id></asset></assets>"
+			+ "<nav_bar background=\"nav\" height=\"44\"/>"
+			+ "<assets><asset><id>bar</id></asset><asset><id>nav</id><width>320</width><height>44</height></asset><asset><id>icon</id></asset></assets>"
 			+ "</context></root>";
 
 	@Rule

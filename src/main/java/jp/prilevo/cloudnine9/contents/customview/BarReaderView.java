@@ -138,6 +138,11 @@ public class BarReaderView extends CameraSourcePreview implements ICustomView, I
     
     @Override
     public void dispose() {
+        // The camera source is released with its detector.
+        if (mCameraSource != null) {
+            mCameraSource.release();
+            mCameraSource = null;
+        }
         _delegate.dispose();
     }
     
@@ -245,12 +250,14 @@ public class BarReaderView extends CameraSourcePreview implements ICustomView, I
         // Google Play開発者サービスが利用可能かチェックする
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
         		getContext().getApplicationContext());
-        // The error dialog is shown, but starting is still attempted. The cast requires the view's
-        // context to be an Activity. RC_HANDLE_GMS is the request code given to the dialog.
+        // The error dialog is shown when the error has one, but starting is still attempted. The
+        // cast requires the view's context to be an Activity. RC_HANDLE_GMS is the request code
+        // given to the dialog.
         if (code != ConnectionResult.SUCCESS) {
             Dialog dlg =
                     GoogleApiAvailability.getInstance().getErrorDialog((Activity) getContext(), code, RC_HANDLE_GMS);
-            dlg.show();
+            if (dlg != null)
+                dlg.show();
         }
 
         if (mCameraSource != null) {

@@ -206,12 +206,13 @@ public class BarReaderViewZXing extends SurfaceView implements ICustomView, IAtt
 				Parameters parameters = camera.getParameters();
 				setPreviewSize(parameters,previewsize); // サイズ設定
 				camera.setParameters(parameters);
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);    //マクロモード（近接）
+				if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO))
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);    //マクロモード（近接）
 				camera.setParameters(parameters);
 				camera.setPreviewCallback(this);
 				camera.startPreview();
 				autoFocus(); // 自動フォーカス開始
-				// Each call starts another scan thread. All of them run the shared rScanTimer.
+				// Each call replaces the scan thread; the previous one ends at its next wake.
 				scanTimer();
 			}
 		} catch (Exception e) {
@@ -239,8 +240,10 @@ public class BarReaderViewZXing extends SurfaceView implements ICustomView, IAtt
 	 * 0.5秒毎にプレビューフレームのスキャンを要求する
 	 */
 	public void scanTimer() {
-	    // All threads share one ScanTimer. stopScan ends every thread at its next wake, and a new
-	    // run sets the flag true again for all of them.
+	    // Each thread gets its own ScanTimer, and the previous thread's is stopped, so only one
+	    // thread requests frames; stopScan ends it at its next wake.
+	    rScanTimer.stopScan();
+	    rScanTimer = new ScanTimer();
 	    tScanTimer = new Thread(rScanTimer);
 	    tScanTimer.start();
 	}
@@ -326,7 +329,8 @@ public class BarReaderViewZXing extends SurfaceView implements ICustomView, IAtt
 		camera.stopPreview();
 		Parameters parameters = camera.getParameters();
 		setPreviewSize(parameters,previewsize); // サイズ設定
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);  // マクロモード（近接）
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO))
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);  // マクロモード（近接）
 		camera.setParameters(parameters);
         ViewGroup.LayoutParams lp = this.getLayoutParams();
         // preview sizeの縦横は固定でくるから計算する
@@ -337,7 +341,7 @@ public class BarReaderViewZXing extends SurfaceView implements ICustomView, IAtt
 		camera.setPreviewCallback(this);
 		camera.startPreview();
 		autoFocus(); // 自動フォーカス開始
-		// surfaceChanged can run more than once, and each run starts another scan thread.
+		// surfaceChanged can run more than once, and each run replaces the scan thread.
 		scanTimer();
     }
 

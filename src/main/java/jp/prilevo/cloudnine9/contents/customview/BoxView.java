@@ -451,7 +451,9 @@ public class BoxView extends View
 		//境界線
 		if (_rectStroke == null) {
 			_rectStroke = new RectF();
-			_rectStroke.set(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
+			// The stroke is centred on the rectangle, so it is inset by half the border to stay
+			// inside the view.
+			_rectStroke.set(border / 2, border / 2, this.getMeasuredWidth() - border / 2, this.getMeasuredHeight() - border / 2);
 			
 			_paintStroke = new Paint();
 			_paintStroke.setStyle(Paint.Style.STROKE);

@@ -93,10 +93,9 @@ public class LabelView extends TextView implements ICustomView, IContentParseExt
         // The size is already scaled in the constructor, so it is applied in pixels to avoid a
         // second scaling.
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        // Line counting measures with getPaint(), so the size is set first; the typeface is only
-        // applied after this call.
-        this.setTextLines();
+        // Line counting measures with getPaint(), so the size and the typeface are set first.
         super.setTypeface(this.createTypeface(), (this.weight != null && EnumConst.ATTRIBUTE_WEIGHT.bold == weight) ? Typeface.BOLD : Typeface.NORMAL);
+        this.setTextLines();
         // Depends on mIsTruncateEnd, which setTextLines sets, so it must come after it.
         this.setEllipsize();
     }
@@ -116,7 +115,7 @@ public class LabelView extends TextView implements ICustomView, IContentParseExt
 
         mIsTruncateEnd = false;
         // 高さ設定の行数を取得
-        mTextLines = this.getLines(this.getValue(), this.getPaint(), width);
+        mTextLines = this.getLines(createDispText(this.getValue()), this.getPaint(), width);
         mTextMaxLines = this.getMaxLine(height);
 
         // auto or label line 指定の場合 line 設定を行う

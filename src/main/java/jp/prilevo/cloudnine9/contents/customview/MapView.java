@@ -1,7 +1,6 @@
 package jp.prilevo.cloudnine9.contents.customview;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
@@ -37,8 +36,8 @@ import jp.prilevo.cloudnine9.utility.StringUtil;
 @Deprecated
 public class MapView extends AppRelativeLayout implements ICustomView, IAttributeHolder, OnMapReadyCallback {
     /**
-     * Parsed as a double with no scaling. A pin is placed only when both latitude and longitude
-     * are above zero, so the default of 0 means no pin.
+     * Parsed as a double with no scaling. A pin is placed unless both latitude and longitude are
+     * zero, so the default of 0 means no pin.
      */
     @ComponentAttribute(type = ComponentAttribute.AttributeType.DOUBLE, defaultValue = "0", scaling = ComponentAttribute.ScalingType.NO_SCALING)
     private double latitude = 0;
@@ -99,7 +98,7 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
         LatLng cnt = null;
         LatLng currentLatLng = null;
         // 指定位置
-        if(0 < this.latitude && 0 < this.longitude) {
+        if(0 != this.latitude || 0 != this.longitude) {
             pin = new LatLng(this.latitude, this.longitude);
 
             setPin(_map, pin);
@@ -108,29 +107,33 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
         // 現在地
         if(this.showuser != null && this.showuser.getBoolean()) {
             // Uses the map's own location layer when it is enabled, otherwise the last fix known
-            // to LocationManager. Either source can return null.
+            // to LocationManager. Either source can return null, and then no pin is set.
             Location _location;
             if(_map.isMyLocationEnabled())
                 _location = _map.getMyLocation();
             else
                 _location = getCurrentLocation();
-            currentLatLng = new LatLng(_location.getLatitude(), _location.getLongitude());
+            if(_location != null)
+                currentLatLng = new LatLng(_location.getLatitude(), _location.getLongitude());
             setPin(_map, currentLatLng);
         }
         // 地図の中心
-        if(this.centeruser != null && this.centeruser.getBoolean()) {
-            // This replaces the specified pin as the camera target even when currentLatLng is
-            // null, which happens when showuser is off.
+        if(this.centeruser != null && this.centeruser.getBoolean() && currentLatLng != null) {
+            // The device position replaces the specified pin as the camera target when it is
+            // known, that is, when showuser is on and a fix was found.
             cnt = currentLatLng;
         }
         // A negative span is clamped to 0 before the zoom calculation.
         if(this.delta < 0) this.delta = 0;
-        CameraPosition cameraPosition = new CameraPosition.Builder()
-                .target(cnt)
-                .zoom(getAndroidZoomLevel(delta, getBaseInfo().getWidth()))
-                .build();
-        // The camera jumps straight to the position with no animation.
-        _map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        // Without a target (no pin and no device position) the camera stays where it is.
+        if(cnt != null) {
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(cnt)
+                    .zoom(getAndroidZoomLevel(delta, getBaseInfo().getWidth()))
+                    .build();
+            // The camera jumps straight to the position with no animation.
+            _map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        }
         UiSettings uiSettings = _map.getUiSettings();
 
         // noscroll switches every map gesture on or off as a group.
@@ -178,14 +181,8 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
         Location location = null;
         try {
             LocationManager status = (LocationManager) this.getContext().getSystemService(Context.LOCATION_SERVICE);
-            // When GPS is off, the broadcast is sent and the read goes ahead at once without
-            // waiting for a result.
-            if (!status.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                Intent poke = new Intent("android.location.GPS_ENABLED_CHANGE");
-                poke.putExtra("enabled", true);
-                this.getContext().sendBroadcast(poke);
-            }
-            // The GPS fix is tried first, and the network provider only when GPS returns null.
+            // GPS is left as the user set it. The GPS fix is tried first, and the network provider
+            // only when GPS returns null.
             location = status.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location == null) {
                 location = status.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -19,8 +19,8 @@ import jp.prilevo.cloudnine9.utility.StringUtil;
 public class NavBarItemView extends AppRelativeLayout implements ICustomView {
     private ViewDelegation _delegate = new ViewDelegation((ICustomView) this);
 
-    @ComponentAttribute(type = ComponentAttribute.AttributeType.ENUM, defaultValue = "", scaling = ComponentAttribute.ScalingType.NO_SCALING)
-    private EnumConst.ATTRIBUTE_POSITION position;
+    @ComponentAttribute(type = ComponentAttribute.AttributeType.ENUM, defaultValue = "left", scaling = ComponentAttribute.ScalingType.NO_SCALING)
+    private EnumConst.ATTRIBUTE_POSITION position = EnumConst.ATTRIBUTE_POSITION.left;
     /**
      * コンストラクタ
      */
@@ -36,8 +36,7 @@ public class NavBarItemView extends AppRelativeLayout implements ICustomView {
     @Override
     public void init(HashMap<String, String> params) {
         RelativeLayout.LayoutParams baseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // position has no default, so init needs setAttributes to have supplied it first or this
-        // throws.
+        // Without a position attribute the item stays at the left.
         baseParams.setMargins(TerminalInfoCache.getInstance().numberRegulator(this.position.getLeftMargin()), 0, 0, 0);
         this.setLayoutParams(baseParams);
         this._delegate.init(params);

@@ -150,7 +150,7 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 			if (this.getMode() == PullToRefreshBase.Mode.BOTH) {
 				this.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
-			else {
+			else if (this.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				this.setMode(PullToRefreshBase.Mode.DISABLED);
 			}
 		}
@@ -338,7 +338,7 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 		if (this.getMode() == PullToRefreshBase.Mode.BOTH) {
 			this.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
-		else {
+		else if (this.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			this.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 	}

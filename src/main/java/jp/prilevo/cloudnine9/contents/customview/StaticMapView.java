@@ -96,7 +96,7 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 		builder.appendQueryParameter("maptype", "roadmap");
 
 		// 言語
-		builder.appendQueryParameter("language", "jp");
+		builder.appendQueryParameter("language", "ja");
 
 		// センサーの有無
 		builder.appendQueryParameter("sensor", Boolean.toString(this.centeruser.getBoolean()).toLowerCase(Locale.US));
@@ -113,9 +113,9 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 
 		// ピン１の表示
 		LatLng markerLatLng1 = null;
-		// Only strictly positive latitude and longitude count as a target, so a point at 0 or in
-		// the western or southern hemisphere gets neither a pin nor a centre.
-		if (this.latitude > 0 && this.longitude > 0) {
+		// Any latitude and longitude but both zero (the default) count as a target, in every
+		// hemisphere.
+		if (this.latitude != 0 || this.longitude != 0) {
 			markerLatLng1 = new LatLng(latitude, longitude);
 			this.appendPin(builder, markerLatLng1);
 

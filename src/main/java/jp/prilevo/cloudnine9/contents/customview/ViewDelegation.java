@@ -117,7 +117,8 @@ public class ViewDelegation implements ICustomView {
 
 		// Width and height start as the raw values; MAX and AUTO are then swapped for the matching
 		// layout constants. AUTO is only mapped for height, so an AUTO width is passed through as
-		// a plain value.
+		// a plain value. New layout params drop the rules of an earlier call.
+		_lp = new RelativeLayout.LayoutParams(0, 0);
 		_lp.width = _binfo.getWidth();
 		_lp.height = _binfo.getHeight();
 		if (_binfo.getWidth() == MAX) {
@@ -197,8 +198,8 @@ public class ViewDelegation implements ICustomView {
 	}
 
 	/**
-	 * The rule is added to the layout params object that this delegate reuses on every call. Rules
-	 * from an earlier origin are not cleared, so a later call can stack them.
+	 * The rule is added to the layout params that initLayout makes anew on every call, so rules
+	 * from an earlier origin do not stack.
 	 */
 	private void addRule(RelativeLayout.LayoutParams lp, int rule, int anchorId) {
 		if (anchorId == 0) {
@@ -370,7 +371,7 @@ public class ViewDelegation implements ICustomView {
 			params.setWidth(getBaseInfo().getWidth());
 			params.setHeight(getBaseInfo().getHeight());
 
-			final GetImageTask task = new GetImageTask(targetView.getContext(), new IAppCallback() {
+			final IAppCallback callback = new IAppCallback() {
 
 				@Override
 				public void successCallback(AppResult results) {
@@ -411,13 +412,14 @@ public class ViewDelegation implements ICustomView {
 						Log.e(getClass().getSimpleName(), "画像ファイル取得処理にてエラーが発生しました。");
 					}
 				}
-			});
+			};
+			final GetImageTask task = new GetImageTask(targetView.getContext(), callback);
 
 
 			try {
 				task.execute(params);
 			} catch (RejectedExecutionException ex) {
-				// 実行が拒否された場合は少し待ってから再実行する
+				// 実行が拒否された場合は少し待ってから再実行する（タスクは一度しか実行できないので新しく作る）
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable(){
 					
@@ -425,7 +427,7 @@ public class ViewDelegation implements ICustomView {
 					public void run() {
 						
 						try {
-							task.execute(params);
+							new GetImageTask(targetView.getContext(), callback).execute(params);
 						} catch(Exception ex) {
 							Log.e(ViewDelegation.this.getClass().getSimpleName(), String.format("背景画像の読込に失敗しました。(url:%s/asset:%s)", params.getUrl(), params.getAsset()));
 						}

@@ -1,8 +1,10 @@
 package jp.prilevo.cloudnine9.contents.customview;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -183,10 +185,17 @@ public class WebView extends android.webkit.WebView implements ICustomView {
                 }
             }
 
-            //位置情報の権限を許可
+            //位置情報の権限はユーザーに確認して許可
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                };
+                new AlertDialog.Builder(getContext()).setMessage(origin + " が位置情報の利用を求めています。")
+                        .setCancelable(false).setPositiveButton("許可", answer).setNegativeButton("許可しない", answer).show();
             }
         });
 

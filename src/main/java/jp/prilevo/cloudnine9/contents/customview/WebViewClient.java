@@ -1,5 +1,6 @@
 package jp.prilevo.cloudnine9.contents.customview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,12 +112,12 @@ public class WebViewClient extends android.webkit.WebViewClient {
         if (url.startsWith("tel:")) {
             //電話のための対応
             intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-            view.getContext().startActivity(intent);
+            startActivity(view, intent);
             bRes = true;
         } else if (url.startsWith("mailto:")) {
             //メールのための対応
             intent = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
-            view.getContext().startActivity(intent);
+            startActivity(view, intent);
             bRes = true;
         } else {
             //LINEのための対応
@@ -154,6 +155,17 @@ public class WebViewClient extends android.webkit.WebViewClient {
             }
         }
         return bRes;    //shouldOverrideUrlLoadingの処理がここで完結する場合はtrue
+    }
+
+    /**
+     * 電話・メールのアプリを開く。アプリがない端末ではログのみ残す。
+     */
+    private void startActivity(android.webkit.WebView view, Intent intent) {
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(this.getClass().getSimpleName(), "対応するアプリがありません。url:" + intent.getData(), e);
+        }
     }
 
     /**

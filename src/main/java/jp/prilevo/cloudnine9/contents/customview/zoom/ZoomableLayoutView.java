@@ -139,9 +139,9 @@ public class ZoomableLayoutView extends FrameLayout implements Observer
 				isAjusted = true;
 				// 倍率調整
 				final float zoom = Math.min(ySize, xSize);
-				// Zoom is set to the reciprocal of the smaller axis size, so the tighter axis
-				// reaches exactly 1.0; for example a 0.5 axis gives zoom 2.
-				setZoom(1 / zoom);
+				// Zoom is divided by the smaller axis size, so the tighter axis reaches exactly
+				// 1.0; for example a 0.5 axis at zoom 1 gives zoom 2.
+				setZoom(mState.getZoom() / zoom);
 				mZoomControl.update(null, null);
 				return;
 			}
