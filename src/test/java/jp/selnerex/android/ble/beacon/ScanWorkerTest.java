@@ -42,13 +42,17 @@ public class ScanWorkerTest {
 	public void scannedBeaconsAreOneHashKeyAndAStoppedScanReportsNoTimeout() {
 		final List<Integer> errors = new ArrayList<Integer>();
 		IScanCallback callback = new IScanCallback() {
+			@Override
 			public void update(ParsedBeaconData info) {
 			}
+			@Override
 			public void sweep() {
 			}
+			@Override
 			public void notifyError(BeaconRegion region, int reason) {
 				errors.add(reason);
 			}
+			@Override
 			public void notifyOnDisplay() {
 			}
 		};
