@@ -84,10 +84,9 @@ public class BodyView extends View implements ICustomView {
 				if (sibling instanceof NavBarView) {
 
 					// 自Viewの位置調整の前にNavBarViewのレイアウトを確定させる
-					NavBarView nav = (NavBarView)sibling;
 					// The sibling's layout is fixed first so its size is settled before this
 					// view's top is moved below it.
-					nav.initLayout();
+					sibling.initLayout();
 
 					nevVisible = true;
 					// Only the first NavBarView counts; later ones are ignored.

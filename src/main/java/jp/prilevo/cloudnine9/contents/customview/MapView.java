@@ -81,7 +81,7 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
         // The map is hosted in a fragment that is added into this view's own id. That only works
         // if the view already has an id and its context is a FragmentActivity, or the cast below
         // fails.
-        SupportMapFragment f = (SupportMapFragment) new SupportMapFragment();
+        SupportMapFragment f = new SupportMapFragment();
         // The map arrives later through onMapReady, so _map stays null until then.
         f.getMapAsync(this);
         int mapId = getId();

@@ -17,7 +17,7 @@ import jp.prilevo.cloudnine9.utility.StringUtil;
  * An item inside NavBarView. Its only attribute is position, which sets the left margin.
  */
 public class NavBarItemView extends AppRelativeLayout implements ICustomView {
-    private ViewDelegation _delegate = new ViewDelegation((ICustomView) this);
+    private ViewDelegation _delegate = new ViewDelegation(this);
 
     @ComponentAttribute(type = ComponentAttribute.AttributeType.ENUM, defaultValue = "left", scaling = ComponentAttribute.ScalingType.NO_SCALING)
     private EnumConst.ATTRIBUTE_POSITION position = EnumConst.ATTRIBUTE_POSITION.left;

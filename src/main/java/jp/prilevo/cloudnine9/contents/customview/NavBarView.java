@@ -25,7 +25,7 @@ public class NavBarView extends View implements ICustomView, IContentParseExtend
      * This View has no child views of its own. Its item children are tracked only through the
      * delegate.
      */
-    private ViewDelegation _delegate = new ViewDelegation((ICustomView)this);
+    private ViewDelegation _delegate = new ViewDelegation(this);
     private Handler mHandler = new Handler();
     private Asset backgroundAsset;
     private Bitmap backgroundBitmap;
@@ -94,7 +94,7 @@ public class NavBarView extends View implements ICustomView, IContentParseExtend
 
 	@Override
 	public void initLayout() {
-        this.bringToFrontSubviews((ICustomView)this);
+        this.bringToFrontSubviews(this);
 		this._delegate.initLayout();
     }
 

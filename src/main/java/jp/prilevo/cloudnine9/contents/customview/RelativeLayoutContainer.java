@@ -13,7 +13,7 @@ import jp.prilevo.cloudnine9.parser.ContentParser;
  * A plain relative container whose drawing is clipped to its measured size.
  */
 public class RelativeLayoutContainer extends AppRelativeLayout implements ICustomView {
-    private ViewDelegation _delegate = new ViewDelegation((ICustomView)this);
+    private ViewDelegation _delegate = new ViewDelegation(this);
 
     /**
      * コンストラクタ

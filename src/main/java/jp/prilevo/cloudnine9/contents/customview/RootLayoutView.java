@@ -19,7 +19,7 @@ import jp.prilevo.cloudnine9.parser.ContentParser;
  */
 public class RootLayoutView extends AppRelativeLayout implements ICustomView {
 
-	private ViewDelegation _delegate = new ViewDelegation((ICustomView)this);
+	private ViewDelegation _delegate = new ViewDelegation(this);
 
 	/**
 	 * コンストラクタ
