@@ -200,9 +200,7 @@ public class BarReaderView extends CameraSourcePreview implements ICustomView, I
                 new BarcodeDetector.Builder(getContext().getApplicationContext()).build();
 
         // Delegateを登録
-        BarcodeGraphicTracker.BarcodeUpdateListener delegate = this;
-        
-        BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(mGraphicOverlay, delegate);
+        BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(mGraphicOverlay, this);
         
         barcodeDetector.setProcessor(
                 new MultiProcessor.Builder<Barcode>(barcodeFactory).build());

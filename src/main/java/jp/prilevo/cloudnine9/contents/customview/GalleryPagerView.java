@@ -192,10 +192,9 @@ public class GalleryPagerView extends LinePageIndicator implements ICustomView, 
 		this.diameter = TerminalInfoCache.getInstance().numberRegulator(this.diameter);
 
 		// BaseInfo の属性反映
-		ViewBaseInfo baseinfo = this.getBaseInfo();
 		// Base attributes are applied after diameter has been regulated, so the order of the two
 		// steps does not interact.
-		baseinfo.setAttributes(parser);
+		this.getBaseInfo().setAttributes(parser);
 	}
 
 

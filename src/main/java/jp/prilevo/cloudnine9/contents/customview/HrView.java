@@ -237,8 +237,7 @@ public class HrView extends View implements ICustomView, IAttributeHolder {
 		parser.setAttributes(this, "color", "size", "style");
 
 		// BaseInfo の属性反映
-		ViewBaseInfo baseinfo = this.getBaseInfo();
-		baseinfo.setAttributes(parser);
+		this.getBaseInfo().setAttributes(parser);
 	}
 
 

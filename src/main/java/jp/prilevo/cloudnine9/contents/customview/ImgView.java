@@ -199,8 +199,7 @@ public class ImgView extends ImageView implements ICustomView, IImageChange, IGe
 		parser.setAttributes(this, "url", "asset");
 
 		// BaseInfo の属性反映
-		ViewBaseInfo guidance = this.getBaseInfo();
-		guidance.setAttributes(parser);
+		this.getBaseInfo().setAttributes(parser);
 	}
 
 

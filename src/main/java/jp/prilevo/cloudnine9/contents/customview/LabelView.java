@@ -224,8 +224,7 @@ public class LabelView extends TextView implements ICustomView, IContentParseExt
 
     private int createGravity(){
         // Vertical centring is always added to the horizontal alignment.
-        int gravity = align.getGravity() | Gravity.CENTER_VERTICAL;
-        return gravity;
+        return align.getGravity() | Gravity.CENTER_VERTICAL;
     }
     private Typeface createTypeface(){
         // A null font name is also a key, cached like any other.

@@ -343,8 +343,7 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 	/** 解放したリソースを復旧 */
 	@Override
 	public void ensureResource() {
-		String url = this.buildUrl();
-		_delegate.loadBackgroundImage(url, null);
+		_delegate.loadBackgroundImage(this.buildUrl(), null);
 	}
 
 	/** 背景画像の読み込み完了時に呼ばれる */

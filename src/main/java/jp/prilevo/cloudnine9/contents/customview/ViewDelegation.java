@@ -25,7 +25,6 @@ import jp.prilevo.cloudnine9.parser.ContentParser;
 import jp.prilevo.cloudnine9.task.GetImageTask;
 import jp.prilevo.cloudnine9.task.param.GetImageParams;
 import jp.prilevo.cloudnine9.task.result.GetImageResult;
-import jp.prilevo.cloudnine9.utility.ObjectBoolean;
 import jp.prilevo.cloudnine9.utility.StringUtil;
 
 /**
@@ -225,9 +224,7 @@ public class ViewDelegation implements ICustomView {
 		}
 
 		// スクリーンピクセルのサイズ
-		Dimension measuredSize = new Dimension(_binfo.getCalcWidth(), _binfo.getCalcHeight());
-
-		return measuredSize;
+		return new Dimension(_binfo.getCalcWidth(), _binfo.getCalcHeight());
 	}
 
 	/**
@@ -344,18 +341,13 @@ public class ViewDelegation implements ICustomView {
 	 */
 	public void loadBackgroundImage(final String url, final String asset) {
 
-		final ICustomView customView = _view;
-
 		// Only views that implement ILoadImage get a background image, because the success path
 		// reports back through onLoadedImage.
-		if (!(customView instanceof ILoadImage)) {
+		if (!(_view instanceof ILoadImage)) {
 			return;
 		}
 
 		final View targetView = (View)_view;
-
-		// 成功（setBackground、ILoadImage#onLoadedImageの呼び出し）時にtrue。
-		final ObjectBoolean isSuccess = new ObjectBoolean(false);
 
 		if (StringUtil.isNotNull(url) || StringUtil.isNotNull(asset)) {
 
@@ -394,8 +386,6 @@ public class ViewDelegation implements ICustomView {
 								setBackgroundImage(targetView, bmp);
 
 								((ILoadImage)targetView).onLoadedImage(cachePath);
-
-								isSuccess.setBool(true);
 							}
 						}
 					} catch (Exception ex) {
@@ -438,9 +428,6 @@ public class ViewDelegation implements ICustomView {
 			}
 
 		}
-
-		// The task runs asynchronously, so this value is normally still false when read here.
-		boolean result = isSuccess.getBool();
 
 	}
 
