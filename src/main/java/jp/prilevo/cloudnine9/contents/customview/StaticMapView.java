@@ -184,11 +184,11 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 			Location location = null;
 			// The GPS fix is tried first and the network fix is used when GPS is off or has no
 			// cached fix; either way this may return null.
-			if (locationManager.isProviderEnabled("gps")) {
-				location = locationManager.getLastKnownLocation("gps");
+			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 			if (location == null) {
-				location = locationManager.getLastKnownLocation("network");
+				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 			return location;
 		} catch (Exception e) {

@@ -128,7 +128,7 @@ public class WebView extends android.webkit.WebView implements ICustomView {
                 _filePathCallback = filePathCallback;
 
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 }
 
