@@ -44,7 +44,7 @@ public class BodyView extends View implements ICustomView {
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#init(java.util.HashMap)
 	 */
 	@Override
-	public void init(HashMap<String, String> behaviors) {
+	public void init(HashMap<String, String> params) {
 
 		// The colour is applied before the delegate runs, so the value set by setAttributes is
 		// used; setBackgroundToHoverDefault changes only the field and takes effect only if init
@@ -52,7 +52,7 @@ public class BodyView extends View implements ICustomView {
 		this.setBackgroundColor(background);
 		
 		//デリゲートから初期化
-		_delegate.init(behaviors);
+		_delegate.init(params);
 
 		// Runs after the delegate's init so the parent link and base info are in place when the
 		// navigation bar check reads them.

@@ -264,8 +264,8 @@ public class BoxView extends View
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#init(java.util.HashMap)
 	 */
 	@Override
-	public void init(HashMap<String, String> behaviors) {
-		_delegate.init(behaviors);
+	public void init(HashMap<String, String> params) {
+		_delegate.init(params);
 	}
 
 	/* (非 Javadoc)

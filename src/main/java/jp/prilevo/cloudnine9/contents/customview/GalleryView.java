@@ -102,13 +102,13 @@ public class GalleryView extends ViewPager implements ICustomView, IContentParse
 
 	/**
 	 * @param parser
-	 * @param tagCounter
+	 * @param depth
 	 */
 	@Override
-	public boolean parse(ContentParser parser, int tagCounter) throws Throwable {
+	public boolean parse(ContentParser parser, int depth) throws Throwable {
 		// Child tags are parsed by the parser's gallery routine; returning true marks the tag as
 		// handled here.
-		parser.parseGallery(tagCounter, this);
+		parser.parseGallery(depth, this);
 		return true;
 	}
 

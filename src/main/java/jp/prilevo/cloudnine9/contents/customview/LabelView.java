@@ -73,13 +73,13 @@ public class LabelView extends TextView implements ICustomView, IContentParseExt
 
     // newLabel の後に呼ぶ
     @Override
-    public void init(HashMap<String, String> replaceValues){
+    public void init(HashMap<String, String> params){
         // Android 9以上は余白を削除
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setFallbackLineSpacing(false);
         }
 
-        _delegate.init(replaceValues); // base の処理
+        _delegate.init(params); // base の処理
 
         // 置換データを上書きする
         this.value = BindParamManager.replace(this.value);
@@ -372,10 +372,10 @@ public class LabelView extends TextView implements ICustomView, IContentParseExt
     }
 
     @Override
-    public boolean parse(ContentParser parser, int entryNo) throws Throwable {
+    public boolean parse(ContentParser parser, int depth) throws Throwable {
         // The format rules come from the label's content; they stay null when none are parsed, and
         // createDispText then leaves time text unformatted.
-        _formatRules = parser.parseLabel(entryNo, this);
+        _formatRules = parser.parseLabel(depth, this);
         return false; // ラベルタグには子要素がないため　常にfalse
     }
 
@@ -431,8 +431,8 @@ public class LabelView extends TextView implements ICustomView, IContentParseExt
     }
 
     @Override
-    public void setContainerView(ICustomView parent) {
-        _delegate.setContainerView(parent);
+    public void setContainerView(ICustomView containerView) {
+        _delegate.setContainerView(containerView);
     }
 
     @Override

@@ -116,14 +116,14 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 	
 	/** 初期化 */
 	@Override
-	public void init(HashMap<String, String> bindParamMap) {
+	public void init(HashMap<String, String> params) {
 		// bgcolor has been filled by setAttribute before init runs, so this applies the parsed
 		// colour, which is transparent when the attribute is absent.
 		setBackgroundColor(this.bgcolor);
 		this.getRefreshableView().setFillViewport(true);
 		this.getRefreshableView().setSmoothScrollingEnabled(true);
 		this.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		_delegate.init(bindParamMap);
+		_delegate.init(params);
 		// Without a reload URL the view stays in whatever mode it has, so a pull-down does nothing;
 		// the listener also takes the pull-up that setEnableMore allows.
 		if (StringUtil.isNotNull(this.reload_url)) {
@@ -224,12 +224,12 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 	 * @see jp.prilevo.cloudnine9.parser.IContentParseExtendable#parse(jp.prilevo.cloudnine9.parser.ContentParser, int)
 	 */
 	@Override
-	public boolean parse(ContentParser parser, int view1stId) throws Throwable {
+	public boolean parse(ContentParser parser, int depth) throws Throwable {
 		//スクロールビューのコンテナとして見たときは必ずRelativeLayoutとする
 		RelativeLayoutContainer container = new RelativeLayoutContainer(getContext());
 		// The container is always a RelativeLayoutContainer, whatever the markup says, and the
 		// parsed subtree is attached to it before the padding is cleared.
-		parser.parseComponentWithSubTree(view1stId, this, container);
+		parser.parseComponentWithSubTree(depth, this, container);
 		
 		//スクロールビュー上はパディングを行わない。
 		container.setPadding(0, 0, 0, 0);
@@ -404,8 +404,8 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#setContainerView(jp.prilevo.cloudnine9.contents.customview.ICustomView)
 	 */
 	@Override
-	public void setContainerView(ICustomView viewGroup) {
-		_delegate.setContainerView(viewGroup);
+	public void setContainerView(ICustomView containerView) {
+		_delegate.setContainerView(containerView);
 	}
 	
 	/**

@@ -73,8 +73,8 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 	}
 
 	@Override
-	public void init(HashMap<String, String> bindParamMap) {
-		_delegate.init(bindParamMap);
+	public void init(HashMap<String, String> params) {
+		_delegate.init(params);
 	}
 
 	/**
@@ -389,8 +389,8 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#setContainerView(jp.prilevo.cloudnine9.contents.customview.ICustomView)
 	 */
 	@Override
-	public void setContainerView(ICustomView viewGroup) {
-		_delegate.setContainerView(viewGroup);
+	public void setContainerView(ICustomView containerView) {
+		_delegate.setContainerView(containerView);
 	}
 	
 	/**

@@ -56,8 +56,8 @@ public class SwitchView extends ToggleButton implements ICustomView, IGetHttpReq
 	
 	/** 初期化 */
 	@Override
-	public void init(HashMap<String, String> bindParamMap) {
-		_delegate.init(bindParamMap);
+	public void init(HashMap<String, String> params) {
+		_delegate.init(params);
 		// on is null when setAttribute received a value that TF.getEnum could not map; in that
 		// case the switch starts off.
 		if (on != null) {
@@ -96,8 +96,8 @@ public class SwitchView extends ToggleButton implements ICustomView, IGetHttpReq
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#setParentView(jp.prilevo.cloudnine9.contents.customview.ICustomView)
 	 */
 	@Override
-	public void setParentView(ICustomView parentViewId) {
-		_delegate.setParentView(parentViewId);
+	public void setParentView(ICustomView parentView) {
+		_delegate.setParentView(parentView);
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class SwitchView extends ToggleButton implements ICustomView, IGetHttpReq
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#addChildView(jp.prilevo.cloudnine9.contents.customview.ICustomView)
 	 */
 	@Override
-	public void addChildView(ICustomView child4Register) {
-		_delegate.addChildView(child4Register);
+	public void addChildView(ICustomView child) {
+		_delegate.addChildView(child);
 	}
 
 	/**
@@ -221,8 +221,8 @@ public class SwitchView extends ToggleButton implements ICustomView, IGetHttpReq
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#setContainerView(jp.prilevo.cloudnine9.contents.customview.ICustomView)
 	 */
 	@Override
-	public void setContainerView(ICustomView viewGroup) {
-		_delegate.setContainerView(viewGroup);
+	public void setContainerView(ICustomView containerView) {
+		_delegate.setContainerView(containerView);
 	}
 	
 	/**

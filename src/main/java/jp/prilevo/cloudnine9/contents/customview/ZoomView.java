@@ -98,11 +98,11 @@ public class ZoomView extends ZoomableLayoutView implements ICustomView, IConten
     }
 
     @Override
-    public boolean parse(ContentParser parser, int position) throws Throwable {
+    public boolean parse(ContentParser parser, int depth) throws Throwable {
         // Subtree is parsed into a separate container, which is then added as the single zoomed
         // child.
         RelativeLayoutContainer container = new RelativeLayoutContainer(getContext());
-        parser.parseComponentWithSubTree(position, this, container, null);
+        parser.parseComponentWithSubTree(depth, this, container, null);
         container.setLayoutParams(new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
