@@ -73,7 +73,7 @@ public class BodyView extends View implements ICustomView {
 	private void ajustBodyTop() {
 
 		//　自身の親コンポーネントのチェック
-		boolean nevVisible = false;
+		boolean navBarFound = false;
 		// Only a direct RootLayoutView parent is searched; a NavBarView deeper in the tree does
 		// not move this view.
 		ICustomView parentView = _delegate.getParentView();
@@ -88,18 +88,18 @@ public class BodyView extends View implements ICustomView {
 					// view's top is moved below it.
 					sibling.initLayout();
 
-					nevVisible = true;
+					navBarFound = true;
 					// Only the first NavBarView counts; later ones are ignored.
 					break;
 				}
 			}
 		}
 
-		if (nevVisible) {
+		if (navBarFound) {
 			// The offset comes from the app-wide navigation bar height, not from the sibling view
 			// itself, and is scaled to the device through numberRegulator.
-			int nh = StringUtil.parseInt(AppContextCache.getInstance().getContext().navBar.height);
-			this.getBaseInfo().setY(TerminalInfoCache.getInstance().numberRegulator(nh));
+			int navBarHeight = StringUtil.parseInt(AppContextCache.getInstance().getContext().navBar.height);
+			this.getBaseInfo().setY(TerminalInfoCache.getInstance().numberRegulator(navBarHeight));
 		}
 	}
 	

@@ -528,10 +528,10 @@ public class BoxView extends View
 			if (!StringUtil.isNull(attributeValue)) {
 				// Only values containing a comma are read; anything else leaves both offsets
 				// unchanged, and either part that does not parse becomes 0.
-				int w = attributeValue.indexOf(",");
-				if (w >= 0) {
-					shadowoffsetX = StringUtil.tryParseFloat(attributeValue.substring(0, w).trim(), 0);
-					shadowoffsetY = StringUtil.tryParseFloat(attributeValue.substring(w + 1).trim(), 0);
+				int commaIndex = attributeValue.indexOf(",");
+				if (commaIndex >= 0) {
+					shadowoffsetX = StringUtil.tryParseFloat(attributeValue.substring(0, commaIndex).trim(), 0);
+					shadowoffsetY = StringUtil.tryParseFloat(attributeValue.substring(commaIndex + 1).trim(), 0);
 				}
 			}
 		} else if (attributeName.equals("roundcorner")) {

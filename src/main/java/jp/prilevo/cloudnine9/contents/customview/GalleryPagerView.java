@@ -59,11 +59,11 @@ public class GalleryPagerView extends LinePageIndicator implements ICustomView, 
 	public void init(HashMap<String, String> parameter) {
 
 		// ParentView がGalleryViewの場合ViewPagerをセットする
-		ICustomView pView = this.getParentView();
+		ICustomView parentView = this.getParentView();
 		// Only a GalleryView parent is bound; under any other parent the indicator has no
 		// ViewPager to follow.
-		if( pView instanceof GalleryView) {
-			this.setViewPager((ViewPager)pView);
+		if( parentView instanceof GalleryView) {
+			this.setViewPager((ViewPager)parentView);
 		}
 
 		// Gallary構造のうちのハンドリングする属性チューニング

@@ -78,12 +78,12 @@ public class GalleryView extends ViewPager implements ICustomView, IContentParse
 					getParent().requestDisallowInterceptTouchEvent(false);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					float NowX = event.getX();
-					float NowY = event.getY();
+					float nowX = event.getX();
+					float nowY = event.getY();
 					// Angle of the move from the DOWN point, using absolute deltas, so it is
 					// always between 0 and 90 degrees; for example dx=30 and dy=10 gives about 18
 					// degrees.
-					double degree = Math.atan2((oldY > NowY) ? oldY - NowY : NowY - oldY, (oldX > NowX) ? oldX - NowX : NowX - oldX) * 180.0 / Math.PI;
+					double degree = Math.atan2((oldY > nowY) ? oldY - nowY : nowY - oldY, (oldX > nowX) ? oldX - nowX : nowX - oldX) * 180.0 / Math.PI;
 					// Mostly horizontal drags (under 45 degrees) keep the parent from stealing the
 					// gesture, so paging works inside a vertically scrolling parent; steeper drags
 					// are left to the parent.

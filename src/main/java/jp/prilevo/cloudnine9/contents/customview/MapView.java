@@ -81,11 +81,11 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
         // The map is hosted in a fragment that is added into this view's own id. That only works
         // if the view already has an id and its context is a FragmentActivity, or the cast below
         // fails.
-        SupportMapFragment f = new SupportMapFragment();
+        SupportMapFragment mapFragment = new SupportMapFragment();
         // The map arrives later through onMapReady, so _map stays null until then.
-        f.getMapAsync(this);
+        mapFragment.getMapAsync(this);
         int mapId = getId();
-        ((FragmentActivity) this.getContext()).getSupportFragmentManager().beginTransaction().add(mapId, f, String.valueOf(mapId)).commit();
+        ((FragmentActivity) this.getContext()).getSupportFragmentManager().beginTransaction().add(mapId, mapFragment, String.valueOf(mapId)).commit();
     }
 
     /**
@@ -95,40 +95,40 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
         // Calls made before onMapReady do nothing.
         if(_map == null) return;
         LatLng pin = null;
-        LatLng cnt = null;
+        LatLng center = null;
         LatLng currentLatLng = null;
         // 指定位置
         if(0 != this.latitude || 0 != this.longitude) {
             pin = new LatLng(this.latitude, this.longitude);
 
             setPin(_map, pin);
-            cnt = pin;
+            center = pin;
         }
         // 現在地
         if(this.showuser != null && this.showuser.getBoolean()) {
             // Uses the map's own location layer when it is enabled, otherwise the last fix known
             // to LocationManager. Either source can return null, and then no pin is set.
-            Location _location;
+            Location location;
             if(_map.isMyLocationEnabled())
-                _location = _map.getMyLocation();
+                location = _map.getMyLocation();
             else
-                _location = getCurrentLocation();
-            if(_location != null)
-                currentLatLng = new LatLng(_location.getLatitude(), _location.getLongitude());
+                location = getCurrentLocation();
+            if(location != null)
+                currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             setPin(_map, currentLatLng);
         }
         // 地図の中心
         if(this.centeruser != null && this.centeruser.getBoolean() && currentLatLng != null) {
             // The device position replaces the specified pin as the camera target when it is
             // known, that is, when showuser is on and a fix was found.
-            cnt = currentLatLng;
+            center = currentLatLng;
         }
         // A negative span is clamped to 0 before the zoom calculation.
         if(this.delta < 0) this.delta = 0;
         // Without a target (no pin and no device position) the camera stays where it is.
-        if(cnt != null) {
+        if(center != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(cnt)
+                    .target(center)
                     .zoom(getAndroidZoomLevel(delta, getBaseInfo().getWidth()))
                     .build();
             // The camera jumps straight to the position with no animation.
@@ -149,8 +149,8 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
     /**
      * 指定位置にピンを立てる
      */
-    private void setPin(GoogleMap map, LatLng tapLatLng) {
-        if(map == null || tapLatLng == null) return;
+    private void setPin(GoogleMap map, LatLng latLng) {
+        if(map == null || latLng == null) return;
         BitmapDescriptor bitmap = null;
         // A null color throws here when the switch runs. Any unlisted value leaves bitmap null,
         // and the marker then uses the default icon.
@@ -168,7 +168,7 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
 			break;
 		}
         MarkerOptions op = new MarkerOptions();
-        op.position(tapLatLng);
+        op.position(latLng);
         op.icon(bitmap);
         map.addMarker(op);
     }
@@ -180,12 +180,12 @@ public class MapView extends AppRelativeLayout implements ICustomView, IAttribut
     public Location getCurrentLocation() {
         Location location = null;
         try {
-            LocationManager status = (LocationManager) this.getContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) this.getContext().getSystemService(Context.LOCATION_SERVICE);
             // GPS is left as the user set it. The GPS fix is tried first, and the network provider
             // only when GPS returns null.
-            location = status.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location == null) {
-                location = status.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), "現在地情報の取得でエラーが発生しました。", e);

@@ -254,10 +254,10 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 		if (fragment != null) {
 			
 			//xmlロード
-			LoadContentsParams loadPatams = new LoadContentsParams();
+			LoadContentsParams loadParams = new LoadContentsParams();
 			// The URL has bind parameters replaced at pull time, so it reflects the values current
 			// at that moment rather than those at init.
-			loadPatams.setUrl(this.getReloadUrl());
+			loadParams.setUrl(this.getReloadUrl());
 			
 			LoadContentsTask task = new LoadContentsTask(getContext(),				
 					new IAppCallback() {
@@ -286,7 +286,7 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 							refreshView.onRefreshComplete();
 						}
 					}, false);
-			task.execute(loadPatams);
+			task.execute(loadParams);
 		}
 		
 
@@ -443,12 +443,12 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 		// The descent always follows the last child at each level, so the listener is attached to
 		// the deepest, last-added view under the first child.
 		while (true) {
-			List<ICustomView> child = lastestView.getChildren();
-			if (child == null || child.size() == 0) {
+			List<ICustomView> children = lastestView.getChildren();
+			if (children == null || children.size() == 0) {
 				//最後が見つかったら探索終了
 				break;
 			}
-			lastestView = child.get(child.size() - 1);
+			lastestView = children.get(children.size() - 1);
 		}
 		final ICustomView lastestViewFinal = lastestView;
 		

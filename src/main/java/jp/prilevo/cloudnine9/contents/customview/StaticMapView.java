@@ -210,10 +210,10 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 		if (width < 0) {
 			width = StringUtil.parseInt(TerminalInfoCache.getInstance().getWidthPixels());
 		}
-		double parWidth = width / this.getContext().getResources().getDisplayMetrics().density;
+		double dpWidth = width / this.getContext().getResources().getDisplayMetrics().density;
 		// Zoom = log2((360 / delta) * dpWidth / 256). With delta 0.02 and 320 dp this is
 		// log2(22500), about 14.46, which becomes 14.
-		double zoomLevel = this.logarithm(2, (360.00 / delta) * parWidth / 256.0);
+		double zoomLevel = this.logarithm(2, (360.00 / delta) * dpWidth / 256.0);
 		// The result is truncated and then clamped to 0..21; the log of 0 gives negative infinity,
 		// which ends up as 0.
 		return Math.min(Math.max((int)zoomLevel, 0), 21);

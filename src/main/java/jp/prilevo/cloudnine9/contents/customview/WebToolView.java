@@ -122,13 +122,13 @@ public class WebToolView extends ImageView implements ICustomView, IGetHttpReque
 
     @Override
     public AbstractContentBody getHttpRequestData() {
-        AbstractContentBody _body = null;
+        AbstractContentBody body = null;
         if (StringUtil.isNotNull(_absolutePath)) {
-            _body = new FileBody(FileUtil.getFileByAbsolutePath(_absolutePath));
+            body = new FileBody(FileUtil.getFileByAbsolutePath(_absolutePath));
         } else {
             Log.w(getClass().getSimpleName(), String.format("HTTPアクションで送信する画像が見つからない(%s)", getId()));
         }
-        return _body;
+        return body;
     }
 
     @Override
@@ -142,12 +142,12 @@ public class WebToolView extends ImageView implements ICustomView, IGetHttpReque
      *     {@link WebViewClient.NavigationStatus} を受けとるリスナーで処理を行う。
      */
     private void attachWebStatusChangeListener() {
-        WebView _webView = searchTargetWebComponent();
-        if (_webView == null || this.type == null) {
+        WebView webView = searchTargetWebComponent();
+        if (webView == null || this.type == null) {
             return;
         }
-        _targetWebView = _webView;
-        _webView.setOnWebStausChangedListeners(new WebViewClient.OnWebNavStausChangedListener() {
+        _targetWebView = webView;
+        webView.setOnWebStausChangedListeners(new WebViewClient.OnWebNavStausChangedListener() {
             @Override
             public void onWebNavStausChanged(WebViewClient.NavigationStatus stat) {
                 switch (type) {
@@ -190,13 +190,13 @@ public class WebToolView extends ImageView implements ICustomView, IGetHttpReque
             Log.w("web_tool", String.format("<web_tool web=\"%s\">web属性が未設定です。", web));
             return null;
         }
-        View _target = ViewUtil.findViewByTagName(getRootView(), web);
-        if (!(_target instanceof WebView)) _target = null;
-        if (_target == null) {
+        View target = ViewUtil.findViewByTagName(getRootView(), web);
+        if (!(target instanceof WebView)) target = null;
+        if (target == null) {
             Log.w("web_tool", String.format("<web_tool web=\"%s\">webコンポーネントが見つかりません。", web));
             return null;
         }
-        return (WebView)_target;
+        return (WebView)target;
     }
 
     @Override
