@@ -44,7 +44,7 @@ public class BodyView extends View implements ICustomView {
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#init(java.util.HashMap)
 	 */
 	@Override
-	public void init(HashMap<String, String> behaviors) {
+	public void init(HashMap<String, String> params) {
 
 		// The colour is applied before the delegate runs, so the value set by setAttributes is
 		// used; setBackgroundToHoverDefault changes only the field and takes effect only if init
@@ -52,7 +52,7 @@ public class BodyView extends View implements ICustomView {
 		this.setBackgroundColor(background);
 		
 		//デリゲートから初期化
-		_delegate.init(behaviors);
+		_delegate.init(params);
 
 		// Runs after the delegate's init so the parent link and base info are in place when the
 		// navigation bar check reads them.
@@ -73,7 +73,7 @@ public class BodyView extends View implements ICustomView {
 	private void ajustBodyTop() {
 
 		//　自身の親コンポーネントのチェック
-		boolean nevVisible = false;
+		boolean navBarFound = false;
 		// Only a direct RootLayoutView parent is searched; a NavBarView deeper in the tree does
 		// not move this view.
 		ICustomView parentView = _delegate.getParentView();
@@ -84,23 +84,22 @@ public class BodyView extends View implements ICustomView {
 				if (sibling instanceof NavBarView) {
 
 					// 自Viewの位置調整の前にNavBarViewのレイアウトを確定させる
-					NavBarView nav = (NavBarView)sibling;
 					// The sibling's layout is fixed first so its size is settled before this
 					// view's top is moved below it.
-					nav.initLayout();
+					sibling.initLayout();
 
-					nevVisible = true;
+					navBarFound = true;
 					// Only the first NavBarView counts; later ones are ignored.
 					break;
 				}
 			}
 		}
 
-		if (nevVisible) {
+		if (navBarFound) {
 			// The offset comes from the app-wide navigation bar height, not from the sibling view
 			// itself, and is scaled to the device through numberRegulator.
-			int nh = StringUtil.parseInt(AppContextCache.getInstance().getContext().navBar.height);
-			this.getBaseInfo().setY(TerminalInfoCache.getInstance().numberRegulator(nh));
+			int navBarHeight = StringUtil.parseInt(AppContextCache.getInstance().getContext().navBar.height);
+			this.getBaseInfo().setY(TerminalInfoCache.getInstance().numberRegulator(navBarHeight));
 		}
 	}
 	

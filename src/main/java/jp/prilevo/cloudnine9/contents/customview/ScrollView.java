@@ -116,14 +116,14 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 	
 	/** 初期化 */
 	@Override
-	public void init(HashMap<String, String> bindParamMap) {
+	public void init(HashMap<String, String> params) {
 		// bgcolor has been filled by setAttribute before init runs, so this applies the parsed
 		// colour, which is transparent when the attribute is absent.
 		setBackgroundColor(this.bgcolor);
 		this.getRefreshableView().setFillViewport(true);
 		this.getRefreshableView().setSmoothScrollingEnabled(true);
 		this.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		_delegate.init(bindParamMap);
+		_delegate.init(params);
 		// Without a reload URL the view stays in whatever mode it has, so a pull-down does nothing;
 		// the listener also takes the pull-up that setEnableMore allows.
 		if (StringUtil.isNotNull(this.reload_url)) {
@@ -224,12 +224,12 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 	 * @see jp.prilevo.cloudnine9.parser.IContentParseExtendable#parse(jp.prilevo.cloudnine9.parser.ContentParser, int)
 	 */
 	@Override
-	public boolean parse(ContentParser parser, int view1stId) throws Throwable {
+	public boolean parse(ContentParser parser, int depth) throws Throwable {
 		//スクロールビューのコンテナとして見たときは必ずRelativeLayoutとする
 		RelativeLayoutContainer container = new RelativeLayoutContainer(getContext());
 		// The container is always a RelativeLayoutContainer, whatever the markup says, and the
 		// parsed subtree is attached to it before the padding is cleared.
-		parser.parseComponentWithSubTree(view1stId, this, container);
+		parser.parseComponentWithSubTree(depth, this, container);
 		
 		//スクロールビュー上はパディングを行わない。
 		container.setPadding(0, 0, 0, 0);
@@ -254,10 +254,10 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 		if (fragment != null) {
 			
 			//xmlロード
-			LoadContentsParams loadPatams = new LoadContentsParams();
+			LoadContentsParams loadParams = new LoadContentsParams();
 			// The URL has bind parameters replaced at pull time, so it reflects the values current
 			// at that moment rather than those at init.
-			loadPatams.setUrl(this.getReloadUrl());
+			loadParams.setUrl(this.getReloadUrl());
 			
 			LoadContentsTask task = new LoadContentsTask(getContext(),				
 					new IAppCallback() {
@@ -286,7 +286,7 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 							refreshView.onRefreshComplete();
 						}
 					}, false);
-			task.execute(loadPatams);
+			task.execute(loadParams);
 		}
 		
 
@@ -404,8 +404,8 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#setContainerView(jp.prilevo.cloudnine9.contents.customview.ICustomView)
 	 */
 	@Override
-	public void setContainerView(ICustomView viewGroup) {
-		_delegate.setContainerView(viewGroup);
+	public void setContainerView(ICustomView containerView) {
+		_delegate.setContainerView(containerView);
 	}
 	
 	/**
@@ -443,12 +443,12 @@ public class ScrollView extends PullToRefreshScrollView implements IAttributeHol
 		// The descent always follows the last child at each level, so the listener is attached to
 		// the deepest, last-added view under the first child.
 		while (true) {
-			List<ICustomView> child = lastestView.getChildren();
-			if (child == null || child.size() == 0) {
+			List<ICustomView> children = lastestView.getChildren();
+			if (children == null || children.size() == 0) {
 				//最後が見つかったら探索終了
 				break;
 			}
-			lastestView = child.get(child.size() - 1);
+			lastestView = children.get(children.size() - 1);
 		}
 		final ICustomView lastestViewFinal = lastestView;
 		

@@ -73,8 +73,8 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 	}
 
 	@Override
-	public void init(HashMap<String, String> bindParamMap) {
-		_delegate.init(bindParamMap);
+	public void init(HashMap<String, String> params) {
+		_delegate.init(params);
 	}
 
 	/**
@@ -184,11 +184,11 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 			Location location = null;
 			// The GPS fix is tried first and the network fix is used when GPS is off or has no
 			// cached fix; either way this may return null.
-			if (locationManager.isProviderEnabled("gps")) {
-				location = locationManager.getLastKnownLocation("gps");
+			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 			if (location == null) {
-				location = locationManager.getLastKnownLocation("network");
+				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 			return location;
 		} catch (Exception e) {
@@ -210,10 +210,10 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 		if (width < 0) {
 			width = StringUtil.parseInt(TerminalInfoCache.getInstance().getWidthPixels());
 		}
-		double parWidth = width / this.getContext().getResources().getDisplayMetrics().density;
+		double dpWidth = width / this.getContext().getResources().getDisplayMetrics().density;
 		// Zoom = log2((360 / delta) * dpWidth / 256). With delta 0.02 and 320 dp this is
 		// log2(22500), about 14.46, which becomes 14.
-		double zoomLevel = this.logarithm(2, (360.00 / delta) * parWidth / 256.0);
+		double zoomLevel = this.logarithm(2, (360.00 / delta) * dpWidth / 256.0);
 		// The result is truncated and then clamped to 0..21; the log of 0 gives negative infinity,
 		// which ends up as 0.
 		return Math.min(Math.max((int)zoomLevel, 0), 21);
@@ -343,8 +343,7 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 	/** 解放したリソースを復旧 */
 	@Override
 	public void ensureResource() {
-		String url = this.buildUrl();
-		_delegate.loadBackgroundImage(url, null);
+		_delegate.loadBackgroundImage(this.buildUrl(), null);
 	}
 
 	/** 背景画像の読み込み完了時に呼ばれる */
@@ -390,8 +389,8 @@ public class StaticMapView extends ImageView implements ICustomView, ILoadImage,
 	 * @see jp.prilevo.cloudnine9.contents.customview.ICustomView#setContainerView(jp.prilevo.cloudnine9.contents.customview.ICustomView)
 	 */
 	@Override
-	public void setContainerView(ICustomView viewGroup) {
-		_delegate.setContainerView(viewGroup);
+	public void setContainerView(ICustomView containerView) {
+		_delegate.setContainerView(containerView);
 	}
 	
 	/**
