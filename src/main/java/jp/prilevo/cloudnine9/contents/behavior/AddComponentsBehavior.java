@@ -160,13 +160,13 @@ public class AddComponentsBehavior extends AppBehavior implements IContentParseE
     }
 
     @Override
-	public boolean parse(ContentParser parser, int parentId) throws Throwable {
+	public boolean parse(ContentParser parser, int depth) throws Throwable {
 
         // 追加対象のコンポーネントを格納するコンテナを生成する
         RelativeLayoutContainer inv = new RelativeLayoutContainer(getContext());
 
         // コンポーネントのパース
-        parser.parseComponentWithSubTree(parentId, inv, inv);
+        parser.parseComponentWithSubTree(depth, inv, inv);
 
         // This always holds for the freshly built container, so the parsed container is always
         // kept.

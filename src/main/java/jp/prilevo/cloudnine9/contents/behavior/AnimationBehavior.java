@@ -149,10 +149,10 @@ public class AnimationBehavior extends AppBehavior implements IContentParseExten
     }
 
     @Override
-	public boolean parse(ContentParser parser, int parentId) throws Throwable {
+	public boolean parse(ContentParser parser, int depth) throws Throwable {
 
         // アニメーションビヘイビア解析
-        List<AnimationItemBehavior> animBehaviorList = parser.parseAnimationItem(parentId, getParentView());
+        List<AnimationItemBehavior> animBehaviorList = parser.parseAnimationItem(depth, getParentView());
         _animList = animBehaviorList;
 
         return true;

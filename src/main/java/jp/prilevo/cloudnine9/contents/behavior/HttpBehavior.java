@@ -341,8 +341,8 @@ public class HttpBehavior extends AppBehavior implements IBehaviorTask, IContent
         HttpRequestUtil.send(this.getUrl(), requestData, isPost);
     }
 
-    public boolean parse(ContentParser parser, int nodeIndex) throws Throwable {
-        this._httpRequestBehaviorItems = parser.parseHttpRequestItems(nodeIndex);
+    public boolean parse(ContentParser parser, int depth) throws Throwable {
+        this._httpRequestBehaviorItems = parser.parseHttpRequestItems(depth);
         return true;
     }
 

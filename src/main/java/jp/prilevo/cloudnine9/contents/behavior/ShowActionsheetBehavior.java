@@ -102,10 +102,10 @@ public class ShowActionsheetBehavior extends AppBehavior implements
 	 * parse was handled here.
 	 */
 	@Override
-	public boolean parse(ContentParser contentParser, int event)
+	public boolean parse(ContentParser contentParser, int depth)
 	    throws Throwable {
     this._buttons =
-        contentParser.parseButtons(event);
+        contentParser.parseButtons(depth);
 		return true;
 	}
 

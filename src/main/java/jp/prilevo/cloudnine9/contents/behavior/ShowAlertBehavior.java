@@ -121,8 +121,8 @@ public class ShowAlertBehavior extends AppBehavior implements IContentParseExten
 	}
 	
 	@Override
-	public boolean parse(ContentParser parser, int type) throws Throwable{
-		_buttons = parser.parseButtons(type);
+	public boolean parse(ContentParser parser, int depth) throws Throwable{
+		_buttons = parser.parseButtons(depth);
 		return true;
 	}
 	
