@@ -47,13 +47,13 @@ public class FinishMoreBehavior extends AppBehavior {
 		
 		// A missing view or one that is not a ScrollView is skipped silently; the behavior still
 		// ends below.
-		View target = ViewUtil.getTargetView(baseView, getTarget());
+		View targetView = ViewUtil.getTargetView(baseView, getTarget());
 		
 		// ターゲットが存在した場合
-		if (target != null) {
+		if (targetView != null) {
 			// 「更に読み込む」系のワークチェック
-			if (target instanceof ScrollView) {
-				((ScrollView)target).finishMore();
+			if (targetView instanceof ScrollView) {
+				((ScrollView)targetView).finishMore();
 			}
 		}
 		

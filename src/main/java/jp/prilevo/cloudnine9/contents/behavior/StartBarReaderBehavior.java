@@ -24,11 +24,11 @@ public class StartBarReaderBehavior extends AppBehavior implements IAttributeHol
 	
 	@Override
 	public void execute() {
-		View target = ViewUtil.getTargetView((View)getParentView(), getTarget());
+		View targetView = ViewUtil.getTargetView((View)getParentView(), getTarget());
 		// A missing target or a view of another type is silently ignored; the listener is never
 		// notified here.
-		if (target instanceof BarReaderView){
-			((BarReaderView)target).startBarcodeRead();
+		if (targetView instanceof BarReaderView){
+			((BarReaderView)targetView).startBarcodeRead();
 		}
 	}
 	

@@ -21,10 +21,10 @@ public class StopBarReaderBehavior extends AppBehavior{
 	
 	@Override
 	public void execute() {
-		View target = ViewUtil.getTargetView((View)getParentView(), getTarget());
+		View targetView = ViewUtil.getTargetView((View)getParentView(), getTarget());
 		// A missing target or a non reader view is ignored without notifying the listener.
-		if (target instanceof BarReaderView){
-			((BarReaderView)target).stopBarcodeRead();
+		if (targetView instanceof BarReaderView){
+			((BarReaderView)targetView).stopBarcodeRead();
 		}
 	}
 	

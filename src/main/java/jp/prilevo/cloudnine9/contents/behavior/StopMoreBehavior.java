@@ -20,9 +20,9 @@ public class StopMoreBehavior extends AppBehavior{
 	
 	@Override
 	public void execute() {
-		View target = ViewUtil.getTargetView((View)getParentView(), getTarget());
-		if (target != null && target instanceof ScrollView){
-			((ScrollView)target).stopMore();
+		View targetView = ViewUtil.getTargetView((View)getParentView(), getTarget());
+		if (targetView != null && targetView instanceof ScrollView){
+			((ScrollView)targetView).stopMore();
 		}
 		
 		// Completion is reported even when the target was not found, so the behavior chain keeps

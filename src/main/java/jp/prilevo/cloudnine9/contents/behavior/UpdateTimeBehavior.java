@@ -20,10 +20,10 @@ public class UpdateTimeBehavior extends AppBehavior {
 	
 	@Override
 	public void execute() {
-		View target = ViewUtil.getTargetView((View)getParentView(), getTarget());
+		View targetView = ViewUtil.getTargetView((View)getParentView(), getTarget());
 		// Only views implementing ITimeUpdate are refreshed; others are skipped.
-		if (target != null && target instanceof ITimeUpdate){
-			((ITimeUpdate)target).updateTime();
+		if (targetView != null && targetView instanceof ITimeUpdate){
+			((ITimeUpdate)targetView).updateTime();
 		}
 		
 		// Sent even when nothing was updated, so following behaviors still run.
