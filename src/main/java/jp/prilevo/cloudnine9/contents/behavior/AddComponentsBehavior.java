@@ -163,15 +163,15 @@ public class AddComponentsBehavior extends AppBehavior implements IContentParseE
 	public boolean parse(ContentParser parser, int depth) throws Throwable {
 
         // 追加対象のコンポーネントを格納するコンテナを生成する
-        RelativeLayoutContainer inv = new RelativeLayoutContainer(getContext());
+        RelativeLayoutContainer container = new RelativeLayoutContainer(getContext());
 
         // コンポーネントのパース
-        parser.parseComponentWithSubTree(depth, inv, inv);
+        parser.parseComponentWithSubTree(depth, container, container);
 
         // This always holds for the freshly built container, so the parsed container is always
         // kept.
-        if(inv instanceof RelativeLayoutContainer)
-            _components = inv;
+        if(container instanceof RelativeLayoutContainer)
+            _components = container;
 
         return true;
 	}

@@ -53,17 +53,17 @@ public class AlphaBehavior extends AnimationItemBehavior implements IAttributeHo
         List<Animator> list = new ArrayList<Animator>();
 
         // 実行処理
-        ObjectAnimator a = ObjectAnimator.ofFloat(targetView, ALPHA_PROPERTY_NAME, ViewHelper.getAlpha(targetView), to);
-        list.add(a);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(targetView, ALPHA_PROPERTY_NAME, ViewHelper.getAlpha(targetView), to);
+        list.add(alphaAnimator);
 
         if(targetView instanceof BoxView){
             // BoxView also animates its own boxAlpha property so its box drawing fades along with
             // the view.
-            ObjectAnimator a2 = ObjectAnimator.ofFloat(targetView, "boxAlpha", ViewHelper.getAlpha(targetView), to);
-            list.add(a2);
+            ObjectAnimator boxAlphaAnimator = ObjectAnimator.ofFloat(targetView, "boxAlpha", ViewHelper.getAlpha(targetView), to);
+            list.add(boxAlphaAnimator);
         }
 
-        a.addListener(new Animator.AnimatorListener() {
+        alphaAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 

@@ -106,9 +106,9 @@ public abstract class AnimationItemBehavior extends AppBehavior {
 				listStack.addAll(list);
 			}
 
-			List<Animator> tmpList = createChildAnimator(v);
-			if (tmpList != null && !tmpList.isEmpty()) {
-				listStack.addAll(tmpList);
+			List<Animator> descendantList = createChildAnimator(v);
+			if (descendantList != null && !descendantList.isEmpty()) {
+				listStack.addAll(descendantList);
 			}
 		}
 		return listStack;

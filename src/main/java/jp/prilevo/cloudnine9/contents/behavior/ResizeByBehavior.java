@@ -51,7 +51,7 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
    */
   @Override
   public List<Animator> createAnimator(View targetView) {
-    List<Animator> animeteList = new ArrayList<Animator>();
+    List<Animator> animatorList = new ArrayList<Animator>();
     float width = targetView.getWidth() * ViewHelper.getScaleX(targetView);
     float height = targetView.getHeight() * ViewHelper.getScaleY(targetView);
 
@@ -68,15 +68,15 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
     ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(targetView, "scaleX", scaleX);
     // Pivot 0 anchors the top-left corner, so the view grows right and down.
     ObjectAnimator animatorPivotX = ObjectAnimator.ofFloat(targetView, "pivotX", 0);
-    animeteList.add(animatorScaleX);
-    animeteList.add(animatorPivotX);
+    animatorList.add(animatorScaleX);
+    animatorList.add(animatorPivotX);
 
     ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(targetView, "scaleY", scaleY);
     ObjectAnimator animatorPivotY = ObjectAnimator.ofFloat(targetView, "pivotY", 0);
-    animeteList.add(animatorScaleY);
-    animeteList.add(animatorPivotY);
+    animatorList.add(animatorScaleY);
+    animatorList.add(animatorPivotY);
 
-    return animeteList;
+    return animatorList;
   }
 
   @Override

@@ -47,7 +47,7 @@ public class ResizeToBehavior extends AnimationItemBehavior implements IAttribut
 
   @Override
   public List<Animator> createAnimator(View targetView) {
-    List<Animator> animeteList = new ArrayList<Animator>();
+    List<Animator> animatorList = new ArrayList<Animator>();
     int originWidth = 0;
 
     // 幅が0の場合はbaseInfoから幅を取得する。
@@ -79,15 +79,15 @@ public class ResizeToBehavior extends AnimationItemBehavior implements IAttribut
 
     ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(targetView, "scaleX", scaleX);
     ObjectAnimator animatorPivotX = ObjectAnimator.ofFloat(targetView, "pivotX", 0);
-    animeteList.add(animatorScaleX);
-    animeteList.add(animatorPivotX);
+    animatorList.add(animatorScaleX);
+    animatorList.add(animatorPivotX);
 
     ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(targetView, "scaleY", scaleY);
     ObjectAnimator animatorPivotY = ObjectAnimator.ofFloat(targetView, "pivotY", 0);
-    animeteList.add(animatorScaleY);
-    animeteList.add(animatorPivotY);
+    animatorList.add(animatorScaleY);
+    animatorList.add(animatorPivotY);
 
-    return animeteList;
+    return animatorList;
   }
 
   @Override
