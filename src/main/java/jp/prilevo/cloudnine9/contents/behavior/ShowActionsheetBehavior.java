@@ -58,12 +58,12 @@ public class ShowActionsheetBehavior extends AppBehavior implements
 			return;
 		}
 
-		AlertDialog.Builder ad = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (StringUtil.isNotNull(this.title)) {
-			ad.setTitle(BindParamManager.replace(this.title));
+			builder.setTitle(BindParamManager.replace(this.title));
 		}
 		// The sheet can't be cancelled, so it closes only when an item is picked.
-		ad.setCancelable(false);
+		builder.setCancelable(false);
 
 		// リスト生成
 		List<String> labels = new ArrayList<String>();
@@ -75,7 +75,7 @@ public class ShowActionsheetBehavior extends AppBehavior implements
 
 		// toArray receives an array one slot too short, so it allocates a new array of the correct
 		// size.
-		ad.setItems(labels.toArray(new String[labels.size() - 1]),
+		builder.setItems(labels.toArray(new String[labels.size() - 1]),
 		    new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -94,7 +94,7 @@ public class ShowActionsheetBehavior extends AppBehavior implements
 		});
 
 		// ダイアログ表示
-		ad.create().show();
+		builder.create().show();
 	}
 
 	/**

@@ -65,24 +65,24 @@ public class ShowAlertBehavior extends AppBehavior implements IContentParseExten
         for (Button button : _buttons){
         	String btnType = button.type;
 			String btnValue = BindParamManager.replace(button.value);
-        	EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE result = (btnType == null) ? EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE.normal : EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE.getEnum(btnType);
+        	EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE alertButtonType = (btnType == null) ? EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE.normal : EnumConst.ATTRIBUTE_ALERT_BUTTON_TYPE.getEnum(btnType);
         	// Only normal and cancel types get a slot, a button without a type as normal; any other
         	// type is skipped and does not advance cnt.
-        	switch (result){
+        	switch (alertButtonType){
         		case normal:
         		case cancel:
         			// The index is the slot position among accepted buttons, not the position in
         			// _buttons; for example the first two accepted buttons get "0" and "1".
         			CallBackInfo callBackInfo = createCallBackInfo(String.valueOf(cnt), btnType);
-        			DialogInterface.OnClickListener oc = new DialogOnClickListener(callBackInfo);
+        			DialogInterface.OnClickListener clickListener = new DialogOnClickListener(callBackInfo);
         			// A fourth and later accepted button still gets a callback built, but no slot,
         			// so it never appears.
         			if (cnt == 0){
-        				builder.setPositiveButton(btnValue, oc);
+        				builder.setPositiveButton(btnValue, clickListener);
         			}else if (cnt == 1){
-        				builder.setNeutralButton(btnValue, oc);
+        				builder.setNeutralButton(btnValue, clickListener);
         			}else if (cnt == 2){
-        				builder.setNegativeButton(btnValue, oc);
+        				builder.setNegativeButton(btnValue, clickListener);
         			}
         			cnt++;
         			break;

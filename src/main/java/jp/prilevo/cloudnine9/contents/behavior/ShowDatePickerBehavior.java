@@ -40,10 +40,10 @@ public class ShowDatePickerBehavior extends AppBehavior implements IAttributeHol
 		}
 		// The dialog is seeded from date; without a date attribute it opens on today.
 		Calendar cal = getDate();
-		DatePickerDialog w = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
-			public void onDateSet(DatePicker arg0, int year, int monthOfYear,
+			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				
 				CallBackInfo info = new CallBackInfo();
@@ -73,7 +73,7 @@ public class ShowDatePickerBehavior extends AppBehavior implements IAttributeHol
 		cal.get(Calendar.YEAR), 
 		cal.get(Calendar.MONTH), 
 		cal.get(Calendar.DAY_OF_MONTH) );
-		w.show();
+		dialog.show();
 		
 	}
 	
