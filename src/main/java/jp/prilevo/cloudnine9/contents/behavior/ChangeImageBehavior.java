@@ -44,7 +44,7 @@ public class ChangeImageBehavior extends AppBehavior implements IBehaviorTask,
 	// ===========================================================
 
 	public String to;
-	transient private Bitmap bTo;
+	transient private Bitmap bitmap;
 
 	public String target;
 	private IImageChange _targetView;
@@ -87,7 +87,7 @@ public class ChangeImageBehavior extends AppBehavior implements IBehaviorTask,
 		String param = BindParamManager.replace(getTo());
 		Asset asset = ViewUtil.findAssetByid(param);
 		if (asset != null) {
-			bTo = ViewUtil.readAssetBitmap(asset,
+			bitmap = ViewUtil.readAssetBitmap(asset,
 					EnumConst.ASSET_QUALITY.ANDROID);
 			_absolutePath = FileUtil.getAbsoluteAssetsPath(asset.id,
 					EnumConst.ASSET_QUALITY.ANDROID);
@@ -98,7 +98,7 @@ public class ChangeImageBehavior extends AppBehavior implements IBehaviorTask,
 				// The cached image is decoded at the target view's size, so this path needs
 				// _targetView to be set.
 				ViewDelegation.Dimension dim = _targetView.getDimension();
-				bTo = ViewUtil.readCacheBitmap(imgPath, dim.width, dim.height);
+				bitmap = ViewUtil.readCacheBitmap(imgPath, dim.width, dim.height);
 			}
 		}
 	}
@@ -107,8 +107,8 @@ public class ChangeImageBehavior extends AppBehavior implements IBehaviorTask,
 	public void postExecuteTask(AppResult result) {
 		if (result != null && result.isRet()) {
 			if (_targetView != null) {
-				// bTo may be null if neither lookup found an image.
-				_targetView.changeImage(_absolutePath, bTo);
+				// bitmap may be null if neither lookup found an image.
+				_targetView.changeImage(_absolutePath, bitmap);
 			}
 		}
 	}

@@ -92,12 +92,12 @@ public class ChangeTextBehavior extends AppBehavior implements IAttributeHolder 
 	}
 
 	@Override
-	public void setAttribute(String a, String v) {
+	public void setAttribute(String attrName, String attrValue) {
 		// Unknown attribute names are ignored.
-		if (a.equals(ATTR_NAME_TO)) {
-			to = v;
-		} else if (a.equals(ATTR_NAME_TARGET)) {
-			target = v;
+		if (attrName.equals(ATTR_NAME_TO)) {
+			to = attrValue;
+		} else if (attrName.equals(ATTR_NAME_TARGET)) {
+			target = attrValue;
 		}
 	}
 }

@@ -104,9 +104,9 @@ public class FacebookBehavior extends AppBehavior implements IBehaviorTask,
 			}
 
 			@Override
-			public void operate(FacebookException p) {
+			public void operate(FacebookException exception) {
 				// A null exception means success.
-				results_.add(p == null ? true : false);
+				results_.add(exception == null ? true : false);
 			}
 		};
 

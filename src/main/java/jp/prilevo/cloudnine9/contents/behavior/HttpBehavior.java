@@ -390,16 +390,16 @@ public class HttpBehavior extends AppBehavior implements IBehaviorTask, IContent
         }
 
         try {
-            String id = FirebaseInstanceId.getInstance().getToken(sender_id, "FCM");
+            String token = FirebaseInstanceId.getInstance().getToken(sender_id, "FCM");
             Log.i(this.getClass().getSimpleName(), "[FCM] InstanceID token received");
 
             GcmRegIdCache gcmRegIdCache = new GcmRegIdCache();
             String regId = gcmRegIdCache.getGcmRegId();
             // Only writes the cache when the token differs from the stored one.
-            if (regId != null && id.equals(regId)) {
+            if (regId != null && token.equals(regId)) {
                 Log.i(this.getClass().getSimpleName(), "[FCM] Already registered");
             } else {
-                gcmRegIdCache.setGcmRegId(id);
+                gcmRegIdCache.setGcmRegId(token);
             }
         } catch (Throwable e) {
             Log.e(this.getClass().getSimpleName(), "[FCM] FCM\u767b\u9332\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002", e);

@@ -49,25 +49,25 @@ public class OpenMailerBehavior extends AppBehavior implements IAttributeHolder 
 		// below.
 		email.setType("message/rfc822");
 
-		String tmp;
-		tmp = getTo();
+		String value;
+		value = getTo();
 
-		if (StringUtil.isNotNull(tmp)) {
-			email.putExtra(Intent.EXTRA_EMAIL, new String[] { tmp });
+		if (StringUtil.isNotNull(value)) {
+			email.putExtra(Intent.EXTRA_EMAIL, new String[] { value });
 		}
 
-		tmp = getSubject();
+		value = getSubject();
 
-		if (StringUtil.isNotNull(tmp)) {
-			email.putExtra(Intent.EXTRA_SUBJECT, tmp);
+		if (StringUtil.isNotNull(value)) {
+			email.putExtra(Intent.EXTRA_SUBJECT, value);
 		}
 
-		tmp = getAsset();
+		value = getAsset();
 
-		if (StringUtil.isNotNull(tmp)) {
+		if (StringUtil.isNotNull(value)) {
 			// The asset id is looked up directly; unlike to and subject, it is not passed through
 			// bind-parameter replacement.
-			Asset imageAsset = ViewUtil.findAssetByid(tmp);
+			Asset imageAsset = ViewUtil.findAssetByid(value);
 
 			String path = null;
 

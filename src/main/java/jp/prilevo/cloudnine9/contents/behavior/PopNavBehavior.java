@@ -34,10 +34,10 @@ public class PopNavBehavior extends AppBehavior {
 
 	@Override
 	public void setAttributes(ContentParser parser) {
-		String tmp = parser.getAttribute(ATTR_NAME_TO);
+		String value = parser.getAttribute(ATTR_NAME_TO);
 
-		if (StringUtil.isNotNull(tmp)) {
-			to = StringUtil.tryParseInt(tmp, -99999);
+		if (StringUtil.isNotNull(value)) {
+			to = StringUtil.tryParseInt(value, -99999);
 		}
 	}
 

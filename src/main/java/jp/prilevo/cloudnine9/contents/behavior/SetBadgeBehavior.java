@@ -85,12 +85,12 @@ public class SetBadgeBehavior extends AppBehavior implements IAttributeHolder {
 	 * @param act アクティビティ
 	 */
 	private void setSideMenuBadge(FrameFragmentActivity act) {
-		LinearLayout lv = act.getMenus();
+		LinearLayout menus = act.getMenus();
 
 		Tab tab = act.findAppContentTabById(this.getTab());
 		if (tab != null) {
 			// The side menu row at the tab's index must contain a view with R.id.badge.
-			TextView txt = (TextView)lv.getChildAt(tab.index)
+			TextView txt = (TextView)menus.getChildAt(tab.index)
 			    .findViewById(R.id.badge);
 			txt.setText(this.getValue());
 			txt.setVisibility(View.VISIBLE);
