@@ -23,7 +23,7 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
   private static final long serialVersionUID = 1L;
 
   /** 未設定を示す値 */
-  private static final float WIDTH_HEIGHT_PER_FLAG = -99999;
+  private static final float UNSET_SIZE = -99999;
 
   /** リサイズする幅 */
   public float width;
@@ -96,9 +96,9 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
    * @return
    */
   public float getWidth(float defaultValue) {
-    // WIDTH_HEIGHT_PER_FLAG is the default that setAttribute stores when the attribute value
+    // UNSET_SIZE is the default that setAttribute stores when the attribute value
     // cannot be converted. Any other value, including 0 or a negative number, is used as given.
-    if (width != WIDTH_HEIGHT_PER_FLAG) {
+    if (width != UNSET_SIZE) {
       return width;
     }
     return defaultValue;
@@ -111,7 +111,7 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
    * @return
    */
   public float getHeight(float defaultValue) {
-    if (height != WIDTH_HEIGHT_PER_FLAG) {
+    if (height != UNSET_SIZE) {
       return height;
     }
     return defaultValue;
@@ -121,11 +121,11 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
   public void setAttribute(String attrName, String attrValue) {
     if (attrName.equals(ATTR_NAME_WIDTH)) {
       this.width = ContentParser
-          .convertAttributeFloat(attrValue, WIDTH_HEIGHT_PER_FLAG, true);
+          .convertAttributeFloat(attrValue, UNSET_SIZE, true);
 
     } else if (attrName.equals(ATTR_NAME_HEIGHT)) {
       this.height = ContentParser
-          .convertAttributeFloat(attrValue, WIDTH_HEIGHT_PER_FLAG, true);
+          .convertAttributeFloat(attrValue, UNSET_SIZE, true);
 
     } else if (attrName.equals(ATTR_NAME_TARGET)) {
       this.target = attrValue;

@@ -24,13 +24,13 @@ public class ResizeToBehavior extends AnimationItemBehavior implements IAttribut
   private static final long serialVersionUID = 1L;
 
   /** 未設定を示す値 */
-  private static final float WIDTH_HEIGHT_PER_FLAG = -99999;
+  private static final float UNSET_SIZE = -99999;
 
   /** リサイズ後の幅 */
-  public float width = WIDTH_HEIGHT_PER_FLAG;
+  public float width = UNSET_SIZE;
 
   /** リサイズ後の高さ */
-  public float height = WIDTH_HEIGHT_PER_FLAG;
+  public float height = UNSET_SIZE;
 
   /** 幅属性 */
   private static final String ATTR_NAME_WIDTH = "width";
@@ -109,7 +109,7 @@ public class ResizeToBehavior extends AnimationItemBehavior implements IAttribut
   public float getWidth(float defaultValue) {
     // The sentinel stands for an unset value. Zero is a real target and collapses the view to
     // scale 0.
-    if (width != WIDTH_HEIGHT_PER_FLAG) {
+    if (width != UNSET_SIZE) {
       return width;
     }
     return defaultValue;
@@ -122,7 +122,7 @@ public class ResizeToBehavior extends AnimationItemBehavior implements IAttribut
    * @return
    */
   public float getHeight(float defaultValue) {
-    if (height != WIDTH_HEIGHT_PER_FLAG) {
+    if (height != UNSET_SIZE) {
       return height;
     }
     return defaultValue;
@@ -132,11 +132,11 @@ public class ResizeToBehavior extends AnimationItemBehavior implements IAttribut
   public void setAttribute(String attrName, String attrValue) {
     if (attrName.equals(ATTR_NAME_WIDTH)) {
       this.width = ContentParser
-          .convertAttributeFloat(attrValue, WIDTH_HEIGHT_PER_FLAG, true);
+          .convertAttributeFloat(attrValue, UNSET_SIZE, true);
 
     } else if (attrName.equals(ATTR_NAME_HEIGHT)) {
       this.height = ContentParser
-          .convertAttributeFloat(attrValue, WIDTH_HEIGHT_PER_FLAG, true);
+          .convertAttributeFloat(attrValue, UNSET_SIZE, true);
 
     } else if (attrName.equals(ATTR_NAME_TARGET)) {
       this.target = attrValue;
