@@ -152,8 +152,7 @@ public class AnimationBehavior extends AppBehavior implements IContentParseExten
 	public boolean parse(ContentParser parser, int depth) throws Throwable {
 
         // アニメーションビヘイビア解析
-        List<AnimationItemBehavior> animBehaviorList = parser.parseAnimationItem(depth, getParentView());
-        _animList = animBehaviorList;
+        _animList = parser.parseAnimationItem(depth, getParentView());
 
         return true;
 	}

@@ -75,8 +75,7 @@ public class ChangeImageBehavior extends AppBehavior implements IBehaviorTask,
 		// Outside a FrameFragmentActivity no task starts, so no callback runs and the schedule is
 		// never ended.
 		if (c != null && c instanceof FrameFragmentActivity) {
-			BehaviorTask transTask = new BehaviorTask(c, this);
-			transTask.execute((AppParams) null);
+			new BehaviorTask(c, this).execute((AppParams) null);
 		}
 	}
 

@@ -34,9 +34,6 @@ public class MoveByBehavior extends AnimationItemBehavior implements
 	public List<Animator> createAnimator(View view) {
 		List<Animator> animators = new ArrayList<Animator>();
 
-		float x = this.x;
-		float y = this.y;
-
 		// The end value is the current translation plus the offset; for example, translationX 10
 		// with x 5 animates to 15.
 		animators.add(ObjectAnimator.ofFloat(view, "translationX",

@@ -49,9 +49,6 @@ public class MoveToBehavior extends AnimationItemBehavior implements
 			float basePosY = baseView.getBaseInfo().getY()
 					+ ViewHelper.getTranslationY(view);
 
-			Float x = this.x;
-			Float y = this.y;
-
 			// For example, base x 100, translation 20 and target 150 give an offset of 30.
 			_diffX = x - basePosX;
 			_diffY = y - basePosY;

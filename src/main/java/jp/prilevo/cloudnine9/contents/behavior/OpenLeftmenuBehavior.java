@@ -20,8 +20,7 @@ public class OpenLeftmenuBehavior extends AppBehavior {
 		// A context that is not a FrameFragmentActivity is skipped, but the end is still reported.
 		if (context != null) {
 			if (context instanceof FrameFragmentActivity) {
-				FrameFragmentActivity activity = (FrameFragmentActivity)context;
-				activity.onChangeSideMenu();
+				((FrameFragmentActivity)context).onChangeSideMenu();
 			}
 		}
 

@@ -1,7 +1,6 @@
 package jp.prilevo.cloudnine9.contents.behavior;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -87,8 +86,7 @@ public class OpenMailerBehavior extends AppBehavior implements IAttributeHolder 
 		}
 
 		try {
-			Context context = getContext();
-			context.startActivity(email);
+			getContext().startActivity(email);
 		}
 		catch (ActivityNotFoundException e) {
 			Log.e(getClass().getSimpleName(),
