@@ -121,7 +121,7 @@ public class GpsBehavior extends AppBehavior implements LocationListener,IAttrib
 		if (attrName.equals(ATTR_NAME_TIMEOUT)) {
 			// Converts the value with a default of 60, so the timeout is in seconds; run()
 			// multiplies it by 1000.
-			timeout = ContentParser.convertAttributeLong(attrValue,60,false);
+			timeout = ContentParser.convertAttributeLong(attrValue,PropertiesConst.GSP_TIMEOUT_DEFAULT_SEC,false);
 		} else if (attrName.equals(ATTR_NAME_ACCURACY)) {
 			accuracy = EnumConst.ATTRIBUTE_ACCURACY.getEnum(attrValue);
 		} else if (attrName.equals(ATTR_NAME_LATITUDE)) {

@@ -16,7 +16,7 @@ public class PopNavBehavior extends AppBehavior {
 	/**
 	 * -99999 marks a missing or unparsable to attribute.
 	 */
-	public int to = -99999;
+	public int to = StringUtil.INVALID_INT;
 
 	@Override
 	public void execute() {
@@ -37,7 +37,7 @@ public class PopNavBehavior extends AppBehavior {
 		String value = parser.getAttribute(ATTR_NAME_TO);
 
 		if (StringUtil.isNotNull(value)) {
-			to = StringUtil.tryParseInt(value, -99999);
+			to = StringUtil.tryParseInt(value, StringUtil.INVALID_INT);
 		}
 	}
 
