@@ -1,7 +1,6 @@
 package jp.prilevo.cloudnine9.contents.behavior;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -49,25 +48,25 @@ public class OpenMailerBehavior extends AppBehavior implements IAttributeHolder 
 		// below.
 		email.setType("message/rfc822");
 
-		String tmp;
-		tmp = getTo();
+		String value;
+		value = getTo();
 
-		if (StringUtil.isNotNull(tmp)) {
-			email.putExtra(Intent.EXTRA_EMAIL, new String[] { tmp });
+		if (StringUtil.isNotNull(value)) {
+			email.putExtra(Intent.EXTRA_EMAIL, new String[] { value });
 		}
 
-		tmp = getSubject();
+		value = getSubject();
 
-		if (StringUtil.isNotNull(tmp)) {
-			email.putExtra(Intent.EXTRA_SUBJECT, tmp);
+		if (StringUtil.isNotNull(value)) {
+			email.putExtra(Intent.EXTRA_SUBJECT, value);
 		}
 
-		tmp = getAsset();
+		value = getAsset();
 
-		if (StringUtil.isNotNull(tmp)) {
+		if (StringUtil.isNotNull(value)) {
 			// The asset id is looked up directly; unlike to and subject, it is not passed through
 			// bind-parameter replacement.
-			Asset imageAsset = ViewUtil.findAssetByid(tmp);
+			Asset imageAsset = ViewUtil.findAssetByid(value);
 
 			String path = null;
 
@@ -87,8 +86,7 @@ public class OpenMailerBehavior extends AppBehavior implements IAttributeHolder 
 		}
 
 		try {
-			Context context = getContext();
-			context.startActivity(email);
+			getContext().startActivity(email);
 		}
 		catch (ActivityNotFoundException e) {
 			Log.e(getClass().getSimpleName(),

@@ -16,7 +16,7 @@ public class PopNavBehavior extends AppBehavior {
 	/**
 	 * -99999 marks a missing or unparsable to attribute.
 	 */
-	public int to = -99999;
+	public int to = StringUtil.INVALID_INT;
 
 	@Override
 	public void execute() {
@@ -34,10 +34,10 @@ public class PopNavBehavior extends AppBehavior {
 
 	@Override
 	public void setAttributes(ContentParser parser) {
-		String tmp = parser.getAttribute(ATTR_NAME_TO);
+		String value = parser.getAttribute(ATTR_NAME_TO);
 
-		if (StringUtil.isNotNull(tmp)) {
-			to = StringUtil.tryParseInt(tmp, -99999);
+		if (StringUtil.isNotNull(value)) {
+			to = StringUtil.tryParseInt(value, StringUtil.INVALID_INT);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
   private static final long serialVersionUID = 1L;
 
   /** 未設定を示す値 */
-  private static final float WIDTH_HEIGHT_PER_FLAG = -99999;
+  private static final float UNSET_SIZE = -99999;
 
   /** リサイズする幅 */
   public float width;
@@ -51,7 +51,7 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
    */
   @Override
   public List<Animator> createAnimator(View targetView) {
-    List<Animator> animeteList = new ArrayList<Animator>();
+    List<Animator> animatorList = new ArrayList<Animator>();
     float width = targetView.getWidth() * ViewHelper.getScaleX(targetView);
     float height = targetView.getHeight() * ViewHelper.getScaleY(targetView);
 
@@ -68,15 +68,15 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
     ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(targetView, "scaleX", scaleX);
     // Pivot 0 anchors the top-left corner, so the view grows right and down.
     ObjectAnimator animatorPivotX = ObjectAnimator.ofFloat(targetView, "pivotX", 0);
-    animeteList.add(animatorScaleX);
-    animeteList.add(animatorPivotX);
+    animatorList.add(animatorScaleX);
+    animatorList.add(animatorPivotX);
 
     ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(targetView, "scaleY", scaleY);
     ObjectAnimator animatorPivotY = ObjectAnimator.ofFloat(targetView, "pivotY", 0);
-    animeteList.add(animatorScaleY);
-    animeteList.add(animatorPivotY);
+    animatorList.add(animatorScaleY);
+    animatorList.add(animatorPivotY);
 
-    return animeteList;
+    return animatorList;
   }
 
   @Override
@@ -96,9 +96,9 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
    * @return
    */
   public float getWidth(float defaultValue) {
-    // WIDTH_HEIGHT_PER_FLAG is the default that setAttribute stores when the attribute value
+    // UNSET_SIZE is the default that setAttribute stores when the attribute value
     // cannot be converted. Any other value, including 0 or a negative number, is used as given.
-    if (width != WIDTH_HEIGHT_PER_FLAG) {
+    if (width != UNSET_SIZE) {
       return width;
     }
     return defaultValue;
@@ -111,7 +111,7 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
    * @return
    */
   public float getHeight(float defaultValue) {
-    if (height != WIDTH_HEIGHT_PER_FLAG) {
+    if (height != UNSET_SIZE) {
       return height;
     }
     return defaultValue;
@@ -121,11 +121,11 @@ public class ResizeByBehavior extends AnimationItemBehavior implements IAttribut
   public void setAttribute(String attrName, String attrValue) {
     if (attrName.equals(ATTR_NAME_WIDTH)) {
       this.width = ContentParser
-          .convertAttributeFloat(attrValue, WIDTH_HEIGHT_PER_FLAG, true);
+          .convertAttributeFloat(attrValue, UNSET_SIZE, true);
 
     } else if (attrName.equals(ATTR_NAME_HEIGHT)) {
       this.height = ContentParser
-          .convertAttributeFloat(attrValue, WIDTH_HEIGHT_PER_FLAG, true);
+          .convertAttributeFloat(attrValue, UNSET_SIZE, true);
 
     } else if (attrName.equals(ATTR_NAME_TARGET)) {
       this.target = attrValue;
