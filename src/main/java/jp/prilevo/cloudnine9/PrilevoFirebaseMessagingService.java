@@ -91,7 +91,7 @@ public class PrilevoFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = getString(R.string.default_notification_channel_id);
 
         // build layout
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_status)
                 .setContentTitle("Cloud 9 nine")
                 .setContentText(message)
@@ -112,6 +112,6 @@ public class PrilevoFirebaseMessagingService extends FirebaseMessagingService {
         }
         // The id is fixed to R.string.app_name, so each new notification replaces the previous one
         // instead of stacking.
-        notificationManager.notify(R.string.app_name, mBuilder.build());
+        notificationManager.notify(R.string.app_name, builder.build());
     }
 }

@@ -116,8 +116,8 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
         delegate.trigger(EVENT_TYPE.didbecomeactive);
     }
 
-    public int registerActivityResultReceiver(IActivityResultReceiver rec) {
-        return delegate.registerActivityResultReceiver(rec);
+    public int registerActivityResultReceiver(IActivityResultReceiver receiver) {
+        return delegate.registerActivityResultReceiver(receiver);
     }
 
     public void setEventListener() {
@@ -149,18 +149,18 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
         if (BEHAVIOR_TYPE.reload.equals(beh) || BEHAVIOR_TYPE.load_components.equals(beh)) {
             // When the callback carries parsed screen data, it is passed on and the URL is not
             // used.
-            Bundle parent = new Bundle();
+            Bundle args = new Bundle();
             if (callbackInfo.arguments.data != null) {
-                parent.putSerializable("SCREEN_XMLDATA", callbackInfo.arguments.data);
+                args.putSerializable("SCREEN_XMLDATA", callbackInfo.arguments.data);
             } else {
-                parent.putString("CONTENTS_URL", callbackInfo.url);
+                args.putString("CONTENTS_URL", callbackInfo.url);
             }
 
             // コンテンツ種別によって、モーダル画面、ホバー画面をセット。
             if (getTheme() == R.style.mordaldialog) {
-                parent.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_modal.name());
+                args.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_modal.name());
             } else if (getTheme() == R.style.hoverdialog) {
-                parent.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_hover.name());
+                args.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_hover.name());
             }
 
             // 対象ダイアログをリフレッシュ用スコープに切り替え
@@ -170,7 +170,7 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
             AppDialogFragment newFrag = new ReloadedDialogFragment(removeDialog);
             //ダイアログを再構築。親関係を書き換え
             newFrag._parentAppDialog = this._parentAppDialog;
-            newFrag.setArguments(parent);
+            newFrag.setArguments(args);
             FragmentTransaction ft = fManager.beginTransaction();
             Log.i("backstacks", String.valueOf(fManager.getBackStackEntryCount()));
             //新しい画面を追加。ひもづける
@@ -192,18 +192,18 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
         }
         // 本画面をスタックにつみ下位層に遷移する処理。
         else if (BEHAVIOR_TYPE.push_nav.equals(beh)) {
-            Bundle b = new Bundle();
-            b.putSerializable("CONTENTS_URL", callbackInfo.url);
+            Bundle args = new Bundle();
+            args.putSerializable("CONTENTS_URL", callbackInfo.url);
             // コンテンツ種別よって、モーダル画面、ホバー画面をセット。
             if (getTheme() == R.style.mordaldialog) {
-                b.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_modal.name());
+                args.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_modal.name());
             } else if (getTheme() == R.style.hoverdialog) {
-                b.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_hover.name());
+                args.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_hover.name());
             }
             AppDialogFragment newFrag = new AppDialogFragment();
             //ダイアログの親はこのダイアログ。
             newFrag._parentAppDialog = this;
-            newFrag.setArguments(b);
+            newFrag.setArguments(args);
 
             FragmentTransaction ft = fManager.beginTransaction();
             //新しい画面を追加。ひもづける
@@ -218,15 +218,15 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
                 Log.e(getClass().getSimpleName(), "モーダルもしくはホバーを開くのに必要な情報が設定されていません。");
                 isSuccess = false;
             } else {
-                Bundle b = new Bundle();
-                b.putSerializable("CONTENTS_URL", callbackInfo.url);
-                b.putString("DIALOG_STYLE", beh.name());
+                Bundle args = new Bundle();
+                args.putSerializable("CONTENTS_URL", callbackInfo.url);
+                args.putString("DIALOG_STYLE", beh.name());
 
                 // new operatorによって生成するダイアログは、オープン対象のダイアログになる。
                 AppDialogFragment frag = new AppDialogFragment();
                 //エラーが発生しない限りshow処理が実行される。
                 frag.show(fManager, "");
-                frag.setArguments(b);
+                frag.setArguments(args);
             }
         }
         //モーダル、ホバー画面を閉じる処理。
@@ -310,8 +310,8 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
     }
 
     @Override
-    public void setComponentDic(String id, int dicId) {
-        delegate.setComponentDic(id, dicId);
+    public void setComponentDic(String id, int drawViewId) {
+        delegate.setComponentDic(id, drawViewId);
     }
 
     @Override

@@ -65,16 +65,16 @@ public class DispatchActivity extends Activity {
     private boolean loadAppContext() {
         try {
             // An intent without extras, such as a launcher's, has no version code either.
-            EnumConst.VERSION_CODE cod = (EnumConst.VERSION_CODE) getIntent().getSerializableExtra("VERSION_CODE");
+            EnumConst.VERSION_CODE versionCode = (EnumConst.VERSION_CODE) getIntent().getSerializableExtra("VERSION_CODE");
             // ディスクからAppContextデータを読み込む。
-            if (cod == null || cod == EnumConst.VERSION_CODE.NG_D) {
-                if (cod == null) {
+            if (versionCode == null || versionCode == EnumConst.VERSION_CODE.NG_D) {
+                if (versionCode == null) {
                     Log.e(getClass().getSimpleName(), "バージョンチェック結果がパラメータに含まれていません。");
                     Log.e(getClass().getSimpleName(), "新たにappContext定義を読み込みます。");
                 }
                 byte[] xml = FileUtil.readFileToByte("/zip" + "/" + "appContext.xml");
-                AppContextParser pAC = new AppContextParser(xml);
-                AppContext context = pAC.loadAppContext();
+                AppContextParser parser = new AppContextParser(xml);
+                AppContext context = parser.loadAppContext();
                 AppContextCache.getInstance().setContext(context);
             }
             return true;

@@ -178,11 +178,11 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 		int menuHeight = cache.numberRegulator(height);
 
 		if (isSideMenu) {
-			ViewGroup.LayoutParams sw = menus.getLayoutParams();
-			sw.width = this.getSideMenuWidth(appContext);
+			ViewGroup.LayoutParams layoutParams = menus.getLayoutParams();
+			layoutParams.width = this.getSideMenuWidth(appContext);
 		} else {
-			ViewGroup.LayoutParams sw = menus.getLayoutParams();
-			sw.height = menuHeight;
+			ViewGroup.LayoutParams layoutParams = menus.getLayoutParams();
+			layoutParams.height = menuHeight;
 		}
 
 		for (int i = 0; i < appContext.tabBar.tabs.tabs.size(); i++) {
@@ -200,14 +200,14 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 
 				Asset asset = ViewUtil.findAssetByid(icon.asset);
 
-				RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) badge.getLayoutParams();
-				params1.width = cache.numberRegulator(StringUtil.tryParseInt(asset.width, 18));
-				params1.height = cache.numberRegulator(StringUtil.tryParseInt(asset.height, 18));
+				RelativeLayout.LayoutParams badgeParams = (RelativeLayout.LayoutParams) badge.getLayoutParams();
+				badgeParams.width = cache.numberRegulator(StringUtil.tryParseInt(asset.width, 18));
+				badgeParams.height = cache.numberRegulator(StringUtil.tryParseInt(asset.height, 18));
 				// This centres the badge lower in the bar with a 24-unit allowance. For example,
 				// height 49 with an 18-high icon gives (49-18-24)*3/4 = 5 before scaling. A tall
 				// icon can make the margin negative.
-				params1.topMargin = cache.numberRegulator((height - StringUtil.tryParseInt(asset.height, 18) - 24) * 3 / 4);
-				params1.leftMargin = StringUtil.tryParseInt(tab.icons.getX(), 0);
+				badgeParams.topMargin = cache.numberRegulator((height - StringUtil.tryParseInt(asset.height, 18) - 24) * 3 / 4);
+				badgeParams.leftMargin = StringUtil.tryParseInt(tab.icons.getX(), 0);
 
 				badge.requestLayout();
 
@@ -217,8 +217,8 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 			}
 
 			TextView caption = (TextView) menuLayout.getChildAt(1);
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) caption.getLayoutParams();
-			params2.bottomMargin = cache.numberRegulator(7);
+			RelativeLayout.LayoutParams captionParams = (RelativeLayout.LayoutParams) caption.getLayoutParams();
+			captionParams.bottomMargin = cache.numberRegulator(7);
 
 			caption.setTextSize(TypedValue.COMPLEX_UNIT_PX, cache.numberRegulator(StringUtil.tryParseInt(tab.caption.size, 10)));
 
@@ -282,22 +282,22 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 			setTabContent(null, tabId, _screenFragments.get(tabId).peek(), false, false, false);
 		} else {
 			// タブのviewdidloadビヘイビア1件目はload_componentsの想定。
-			List<AppBehavior> tabBehaivor = this.findTabBehaviorById(tabId);
-			if (tabBehaivor == null || tabBehaivor.isEmpty()) {
+			List<AppBehavior> tabBehaviors = this.findTabBehaviorById(tabId);
+			if (tabBehaviors == null || tabBehaviors.isEmpty()) {
 				Log.e(getClass().getSimpleName(), "appContextが想定外の構成です。");
 				throw new AppRuntimeException();
 			}
-			if (!(tabBehaivor.get(0) instanceof LoadComponentsBehavior)) {
+			if (!(tabBehaviors.get(0) instanceof LoadComponentsBehavior)) {
 				Log.e(getClass().getSimpleName(), "appContextが想定外の構成です。");
 				throw new AppRuntimeException();
 			}
-			setScreenContent(tabId, ((LoadComponentsBehavior) tabBehaivor.get(0)).url, false, false, false);
+			setScreenContent(tabId, ((LoadComponentsBehavior) tabBehaviors.get(0)).url, false, false, false);
 		}
 	}
 
 	protected void setMenuSelected(int tabIndex, boolean isSelect) {
-		RelativeLayout menuBk = (RelativeLayout) this.getMenus().getChildAt(tabIndex);
-		final ImageView badge = (ImageView) menuBk.getChildAt(0);
+		RelativeLayout menuLayout = (RelativeLayout) this.getMenus().getChildAt(tabIndex);
+		final ImageView badge = (ImageView) menuLayout.getChildAt(0);
 		final Resources res = this.getResources();
 		AppContext appContext = AppContextCache.getInstance().getContext();
 		Tab tab = appContext.tabBar.tabs.tabs.get(tabIndex);
@@ -306,9 +306,9 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 
 		if (this.mIsSideMenu) {
 			if (isSelect) {
-				this.setMenuBackgroundImage(menuBk, tab.backgroundSelected);
+				this.setMenuBackgroundImage(menuLayout, tab.backgroundSelected);
 			} else {
-				this.setMenuBackgroundImage(menuBk, tab.background);
+				this.setMenuBackgroundImage(menuLayout, tab.background);
 			}
 		}
 
@@ -324,10 +324,10 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 			public void successCallback(AppResult result) {
 				try {
 					if (result instanceof GetImageResult) {
-						GetImageResult r = (GetImageResult) result;
-						if (StringUtil.isNotNull(r.getCachePath())) {
+						GetImageResult imageResult = (GetImageResult) result;
+						if (StringUtil.isNotNull(imageResult.getCachePath())) {
 
-							Bitmap bitmap = r.getBitmap();
+							Bitmap bitmap = imageResult.getBitmap();
 							BitmapDrawable bitmapDrawable = new BitmapDrawable(res, bitmap);
 							badge.setBackgroundDrawable(bitmapDrawable);
 						}
@@ -372,11 +372,11 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 	protected String getSelectingTab(AppContext appContext) {
 		String selectingTab = appContext.tabBar.init;
 		// タブ切り替え
-		String changeTargetorTab = AppApplication.getInstance().getGcmChangeTab();
-		if (StringUtil.isNotNull(changeTargetorTab)) {
+		String gcmChangeTab = AppApplication.getInstance().getGcmChangeTab();
+		if (StringUtil.isNotNull(gcmChangeTab)) {
 			// The pending tab change is consumed so it is applied only once.
 			AppApplication.getInstance().setGcmChangeTab(null);
-			selectingTab = changeTargetorTab;
+			selectingTab = gcmChangeTab;
 		}
 		return selectingTab;
 	}

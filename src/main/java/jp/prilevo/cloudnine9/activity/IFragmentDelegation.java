@@ -74,7 +74,7 @@ public interface IFragmentDelegation {
 
 	public HashSet<Integer> getComponentInsideIdMap();
 
-	public void setComponentInsideIdMap(HashSet<Integer> _componentInsideIdMap);
+	public void setComponentInsideIdMap(HashSet<Integer> componentInsideIdMap);
 
 	public HashMap<EnumConst.EVENT_TYPE, List<AppEvent>> getEventMap();
 

@@ -130,10 +130,10 @@ public class MainActivity extends Activity implements IAppCallback {
         TerminalInfoCache cache = TerminalInfoCache.getInstance();
 
         //ステータスバーを含めた解像度を設定
-        RelativeLayout mySurfaceView = findViewById(R.id.topLayout);
+        RelativeLayout topLayout = findViewById(R.id.topLayout);
 
         // Height of the root layout, which fills the window below the status bar.
-        int topHeight = mySurfaceView.getHeight();
+        int topHeight = topLayout.getHeight();
         //キャッシュから高さが取れなかったらもう1度作成
         try {
             // Throws NullPointerException when the cached height was never set, so the cache is

@@ -284,8 +284,8 @@ public class ScreenFragment extends Fragment implements IFragmentDelegation {
 	}
 	
 	@Override
-	public void setComponentDic(String id, int code) {
-		this.delegate.setComponentDic(id, code);
+	public void setComponentDic(String id, int drawViewId) {
+		this.delegate.setComponentDic(id, drawViewId);
 	}
 	
 	@Override

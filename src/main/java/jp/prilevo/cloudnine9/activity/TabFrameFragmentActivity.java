@@ -58,8 +58,8 @@ public class TabFrameFragmentActivity extends FrameFragmentActivity implements T
         Tab tabInfo = context.tabBar.tabs.tabs.get(i);
 
         // タブのインジケータを作成する。
-        LayoutInflater li =(LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tab = li.inflate(R.layout.tab_indicator, null);
+        LayoutInflater inflater =(LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View tab = inflater.inflate(R.layout.tab_indicator, null);
 
         TextView title = (TextView) tab.findViewById(R.id.title);
         title.setText(tabInfo.caption.text);

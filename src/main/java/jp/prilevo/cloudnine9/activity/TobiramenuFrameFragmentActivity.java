@@ -107,13 +107,13 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
         scrollView.addView(mMenuLayout);
         menu.setMenu(scrollView);
 
-        TerminalInfoCache instance = TerminalInfoCache.getInstance();
+        TerminalInfoCache cache = TerminalInfoCache.getInstance();
         AppContext appContext = AppContextCache.getInstance().getContext();
-        int screenWidth = StringUtil.parseInt(instance.getWidthPixels());
-        int mWidth = getSideMenuWidth(appContext);
+        int screenWidth = StringUtil.parseInt(cache.getWidthPixels());
+        int menuWidth = getSideMenuWidth(appContext);
         // The behind offset is the part of the screen left uncovered, so the open drawer shows
         // exactly the side menu width. For example, 1080 px screen minus 720 px menu gives 360.
-        menu.setBehindOffset(screenWidth - mWidth);
+        menu.setBehindOffset(screenWidth - menuWidth);
 
         // These listeners keep mIsOpenMenu in step with the drawer, so onChangeSideMenu can toggle
         // it correctly.
@@ -167,52 +167,52 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
     }
 
     /**
-     * @param tab TextView
-     * @param c   Caption
+     * @param title   TextView
+     * @param caption Caption
      */
-    private void setCaptionAttribute(TextView tab, Caption c) {
-        tab.setText(c.text);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tab.getLayoutParams();
+    private void setCaptionAttribute(TextView title, Caption caption) {
+        title.setText(caption.text);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) title.getLayoutParams();
         // An unparsable or missing x gives a margin of 0. The cast assumes the title's parent in
         // the layout is a RelativeLayout.
-        layoutParams.leftMargin = StringUtil.tryParseInt(c.getX(), 0);
-        tab.requestLayout();
-        tab.setTextColor(ContentParser.convertAttributeColor(c.color, "#000000"));
+        layoutParams.leftMargin = StringUtil.tryParseInt(caption.getX(), 0);
+        title.requestLayout();
+        title.setTextColor(ContentParser.convertAttributeColor(caption.color, "#000000"));
 
         // Only an explicit bold weight makes the caption bold; null or any other weight gives
         // normal.
-        boolean bold = c.weight != null && ATTRIBUTE_WEIGHT.bold == c.weight;
-        tab.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
+        boolean bold = caption.weight != null && ATTRIBUTE_WEIGHT.bold == caption.weight;
+        title.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     /**
-     * @param b badge TextView
+     * @param badgeView badge TextView
      */
-    private void setBadgeAttribute(TextView b, Badge badge, int mWidth) {
+    private void setBadgeAttribute(TextView badgeView, Badge badge, int menuWidth) {
 
         // With no badge configured, the badge view keeps its layout defaults.
         if (badge != null) {
             Asset asset = ViewUtil.findAssetByid(badge.background);
             Bitmap src = ViewUtil.readAssetBitmap(asset, ASSET_QUALITY.ANDROID);
             Drawable draw = new BitmapDrawable(getResources(), src);
-            b.setBackgroundDrawable(draw);
+            badgeView.setBackgroundDrawable(draw);
             int w = asset.getWidth();
-            b.setWidth(w);
-            b.setHeight(asset.getHeight());
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) b.getLayoutParams();
+            badgeView.setWidth(w);
+            badgeView.setHeight(asset.getHeight());
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
             // 10 is the right spacing
-            int leftMargin = mWidth - w - TerminalInfoCache.getInstance().numberRegulator(10);
+            int leftMargin = menuWidth - w - TerminalInfoCache.getInstance().numberRegulator(10);
             layoutParams.leftMargin = leftMargin;
-            b.requestLayout();
+            badgeView.requestLayout();
             // The badge size defaults to 10 when unparsable and is scaled by numberRegulator
             // before use as a pixel size.
-            b.setTextSize(TypedValue.COMPLEX_UNIT_PX, TerminalInfoCache.getInstance().numberRegulator(StringUtil.tryParseInt(badge.size, 10)));
-            b.setTextColor(ContentParser.convertAttributeColor(badge.color, "#000000"));
+            badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TerminalInfoCache.getInstance().numberRegulator(StringUtil.tryParseInt(badge.size, 10)));
+            badgeView.setTextColor(ContentParser.convertAttributeColor(badge.color, "#000000"));
             // A named font takes precedence over weight; both are never applied.
             if (StringUtil.isNotNull(badge.font)) {
-                setFontStyle(b, badge.font);
+                setFontStyle(badgeView, badge.font);
             } else {
-                setFontWeight(b, badge.weight);
+                setFontWeight(badgeView, badge.weight);
             }
         }
     }
@@ -220,30 +220,30 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
     /**
      * weight style specify
      *
-     * @param b          TextView
+     * @param view       TextView
      * @param fontWeight font weight
      */
-    private void setFontWeight(TextView b, String fontWeight) {
+    private void setFontWeight(TextView view, String fontWeight) {
         ATTRIBUTE_WEIGHT weight = ATTRIBUTE_WEIGHT.getEnum(fontWeight);
         // An unknown or missing weight falls back to normal.
         weight = weight == null ? ATTRIBUTE_WEIGHT.normal : weight;
-        b.setTypeface(Typeface.create(Typeface.DEFAULT, weight.getTypeface()));
+        view.setTypeface(Typeface.create(Typeface.DEFAULT, weight.getTypeface()));
     }
 
     /**
      * font style specify
      *
-     * @param b        TextView
+     * @param view     TextView
      * @param fontName font name
      */
-    private void setFontStyle(TextView b, String fontName) {
+    private void setFontStyle(TextView view, String fontName) {
         File file = new File(FileUtil.getFontPath(fontName));
         // A font file on disk is preferred. Otherwise the name is passed to Typeface.create as a
         // family name.
         if (file.isFile() && file.exists()) {
-            b.setTypeface(Typeface.createFromFile(file), Typeface.NORMAL);
+            view.setTypeface(Typeface.createFromFile(file), Typeface.NORMAL);
         } else {
-            b.setTypeface(Typeface.create(fontName, Typeface.NORMAL));
+            view.setTypeface(Typeface.create(fontName, Typeface.NORMAL));
         }
     }
 
@@ -264,8 +264,8 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
             View v = mMenuLayout.getChildAt(i);
             // Assumes every child of the menu layout is an inflated row that contains a badge
             // view.
-            TextView b = (TextView) v.findViewById(R.id.badge);
-            b.setVisibility(View.GONE);
+            TextView badge = (TextView) v.findViewById(R.id.badge);
+            badge.setVisibility(View.GONE);
         }
     }
 
