@@ -163,11 +163,9 @@ public class AppDialogFragment extends DialogFragment implements IFragmentDelega
                 args.putString("DIALOG_STYLE", BEHAVIOR_TYPE.open_hover.name());
             }
 
-            // 対象ダイアログをリフレッシュ用スコープに切り替え
-            final AppDialogFragment removeDialog = this;
             // The old dialog is removed only once the replacement has finished drawing, so the
             // screen is never empty (see ReloadedDialogFragment).
-            AppDialogFragment newFrag = new ReloadedDialogFragment(removeDialog);
+            AppDialogFragment newFrag = new ReloadedDialogFragment(this);
             //ダイアログを再構築。親関係を書き換え
             newFrag._parentAppDialog = this._parentAppDialog;
             newFrag.setArguments(args);

@@ -71,8 +71,7 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 		}
 
 		public View createTabContent(String tag) {
-			View v = new View(mContext);
-			return v;
+			return new View(mContext);
 		}
 	}
 
@@ -327,9 +326,7 @@ public abstract class FrameFragmentActivity extends FragmentActivity {
 						GetImageResult imageResult = (GetImageResult) result;
 						if (StringUtil.isNotNull(imageResult.getCachePath())) {
 
-							Bitmap bitmap = imageResult.getBitmap();
-							BitmapDrawable bitmapDrawable = new BitmapDrawable(res, bitmap);
-							badge.setBackgroundDrawable(bitmapDrawable);
+							badge.setBackgroundDrawable(new BitmapDrawable(res, imageResult.getBitmap()));
 						}
 					}
 				} catch (Exception ex) {

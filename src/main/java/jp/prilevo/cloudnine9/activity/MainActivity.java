@@ -62,8 +62,7 @@ public class MainActivity extends Activity implements IAppCallback {
             // again does not duplicate it, so running this on every onCreate is harmless.
             String channelId = getString(R.string.default_notification_channel_id);
             String channelName = getString(R.string.default_notification_channel_name);
-            NotificationManager mgr = getSystemService(NotificationManager.class);
-            mgr.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
 	}
 
@@ -205,8 +204,7 @@ public class MainActivity extends Activity implements IAppCallback {
 	private void newVersionApp() {
 	    // url is set only in the forced-update branch of successCallback, which is the only
 	    // caller.
-	    Uri uri = Uri.parse(this.url);
-	    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.url));
 	    startActivity(intent);
 	}
 
@@ -220,8 +218,7 @@ public class MainActivity extends Activity implements IAppCallback {
             ImageManager.getInstance().cacheCleanup();
 
     		// バージョンチェック
-    		VersionManager versionCheckManager = new VersionManager(this);
-    		versionCheckManager.versionCheck();
+    		new VersionManager(this).versionCheck();
     	} catch (Exception e) {
     		this.failureCallback(new AppResult(false, e));
     	}

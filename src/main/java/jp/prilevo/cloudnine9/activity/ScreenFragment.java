@@ -3,7 +3,6 @@ package jp.prilevo.cloudnine9.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,10 +76,9 @@ public class ScreenFragment extends Fragment implements IFragmentDelegation {
 		this.delegate.onPause();
 		super.onPause();
 
-        FragmentManager manager = this.getActivity().getSupportFragmentManager();
         // Saves the state on every pause so the fragment can be rebuilt later with its current
         // view state.
-        manager.saveFragmentInstanceState(this);
+        this.getActivity().getSupportFragmentManager().saveFragmentInstanceState(this);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class TabFrameFragmentActivity extends FrameFragmentActivity implements T
 
 	@Override
 	protected void initMenuLayout() {
-		this._tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
+		this._tabHost = this.findViewById(android.R.id.tabhost);
 		// setup() must be called before any tab is added, because this TabHost is found by id and
 		// not from a TabActivity.
 		this._tabHost.setup();
@@ -30,8 +30,7 @@ public class TabFrameFragmentActivity extends FrameFragmentActivity implements T
 	
 	@Override
 	protected void setMenuContent(AppContext context, int i) {		
-		TabHost.TabSpec createTabSpec = this.createTabSpec(context, i);
-		this._tabHost.addTab(createTabSpec);
+		this._tabHost.addTab(this.createTabSpec(context, i));
 	}
 
 	@Override
@@ -61,7 +60,7 @@ public class TabFrameFragmentActivity extends FrameFragmentActivity implements T
         LayoutInflater inflater =(LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View tab = inflater.inflate(R.layout.tab_indicator, null);
 
-        TextView title = (TextView) tab.findViewById(R.id.title);
+        TextView title = tab.findViewById(R.id.title);
         title.setText(tabInfo.caption.text);
 
         // タブを作成する。
@@ -95,8 +94,7 @@ public class TabFrameFragmentActivity extends FrameFragmentActivity implements T
         // Badges are FrameLayout children of the tab indicator; the loop runs backward so removing
         // a child does not shift the ones still to be checked.
         RelativeLayout layout = (RelativeLayout) this._tabHost.getCurrentTabView();
-        int removeIndex = layout.getChildCount() - 1;
-        for(int i=removeIndex; i>=0; i--){
+        for(int i=layout.getChildCount() - 1; i>=0; i--){
             if(layout.getChildAt(i) instanceof FrameLayout){
                 layout.removeView(layout.getChildAt(i));
             }

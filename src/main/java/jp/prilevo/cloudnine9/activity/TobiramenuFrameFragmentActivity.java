@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.TypedValue;
@@ -146,8 +145,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
 
     @Override
     protected void setMenuContent(AppContext context, int index) {
-        View view = this.createTobiraMenu(context, index);
-        mMenuLayout.addView(view);
+        mMenuLayout.addView(this.createTobiraMenu(context, index));
     }
 
     private View createTobiraMenu(AppContext context, int index) {
@@ -156,10 +154,10 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
         // Each row's tag holds the tab id, which onClick passes back to setSelectMenu.
         View view = inflater.inflate(R.layout.tobiramenu, null);
         // tab caption
-        TextView tabTxt = (TextView) view.findViewById(R.id.title);
+        TextView tabTxt = view.findViewById(R.id.title);
         this.setCaptionAttribute(tabTxt, tab.caption);
         // Badge
-        TextView badge = (TextView) view.findViewById(R.id.badge);
+        TextView badge = view.findViewById(R.id.badge);
         this.setBadgeAttribute(badge, context.tabBar.badge, this.getSideMenuWidth(context));
         view.setTag(tab.id);
         view.setOnClickListener(this);
@@ -194,15 +192,13 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
         if (badge != null) {
             Asset asset = ViewUtil.findAssetByid(badge.background);
             Bitmap src = ViewUtil.readAssetBitmap(asset, ASSET_QUALITY.ANDROID);
-            Drawable draw = new BitmapDrawable(getResources(), src);
-            badgeView.setBackgroundDrawable(draw);
+            badgeView.setBackgroundDrawable(new BitmapDrawable(getResources(), src));
             int w = asset.getWidth();
             badgeView.setWidth(w);
             badgeView.setHeight(asset.getHeight());
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
             // 10 is the right spacing
-            int leftMargin = menuWidth - w - TerminalInfoCache.getInstance().numberRegulator(10);
-            layoutParams.leftMargin = leftMargin;
+            layoutParams.leftMargin = menuWidth - w - TerminalInfoCache.getInstance().numberRegulator(10);
             badgeView.requestLayout();
             // The badge size defaults to 10 when unparsable and is scaled by numberRegulator
             // before use as a pixel size.
@@ -264,7 +260,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
             View v = mMenuLayout.getChildAt(i);
             // Assumes every child of the menu layout is an inflated row that contains a badge
             // view.
-            TextView badge = (TextView) v.findViewById(R.id.badge);
+            TextView badge = v.findViewById(R.id.badge);
             badge.setVisibility(View.GONE);
         }
     }
@@ -324,8 +320,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
                     if (stack.size() == 1) {
                         finish();
                     } else {
-                        ScreenFragment screenFragment = stack.get(stack.size() - 1);
-                        screenFragment.onBackPressed();
+                        stack.get(stack.size() - 1).onBackPressed();
                     }
                 } else {
                     // Only direct children of each root view are checked, in stack order; the
@@ -339,7 +334,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
                             View view = rootView.getChildAt(i);
                             if (view instanceof WebView) {
                                 WebView webView = (WebView) view;
-                                if (webView.canGoBack() == true) {
+                                if (webView.canGoBack()) {
                                     webView.goBack();
                                     return false;
                                 }
@@ -349,8 +344,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
                     if (stack.size() == 1) {
                         setSelectMenu("home");
                     } else {
-                        ScreenFragment screenFragment = stack.get(stack.size() - 1);
-                        screenFragment.onBackPressed();
+                        stack.get(stack.size() - 1).onBackPressed();
                     }
                 }
                 return false;
@@ -362,8 +356,7 @@ public class TobiramenuFrameFragmentActivity extends FrameFragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(receiver_, filter);
+        registerReceiver(receiver_, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override
