@@ -10,6 +10,7 @@ import android.util.Log;
 import jp.prilevo.cloudnine9.cache.AppContextCache;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.AppContext;
 import jp.prilevo.cloudnine9.parser.AppContextParser;
 import jp.prilevo.cloudnine9.utility.FileUtil;
@@ -72,7 +73,7 @@ public class DispatchActivity extends Activity {
                     Log.e(getClass().getSimpleName(), "バージョンチェック結果がパラメータに含まれていません。");
                     Log.e(getClass().getSimpleName(), "新たにappContext定義を読み込みます。");
                 }
-                byte[] xml = FileUtil.readFileToByte("/zip" + "/" + "appContext.xml");
+                byte[] xml = FileUtil.readFileToByte(PropertiesConst.ROOT_ZIP_DIR_NAME + "/" + PropertiesConst.APPCONTEXT_XML_NAME);
                 AppContextParser parser = new AppContextParser(xml);
                 AppContext context = parser.loadAppContext();
                 AppContextCache.getInstance().setContext(context);

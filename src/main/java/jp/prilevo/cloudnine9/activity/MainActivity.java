@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements IAppCallback {
         MainActivityPermissionsDispatcher.initializeWithPermissionCheck(this);
 
         //通知チャネルの設定。
-        if (26 <= Build.VERSION.SDK_INT){
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT){
             // Notification channels exist only from API 26; creating a channel with an existing id
             // again does not duplicate it, so running this on every onCreate is harmless.
             String channelId = getString(R.string.default_notification_channel_id);

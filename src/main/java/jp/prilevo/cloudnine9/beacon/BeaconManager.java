@@ -209,7 +209,7 @@ public class BeaconManager implements BeaconLocationListener {
         switch (error.getErrorCode()) {
         // -3 is treated as a timeout; monitoring for that region is retried after 200 ms. Other
         // error codes are only logged.
-        case -3: // ERROR_TIMEOUT
+        case BeaconLocationManager.Error.ERROR_TIMEOUT:
         	Log.d(LOG_TAG, "BeaconLocationManager.Error.ERROR_TIMEOUT");
         	new android.os.Handler().postDelayed(
     				new Runnable() {
