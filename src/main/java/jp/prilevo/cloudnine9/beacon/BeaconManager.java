@@ -88,8 +88,7 @@ public class BeaconManager implements BeaconLocationListener {
         final RequestPermissionParameters params = new RequestPermissionParameters(bluetoothAdapter, complete);
         // The activity must be a TobiramenuFrameFragmentActivity, otherwise this cast throws
         // ClassCastException.
-        final TobiramenuFrameFragmentActivity caster = (TobiramenuFrameFragmentActivity)activity;
-        caster.requestPermission(params);
+        ((TobiramenuFrameFragmentActivity)activity).requestPermission(params);
     }
     
     /**

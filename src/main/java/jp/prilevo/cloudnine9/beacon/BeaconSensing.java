@@ -148,17 +148,16 @@ public class BeaconSensing implements BeaconManager.Handler {
 		communicator_.checkinBeaconRegion(PropertiesConst.APP_KEY, new UiidCache().getUiid(), region.getBuid(), region.getUuid(), new Communicator.FComplete(){
 			@Override
 			public void operate(Communicator.Response response) {
-				final Communicator.Response response_ = response;
 				// A null response or one not needing notification ends the flow silently.
-				if (response_ == null) {
+				if (response == null) {
 					return;
 				}
 				
-				if (!response_.needsNotification()) {
+				if (!response.needsNotification()) {
 				    return;
 				}
 				
-				final String message = response_.getMessage();
+				final String message = response.getMessage();
 				Handler handler = new Handler(Looper.getMainLooper());
 		        // Toast, notification and wake lock are done on the main thread.
 		        handler.post(new Runnable(){
@@ -186,15 +185,15 @@ public class BeaconSensing implements BeaconManager.Handler {
 		                
 		                notificationManager_.notify(AutoIncrementIdGenerator.getId(), builder.build());
 		                
-		                PowerManager pm = (PowerManager) context_.getSystemService(Context.POWER_SERVICE);
-		                PowerManager.WakeLock wl = pm.newWakeLock(
+		                PowerManager powerManager = (PowerManager) context_.getSystemService(Context.POWER_SERVICE);
+		                PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
 		                        PowerManager.FULL_WAKE_LOCK
 		                        | PowerManager.ACQUIRE_CAUSES_WAKEUP
 		                        | PowerManager.ON_AFTER_RELEASE,
 		                        "BeaconSensing");
 		                // Wakes the screen and holds it for 10000 ms (10 seconds); the timeout
 		                // releases it without an explicit release.
-		                wl.acquire(10000); // ms
+		                wakeLock.acquire(10000); // ms
 		            }
 		        });
 			}

@@ -166,13 +166,13 @@ public class Communicator {
 		//==================================================
 		// パブリックメソッド
 		//==================================================
-		boolean save(InputStream inputByte, String outputPathname) {
+		boolean save(InputStream source, String outputPathname) {
 			DataInputStream inputStream = null;
 			DataOutputStream outputStream = null;
 			try {
 				// Copies in 4 KB (0x1000) chunks until end of stream. The finally block closes the
 				// caller's input stream as well, so the caller must not reuse it.
-				inputStream = new DataInputStream(inputByte);
+				inputStream = new DataInputStream(source);
 				// アウトプットストリームを準備
 				outputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputPathname), 0x1000));
 				// 転送
@@ -288,8 +288,7 @@ public class Communicator {
 	private String createUrlString_(String appKey, String uiid, String buid, String bid) {
 		// The parameters are appended without URL encoding, so each value must already be safe to
 		// place in a query string.
-		String url = PropertiesConst.BEACON_API_URL + "?appkey=" + appKey + "&uiid=" + uiid + "&buid=" + buid + "&bid=" + bid;
-		return url;
+		return PropertiesConst.BEACON_API_URL + "?appkey=" + appKey + "&uiid=" + uiid + "&buid=" + buid + "&bid=" + bid;
 	}
 
 	private String getTemporaryFilePathname_(String bid) {
