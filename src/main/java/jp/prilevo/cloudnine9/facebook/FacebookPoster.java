@@ -77,7 +77,7 @@ public class FacebookPoster {
 		post(message, link, terminate);
 	}
 
-	public void loginAndPost2(final String message, final String link,
+	public void postWithShareDialog(final String message, final String link,
 			final Terminate terminate) {
 
 		new Handler(hostActivity_.getMainLooper()).post(new Runnable() {
@@ -85,8 +85,7 @@ public class FacebookPoster {
 			@Override
 			public void run() {
 				if (!ShareDialog.canShow(ShareLinkContent.class)) {
-					FacebookException throwable = new FacebookException("invalid");
-					terminate.operate(throwable);
+					terminate.operate(new FacebookException("invalid"));
 					return;
 				}
 
@@ -98,8 +97,7 @@ public class FacebookPoster {
 							public void onCancel() {
 								Log.d(LOG_TAG, "ShareApi/FacebookCallback.onCancel");
 
-								FacebookException throwable = new FacebookException("canceled");
-								terminate.operate(throwable);
+								terminate.operate(new FacebookException("canceled"));
 							}
 
 							@Override
@@ -152,8 +150,7 @@ public class FacebookPoster {
 					public void onCancel() {
 						Log.d(LOG_TAG, "LoginManager/FacebookCallback.onCancel");
 
-						FacebookException throwable = new FacebookException("canceled");
-						terminate.operate(throwable);
+						terminate.operate(new FacebookException("canceled"));
 					}
 
 					@Override
@@ -168,8 +165,7 @@ public class FacebookPoster {
 	}
 
 	public void logout() {
-		LoginManager loginManager = LoginManager.getInstance();
-		loginManager.logOut();
+		LoginManager.getInstance().logOut();
 	}
 
 	public void post(String message, String link, final Terminate terminate) {
@@ -191,8 +187,7 @@ public class FacebookPoster {
 			public void onCancel() {
 				Log.d(LOG_TAG, "ShareApi/FacebookCallback.onCancel");
 
-				FacebookException throwable = new FacebookException("canceled");
-				terminate.operate(throwable);
+				terminate.operate(new FacebookException("canceled"));
 			}
 
 			@Override

@@ -115,7 +115,7 @@ public class FacebookBehavior extends AppBehavior implements IBehaviorTask,
 		poster_.initiate(activity);
 
 		// The text and URL are posted with their bind parameters replaced.
-		poster_.loginAndPost2(getStringValue_(), getUrl(), terminate);
+		poster_.postWithShareDialog(getStringValue_(), getUrl(), terminate);
 
 		// 終了したらそのまま return し、終了しなければ終了するまで待つ
 		// 1時間でタイムアウトとする。
