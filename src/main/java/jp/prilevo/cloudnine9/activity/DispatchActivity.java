@@ -10,6 +10,7 @@ import android.util.Log;
 import jp.prilevo.cloudnine9.cache.AppContextCache;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.AppContext;
 import jp.prilevo.cloudnine9.parser.AppContextParser;
 import jp.prilevo.cloudnine9.utility.FileUtil;
@@ -65,16 +66,16 @@ public class DispatchActivity extends Activity {
     private boolean loadAppContext() {
         try {
             // An intent without extras, such as a launcher's, has no version code either.
-            EnumConst.VERSION_CODE cod = (EnumConst.VERSION_CODE) getIntent().getSerializableExtra("VERSION_CODE");
+            EnumConst.VERSION_CODE versionCode = (EnumConst.VERSION_CODE) getIntent().getSerializableExtra("VERSION_CODE");
             // ディスクからAppContextデータを読み込む。
-            if (cod == null || cod == EnumConst.VERSION_CODE.NG_D) {
-                if (cod == null) {
+            if (versionCode == null || versionCode == EnumConst.VERSION_CODE.NG_D) {
+                if (versionCode == null) {
                     Log.e(getClass().getSimpleName(), "バージョンチェック結果がパラメータに含まれていません。");
                     Log.e(getClass().getSimpleName(), "新たにappContext定義を読み込みます。");
                 }
-                byte[] xml = FileUtil.readFileToByte("/zip" + "/" + "appContext.xml");
-                AppContextParser pAC = new AppContextParser(xml);
-                AppContext context = pAC.loadAppContext();
+                byte[] xml = FileUtil.readFileToByte(PropertiesConst.ROOT_ZIP_DIR_NAME + "/" + PropertiesConst.APPCONTEXT_XML_NAME);
+                AppContextParser parser = new AppContextParser(xml);
+                AppContext context = parser.loadAppContext();
                 AppContextCache.getInstance().setContext(context);
             }
             return true;

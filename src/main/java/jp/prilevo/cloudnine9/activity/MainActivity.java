@@ -57,13 +57,12 @@ public class MainActivity extends Activity implements IAppCallback {
         MainActivityPermissionsDispatcher.initializeWithPermissionCheck(this);
 
         //通知チャネルの設定。
-        if (26 <= Build.VERSION.SDK_INT){
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT){
             // Notification channels exist only from API 26; creating a channel with an existing id
             // again does not duplicate it, so running this on every onCreate is harmless.
             String channelId = getString(R.string.default_notification_channel_id);
             String channelName = getString(R.string.default_notification_channel_name);
-            NotificationManager mgr = getSystemService(NotificationManager.class);
-            mgr.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
 	}
 
@@ -130,10 +129,10 @@ public class MainActivity extends Activity implements IAppCallback {
         TerminalInfoCache cache = TerminalInfoCache.getInstance();
 
         //ステータスバーを含めた解像度を設定
-        RelativeLayout mySurfaceView = findViewById(R.id.topLayout);
+        RelativeLayout topLayout = findViewById(R.id.topLayout);
 
         // Height of the root layout, which fills the window below the status bar.
-        int topHeight = mySurfaceView.getHeight();
+        int topHeight = topLayout.getHeight();
         //キャッシュから高さが取れなかったらもう1度作成
         try {
             // Throws NullPointerException when the cached height was never set, so the cache is
@@ -205,8 +204,7 @@ public class MainActivity extends Activity implements IAppCallback {
 	private void newVersionApp() {
 	    // url is set only in the forced-update branch of successCallback, which is the only
 	    // caller.
-	    Uri uri = Uri.parse(this.url);
-	    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.url));
 	    startActivity(intent);
 	}
 
@@ -220,8 +218,7 @@ public class MainActivity extends Activity implements IAppCallback {
             ImageManager.getInstance().cacheCleanup();
 
     		// バージョンチェック
-    		VersionManager versionCheckManager = new VersionManager(this);
-    		versionCheckManager.versionCheck();
+    		new VersionManager(this).versionCheck();
     	} catch (Exception e) {
     		this.failureCallback(new AppResult(false, e));
     	}

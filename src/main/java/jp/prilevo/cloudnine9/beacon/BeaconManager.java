@@ -88,8 +88,7 @@ public class BeaconManager implements BeaconLocationListener {
         final RequestPermissionParameters params = new RequestPermissionParameters(bluetoothAdapter, complete);
         // The activity must be a TobiramenuFrameFragmentActivity, otherwise this cast throws
         // ClassCastException.
-        final TobiramenuFrameFragmentActivity caster = (TobiramenuFrameFragmentActivity)activity;
-        caster.requestPermission(params);
+        ((TobiramenuFrameFragmentActivity)activity).requestPermission(params);
     }
     
     /**
@@ -209,7 +208,7 @@ public class BeaconManager implements BeaconLocationListener {
         switch (error.getErrorCode()) {
         // -3 is treated as a timeout; monitoring for that region is retried after 200 ms. Other
         // error codes are only logged.
-        case -3: // ERROR_TIMEOUT
+        case BeaconLocationManager.Error.ERROR_TIMEOUT:
         	Log.d(LOG_TAG, "BeaconLocationManager.Error.ERROR_TIMEOUT");
         	new android.os.Handler().postDelayed(
     				new Runnable() {
