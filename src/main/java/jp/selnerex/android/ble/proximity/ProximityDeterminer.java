@@ -145,23 +145,23 @@ public class ProximityDeterminer {
      * デバイスと出力電力を渡します。次から近接判定に使用されます。
      *
      * @param device       ビーコンのBluetoothDevice
-     * @param bluetoothPow ビーコンの出力電力 (TxPowerLevel)
+     * @param txPowerLevel ビーコンの出力電力 (TxPowerLevel)
      */
-    public static void reportTxPowerLevel(BluetoothDevice device, byte bluetoothPow) {
+    public static void reportTxPowerLevel(BluetoothDevice device, byte txPowerLevel) {
 
         // Throws if the device has no address or the first octet is not hex.
         String address = device.getAddress().toUpperCase();
-        int addr = Integer.parseInt(address.split(":")[0], 16);
+        int firstOctet = Integer.parseInt(address.split(":")[0], 16);
         // Sets the top two bits of the first octet, so the result is always two hex digits from C0
         // to FF. For example, 12 becomes D2.
-        int addr2 = (byte) (addr | 0xC0) & 0xFF;
-        String address2 = address.replaceFirst("[0-9A-F]{2}", Integer.toHexString(addr2)).toUpperCase();
+        int variantOctet = (byte) (firstOctet | 0xC0) & 0xFF;
+        String variantAddress = address.replaceFirst("[0-9A-F]{2}", Integer.toHexString(variantOctet)).toUpperCase();
 
         // ロケーションプライバシに対応
-        sTxPowerLevelMap.put(address, bluetoothPow);
+        sTxPowerLevelMap.put(address, txPowerLevel);
         // Stored under both the reported address and the variant with the top bits set, so either
         // form of the address finds the power.
-        sTxPowerLevelMap.put(address2, bluetoothPow);
+        sTxPowerLevelMap.put(variantAddress, txPowerLevel);
     }
 
 
@@ -170,11 +170,11 @@ public class ProximityDeterminer {
      *
      * @param device        ビーコンのBluetoothDevice
      * @param rssi          ビーコンのRssi
-     * @param bluetoothPow ビーコンの Measured Power
+     * @param measuredPower ビーコンの Measured Power
      * @return Proximity
      * @see Beacon
      */
-    public static Beacon.Proximity determine(BluetoothDevice device, int rssi, int bluetoothPow) {
+    public static Beacon.Proximity determine(BluetoothDevice device, int rssi, int measuredPower) {
 
         // Only the exact upper-cased address is looked up; the variant was already stored by
         // reportTxPowerLevel().
@@ -182,13 +182,12 @@ public class ProximityDeterminer {
         if (null == txPowerLevel) {
             // No reported TxPowerLevel, so the measured power is the reference. For example, rssi
             // -60 with power -75 gives 15, which is Immediate; a result between -10 and 9 is Near.
-            int pathloss = rssi - bluetoothPow;
+            int pathloss = rssi - measuredPower;
             return 10 <= pathloss ? Beacon.Proximity.Immediate
                     : -10 <= pathloss ? Beacon.Proximity.Near
                     : Beacon.Proximity.Far;
         }
 
-        int measuredPower = bluetoothPow;
         // For example, TxPowerLevel -6 with rssi -70 gives 64. With measured power -75 the
         // correction is -69 - (-75) = 6. The standard bounds then become 59 and 79, so the result
         // is Near.
@@ -211,13 +210,13 @@ public class ProximityDeterminer {
     /**
      * TxPowerLevel と Measured Power の補正値を表から算出します。
      *
-     * @param pow2 TxPowerLevel
-     * @param pow1 Measured Power
+     * @param txPowerLevel TxPowerLevel
+     * @param measuredPower Measured Power
      * @return diff
      */
-    private static int getMeasuredPowerDifference(byte pow2, int pow1) {
+    private static int getMeasuredPowerDifference(byte txPowerLevel, int measuredPower) {
         // Rows are {upper TxPowerLevel bound, expected measured power}, in ascending order. The
-        // first row whose bound is at or above pow2 wins.
+        // first row whose bound is at or above txPowerLevel wins.
         int[][] powers = {
                 {-18, -77},
                 {-14, -75},
@@ -230,8 +229,8 @@ public class ProximityDeterminer {
         int diff = 0;
 
         for (int i = 0; i < powers.length; i++) {
-            if (pow2 <= powers[i][0]) {
-                diff = powers[i][1] - pow1;
+            if (txPowerLevel <= powers[i][0]) {
+                diff = powers[i][1] - measuredPower;
                 break;
             }
         }
