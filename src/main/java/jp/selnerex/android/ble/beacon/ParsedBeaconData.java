@@ -189,7 +189,6 @@ class ParsedBeaconData extends BeaconId {
      * measured-power byte.
      */
     private static ParsedBeaconData fromManufacturerSpecificData(BluetoothDevice device, byte[] data, int rssi) {
-        int fType = (int)data[0];
         int length = data[1] & 0x0FF;
         // A length byte smaller than the bytes that follow it is rejected.
         if (length < data.length - 2) {
@@ -199,24 +198,23 @@ class ParsedBeaconData extends BeaconId {
         int index = 2;
         if (length >= 21) {
             // uuid(16bytes), major((2bytes), minor(2bytes), power(1byte)
-            long hud = 0, hLd = 0;
+            long mostSigBits = 0, leastSigBits = 0;
             // The first 8 bytes form the UUID's most significant long, the last 8 its least
             // significant, both big-endian.
             for (int i = 0;  i < 16;  i++, index++) {
                 if (i <  8) {
-                    hud = (hud << 8L) | (long)(data[index] & 0x0FF);
+                    mostSigBits = (mostSigBits << 8L) | (data[index] & 0x0FF);
                 }
                 if (i >= 8) {
-                    hLd = (hLd << 8L) | (long)(data[index] & 0x0FF);
+                    leastSigBits = (leastSigBits << 8L) | (data[index] & 0x0FF);
                 }
             }
-            UUID uuid = new UUID(hud, hLd);
+            UUID uuid = new UUID(mostSigBits, leastSigBits);
             // For example, bytes 0x01 0x02 give major 258.
             int major = ((data[index  ] & 0x0FF) << 8) | (data[index+1] & 0x0FF);
             int minor = ((data[index+2] & 0x0FF) << 8) | (data[index+3] & 0x0FF);
-            byte mPow = data[index+4];
-            long scanTime = SdkConfig.elapsedRealtime();
-            return new ParsedBeaconData(device, uuid, major, minor, (int)mPow, rssi, scanTime);
+            byte measuredPower = data[index+4];
+            return new ParsedBeaconData(device, uuid, major, minor, measuredPower, rssi, SdkConfig.elapsedRealtime());
         }
         return null;
     }
@@ -260,48 +258,48 @@ class ParsedBeaconData extends BeaconId {
             index = mCurrIndex - 1;
             int calcIx = 0;
             long totalRssi = 0;
-            long sumQ = 0;
+            long sumOfSquares = 0;
             for ( ;  calcIx < calcLen;  index--, calcIx++) {
                 int rssi = mRssi[index & RSSI_IDXMASK];
-                totalRssi += (long)rssi;
+                totalRssi += rssi;
                 // rssi*rssi is computed in int; with realistic RSSI values it cannot overflow.
-                sumQ += (long)(rssi * rssi);
+                sumOfSquares += rssi * rssi;
             }
-            int meanRssi = (int)(totalRssi / (long)calcLen);
+            int meanRssi = (int)(totalRssi / calcLen);
             if (calcIx < buflen) {
                 for ( ;  calcIx < buflen;  index--, calcIx++) {
                     int rssi = mRssi[index & RSSI_IDXMASK];
-                    totalRssi += (long)rssi;
-                    sumQ += (long)(rssi * rssi);
+                    totalRssi += rssi;
+                    sumOfSquares += rssi * rssi;
                 }
             }
-            double totalRssiD = (double)totalRssi / (double)buflen;
-            double avg = totalRssiD;
+            double filteredMeanRssi = (double)totalRssi / buflen;
+            double avg = filteredMeanRssi;
             // Population standard deviation computed as E[x^2] - mean^2 over the buffered samples.
-            double dev = Math.sqrt(((double)sumQ / (double)buflen) - (avg * avg));
+            double dev = Math.sqrt(((double)sumOfSquares / buflen) - (avg * avg));
             double fMin = avg - dev;
             double fMax = avg + dev;
 
             // drop samples outside one standard deviation from the mean
             index = mCurrIndex - 1;
-            int calcPos = buflen;
+            int keptCount = buflen;
             for (calcIx = 0;  calcIx < buflen;  index--, calcIx++) {
                 int rssi = mRssi[index & RSSI_IDXMASK];
-                if ((double)rssi < fMin || fMax < (double)rssi) {
-                    totalRssi -= (long)rssi;
-                    calcPos--;
+                if (rssi < fMin || fMax < rssi) {
+                    totalRssi -= rssi;
+                    keptCount--;
                 }
             }
             // If every sample falls outside the band, the unfiltered average is used.
-            if (calcPos > 0) {
-                totalRssiD = (double)totalRssi / (double)calcPos;
+            if (keptCount > 0) {
+                filteredMeanRssi = (double)totalRssi / keptCount;
             }
 
             mMeanRssi = meanRssi;
             // Proximity and accuracy use the mean after the one-deviation filter, while mMeanRssi
             // keeps the plain mean.
-            mProximity = ProximityDeterminer.determine(mDevice, (int)totalRssiD, mMeasuredPower);
-            double dbDiff = totalRssiD - mMeasuredPower;
+            mProximity = ProximityDeterminer.determine(mDevice, (int)filteredMeanRssi, mMeasuredPower);
+            double dbDiff = filteredMeanRssi - mMeasuredPower;
             // Log-distance estimate with exponent 2: a 20 dB drop below the measured power gives
             // 10^1 = 10.
             mAccuracy = Math.pow(10d, 0d - ((0 * 2 + dbDiff) / (10 * 2)));
