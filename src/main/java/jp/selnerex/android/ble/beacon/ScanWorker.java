@@ -32,12 +32,12 @@ final class ScanWorker {
 	/**
 	 * LeScanのtimeout時間のデフォルト値[ミリ秒]。
 	 */
-	private static final long LESCAN_AUTOSTOP_TIMEOUT = 30 * 60 * 1000;
+	private static final long LESCAN_AUTOSTOP_TIMEOUT = SdkConfig.LESCAN_AUTOSTOP_TIMEOUT;
 
 	/**
 	 * Beaconの最終情報を保持するHashTableをチェックする間隔[ミリ秒]。
 	 */
-	private static final long BEACON_SWEEP_INTERVAL = 1000;
+	private static final long BEACON_SWEEP_INTERVAL = SdkConfig.BEACON_SWEEP_INTERVAL;
 
 	/**
 	 * [Handlerメッセージ ID] 【内部】Expireしたビーコンを列挙から外す。
@@ -96,7 +96,7 @@ final class ScanWorker {
 	private final BeaconPool mBeaconPool = new BeaconPool();
 	private long mAutoStopTimeout = LESCAN_AUTOSTOP_TIMEOUT;
 	private long mAutoStopTime;
-	private int mCount = 64;
+	private int mCount = AUTOSTOP_CHECK_INTERVAL_COUNT;
 
 	/**
 	 * バックグラウンドスレッドで受け取ったbluetoothDeviceの情報(scanRecordはbyte配列)を保持する構造化された値。
@@ -139,7 +139,7 @@ final class ScanWorker {
 			if (!startScanInternal()) {
 				// Returns -2 when Bluetooth is off and -1 for any other start failure. The id is
 				// not added to the filter on failure.
-				return (mWrapper.isEnabled() == false) ? -2 : -1;
+				return (mWrapper.isEnabled() == false) ? BeaconLocationManager.Error.ERROR_BLUETOOTH_OFF : BeaconLocationManager.Error.ERROR_OTHER;
 			}
 		} else {
 			// 既にスキャン中で新しいIDが追加されたらスキャンを再起動する
@@ -473,7 +473,7 @@ final class ScanWorker {
 					Log.w(LOG_TAG, "Automatically stops LeScan for timeout.");
 				}
 				if (mCallback != null) {
-					mCallback.notifyError(null, -3);
+					mCallback.notifyError(null, BeaconLocationManager.Error.ERROR_TIMEOUT);
 				}
 				stopScanInternal();
 			} else {
@@ -497,7 +497,7 @@ final class ScanWorker {
 		private void bluetoothDisabled() {
 			if (mScanning) {
 				if (mCallback != null) {
-					mCallback.notifyError(null, -2);
+					mCallback.notifyError(null, BeaconLocationManager.Error.ERROR_BLUETOOTH_OFF);
 				}
 				stopScanInternal();
 			}
