@@ -237,7 +237,7 @@ final class ScanWorker {
 	}
 
 	private class BluetoothAdapterWrapper {
-		private volatile long mStartLeScanLasting = -1;
+		private volatile long mLastLeScanStartTime = -1;
 		private final BluetoothAdapter mAdapter;
 		private final boolean mUSE_MOCK = DebugUtils.isUseMock();
 
@@ -264,7 +264,7 @@ final class ScanWorker {
 		}
 
 		public boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
-			mStartLeScanLasting = SdkConfig.elapsedRealtime();
+			mLastLeScanStartTime = SdkConfig.elapsedRealtime();
 			if (mUSE_MOCK) {
 				IMockBluetoothAdapter adapter = DebugUtils.getMockBluetoothAdapter();
 				if (adapter != null) {
@@ -301,10 +301,10 @@ final class ScanWorker {
 		 * milliseconds since the most recent start.
 		 */
 		public long getElapsedFromLastLeScan() {
-			if (mStartLeScanLasting < 0) {
+			if (mLastLeScanStartTime < 0) {
 				return -1;
 			}
-			return SdkConfig.elapsedRealtime() - mStartLeScanLasting;
+			return SdkConfig.elapsedRealtime() - mLastLeScanStartTime;
 		}
 	}
 
@@ -482,8 +482,7 @@ final class ScanWorker {
 		}
 
 		private void sweepBeacons() {
-			final long current = SdkConfig.elapsedRealtime();
-			mBeaconPool.sweep(current);
+			mBeaconPool.sweep(SdkConfig.elapsedRealtime());
 			if (mCallback != null) {
 				mCallback.sweep();
 			}
@@ -617,19 +616,19 @@ final class ScanWorker {
 
 		synchronized void add(final ParsedBeaconData data) {
 			final UUID proximityUuid = data.mProximityUuid;
-			final ArrayList<ParsedBeaconData> v = get(proximityUuid);
-			if (v == null) {
+			final ArrayList<ParsedBeaconData> dataList = get(proximityUuid);
+			if (dataList == null) {
 				ArrayList<ParsedBeaconData> items = new ArrayList<ParsedBeaconData>();
 				items.add(data);
 				put(proximityUuid, items);
 			} else {
 				// Entries are matched by ParsedBeaconData.equals. A match is updated in place, so
 				// the list holds one entry per beacon under each proximity UUID.
-				final int ordinal = v.indexOf(data);
+				final int ordinal = dataList.indexOf(data);
 				if (ordinal < 0) {
-					v.add(data);
+					dataList.add(data);
 				} else {
-					v.get(ordinal).update(data);
+					dataList.get(ordinal).update(data);
 				}
 			}
 		}
@@ -650,17 +649,17 @@ final class ScanWorker {
 			}
 			ArrayList<UUID> uuidToRemove = null;
 			for (UUID uuid : keySet()) {
-				ArrayList<ParsedBeaconData> v = get(uuid);
-				if (v != null) {
+				ArrayList<ParsedBeaconData> dataList = get(uuid);
+				if (dataList != null) {
 					// 走査中に削除するためIteratorを使う
-					Iterator<ParsedBeaconData> ier = v.iterator();
-					while (ier.hasNext()) {
-						final ParsedBeaconData data = ier.next();
+					Iterator<ParsedBeaconData> iterator = dataList.iterator();
+					while (iterator.hasNext()) {
+						final ParsedBeaconData data = iterator.next();
 						final long elapsedTime = current - data.getScanTime();
 						// Entries older than the expiry time are removed. Entries only older than
 						// the proximity timeout keep their place but lose their history.
 						if (SdkConfig.BEACON_EXPIRED_TIME(mServiceUuidSeen) < elapsedTime) {
-							ier.remove();
+							iterator.remove();
 						} else if (SdkConfig.BEACON_PROXIMITY_TIMEOUT(mServiceUuidSeen) < elapsedTime) {
 							// 接近状態のタイムアウトした
 							data.clearHistory();
@@ -674,7 +673,7 @@ final class ScanWorker {
 							mHandler.sendEmptyMessage(MSG_LESCAN_RESTART_IN_SWEEP);
 						}
 					}
-					if (v.isEmpty()) {
+					if (dataList.isEmpty()) {
 						if (uuidToRemove == null) {
 							uuidToRemove = new ArrayList<UUID>();
 						}
@@ -696,9 +695,9 @@ final class ScanWorker {
 				// A null id asks whether any beacon is held at all.
 				return !isEmpty();
 			}
-			final ArrayList<ParsedBeaconData> v = get(beaconId.mProximityUuid);
-			if (v != null) {
-				for (ParsedBeaconData data : v) {
+			final ArrayList<ParsedBeaconData> dataList = get(beaconId.mProximityUuid);
+			if (dataList != null) {
+				for (ParsedBeaconData data : dataList) {
 					if (beaconId.covers(data)) {
 						return true;
 					}
@@ -713,9 +712,9 @@ final class ScanWorker {
 			if (beaconId == null) {
 				return list;
 			}
-			final ArrayList<ParsedBeaconData> v = get(beaconId.mProximityUuid);
-			if (v != null) {
-				for (ParsedBeaconData data : v) {
+			final ArrayList<ParsedBeaconData> dataList = get(beaconId.mProximityUuid);
+			if (dataList != null) {
+				for (ParsedBeaconData data : dataList) {
 					if (beaconId.covers(data)) {
 						list.add(new Beacon(data));
 					}
