@@ -137,8 +137,7 @@ public final class BeaconLocationManager {
 	 * Monitoring is keyed by identifier, so reusing an identifier replaces the earlier region.
 	 */
 	public void startMonitoringForRegion(BeaconRegion region) {
-		BeaconRegion dup = (BeaconRegion) region.clone();
-		mAgent.startMonitor(dup);
+		mAgent.startMonitor((BeaconRegion) region.clone());
 	}
 
 
@@ -156,8 +155,7 @@ public final class BeaconLocationManager {
 	 * independent entries.
 	 */
 	public void startRangingBeaconsInRegion(BeaconRegion region) {
-		BeaconRegion dup = (BeaconRegion) region.clone();
-		mAgent.startRange(this, dup);
+		mAgent.startRange(this, (BeaconRegion) region.clone());
 	}
 
 
@@ -293,8 +291,7 @@ public final class BeaconLocationManager {
 			Looper l = LooperThread.createLooper(TIMEOUT_CREATE_HANDLER);
 			Looper looper = (null != l) ? l : Looper.getMainLooper();
 			mHandler = new AgentHandler(looper);
-			IScanCallback callback = new BeaconScanCallback();
-			mWorker = new ScanWorker(context, callback, mHandler);
+			mWorker = new ScanWorker(context, new BeaconScanCallback(), mHandler);
 		}
 
 
@@ -310,8 +307,7 @@ public final class BeaconLocationManager {
 			 * them in that layout.
 			 */
 			void postResponse(final int type, BeaconRegion region, int errorCode) {
-				Message msg = obtainMessage(type, errorCode, 0, region);
-				sendMessage(msg);
+				sendMessage(obtainMessage(type, errorCode, 0, region));
 			}
 
 
@@ -345,7 +341,7 @@ public final class BeaconLocationManager {
 				case RES_ERROR:
 					// Reports the failure against every monitored and ranged region, regardless of
 					// which region the error named.
-					BeaconRegion region = ((null != msg.obj) ? (BeaconRegion) msg.obj : null);
+					BeaconRegion region = (BeaconRegion) msg.obj;
 					notifyErrorOnHandler(region, msg.arg1);
 					break;
 				case RES_SWEEP:
@@ -370,12 +366,10 @@ public final class BeaconLocationManager {
 				// be a monitoring listener, and each holds its own ManagerRef.
 				Reference<? extends BeaconLocationManager> ref;
 				while((ref = mRangeInfos.mRemovedMgrsRan.poll()) != null) {
-					ManagerRef mgrRef = (ManagerRef) ref;
-					stopRangingAll((ManagerRef) mgrRef);
+					stopRangingAll((ManagerRef) ref);
 				}
 				while((ref = mMonitoringMgrs.mRemovedMgrsMon.poll()) != null) {
-					ManagerRef mgrRef = (ManagerRef) ref;
-					removeListeningManager((ManagerRef) mgrRef);
+					removeListeningManager((ManagerRef) ref);
 				}
 			}
 
@@ -958,11 +952,9 @@ public final class BeaconLocationManager {
 				return;
 			}
 			if(isListening) {
-				Message msg = mHandler.obtainMessage(REQ_MGR_ADD, 0, 0, manager);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage(REQ_MGR_ADD, 0, 0, manager));
 			} else {
-				Message msg = mHandler.obtainMessage(REQ_MGR_REMOVE, 0, 0, manager);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage(REQ_MGR_REMOVE, 0, 0, manager));
 			}
 		}
 
@@ -1096,14 +1088,12 @@ public final class BeaconLocationManager {
 
 
 			synchronized boolean addRequestingInfo(MonitorInfo info) {
-				boolean result = add(info);
-				return result;
+				return add(info);
 			}
 
 
 			synchronized boolean removeRequestingInfo(MonitorInfo info) {
-				boolean result = remove(info);
-				return result;
+				return remove(info);
 			}
 		}
 
@@ -1123,8 +1113,7 @@ public final class BeaconLocationManager {
 			synchronized MonitorInfo[] putMonitoredRegion(BeaconRegion region) {
 				MonitorInfo info = new MonitorInfo(region);
 				MonitorInfo prev = mMonitorInfos.put(region.getIdentifier(), info);
-				MonitorInfo[] infos = (null == prev) ? new MonitorInfo[] { info } : new MonitorInfo[]{ info, prev };
-				return infos;
+				return (null == prev) ? new MonitorInfo[] { info } : new MonitorInfo[]{ info, prev };
 			}
 
 
@@ -1183,20 +1172,17 @@ public final class BeaconLocationManager {
 
 
 			synchronized MonitorInfo removeIdentifier(String identifier) {
-				MonitorInfo result = this.remove(identifier);
-				return result;
+				return this.remove(identifier);
 			}
 
 
 			synchronized MonitorInfo getMonitorInfo(String identifier) {
-				MonitorInfo result = get(identifier);
-				return result;
+				return get(identifier);
 			}
 
 
 			synchronized List<MonitorInfo> getMonitorInfoList() {
-				List<MonitorInfo> result = new ArrayList<MonitorInfo>(values());
-				return result;
+				return new ArrayList<MonitorInfo>(values());
 			}
 		}
 
@@ -1259,8 +1245,7 @@ public final class BeaconLocationManager {
 				if (null != mgrRef) {
 					RangeInfoPoolInternal infos = this.get(mgrRef);
 					if (null != infos) {
-						RangeInfo result = infos.remove(identifier);
-						return result;
+						return infos.remove(identifier);
 					}
 				}
 				return null;
@@ -1271,8 +1256,7 @@ public final class BeaconLocationManager {
 				try {
 					for (ManagerRef ref : this.keySet()) {
 						if (ref.get() == manager) {
-							RangeInfoPoolInternal infos = this.get(ref);
-							return infos;
+							return this.get(ref);
 						}
 					}
 				} catch (Exception e) {
@@ -1300,8 +1284,7 @@ public final class BeaconLocationManager {
 					prev = infos.put(region.getIdentifier(), rangeInfo);
 					this.put(rangeInfo.mMgrRef, infos);
 				}
-				RangeInfo[] result = (null == prev) ? new RangeInfo[]{ rangeInfo } : new RangeInfo[]{ rangeInfo, prev };
-				return result;
+				return (null == prev) ? new RangeInfo[]{ rangeInfo } : new RangeInfo[]{ rangeInfo, prev };
 			}
 
 
@@ -1343,8 +1326,7 @@ public final class BeaconLocationManager {
 
 
 			synchronized List<RangeInfoPoolInternal> getRangeInfoList() {
-				ArrayList<RangeInfoPoolInternal> list = new ArrayList<RangeInfoPoolInternal>(values());
-				return list;
+				return new ArrayList<RangeInfoPoolInternal>(values());
 			}
 		}
 
