@@ -280,8 +280,8 @@ public final class BeaconLocationManager {
 		private final RangeInfoPool mRangeInfos = new RangeInfoPool();						// for ranging
 
 		private static final long TIMEOUT_CREATE_HANDLER = 500L;
-		private static final long REGION_REQUEST_STATE_TIMEOUT = 3000L;
-		private static final long MONITORING_EXPIRATION_TIMEOUT = 10000L;
+		private static final long REGION_REQUEST_STATE_TIMEOUT = SdkConfig.REGION_REQUEST_STATE_TIMEOUT;
+		private static final long MONITORING_EXPIRATION_TIMEOUT = SdkConfig.MONITORING_EXPIRATION_TIMEOUT;
 
 
 		Agent(Context context) {
@@ -439,7 +439,7 @@ public final class BeaconLocationManager {
 						Log.w(LOG_TAG, LOG_NAME + "AgentHandler.startMonitorOnHandler - faile.1d", e);
 					}
 					// Treated the same as Error.ERROR_OTHER.
-					errorCode = -1;
+					errorCode = Error.ERROR_OTHER;
 				}
 
 				// if execute here, it should be some fail or abnormal state was detected.
@@ -475,7 +475,7 @@ public final class BeaconLocationManager {
 					if(DebugUtils.ERROR_LOG) {
 						Log.w(LOG_TAG, LOG_NAME + "AgentHandler.startRangeOnHandler - faile.1", e);
 					}
-					errorCode = -1;
+					errorCode = Error.ERROR_OTHER;
 				}
 
 				// if execute here, it should be some fail or abnormal state was detected.
