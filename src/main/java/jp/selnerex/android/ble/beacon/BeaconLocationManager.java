@@ -288,8 +288,8 @@ public final class BeaconLocationManager {
 			// Falls back to the main looper if the worker thread fails to publish its looper
 			// within TIMEOUT_CREATE_HANDLER (500 ms). All handler work, including listener
 			// callbacks, then runs on the UI thread.
-			Looper l = LooperThread.createLooper(TIMEOUT_CREATE_HANDLER);
-			Looper looper = (null != l) ? l : Looper.getMainLooper();
+			Looper workerLooper = LooperThread.createLooper(TIMEOUT_CREATE_HANDLER);
+			Looper looper = (null != workerLooper) ? workerLooper : Looper.getMainLooper();
 			mHandler = new AgentHandler(looper);
 			mWorker = new ScanWorker(context, new BeaconScanCallback(), mHandler);
 		}
@@ -1364,22 +1364,22 @@ public final class BeaconLocationManager {
 		 * Relies on BeaconId equality, so a monitor entry and a range entry with the same uuid,
 		 * major and minor keep the same worker scan alive.
 		 */
-		private boolean isFilterConditionAlive(BeaconId bc) {
+		private boolean isFilterConditionAlive(BeaconId beaconId) {
 			synchronized(mMonitorInfos) {
-				if (mMonitorInfos.containsValue(bc)){
+				if (mMonitorInfos.containsValue(beaconId)){
 					return true;
 				}
 			}
 
 			synchronized(mReqStateInfos) {
-				if(mReqStateInfos.contains(bc)) {
+				if(mReqStateInfos.contains(beaconId)) {
 					return true;
 				}
 			}
 
 			synchronized(mRangeInfos) {
 				for(RangeInfoPoolInternal infos : mRangeInfos.values()) {
-					if(infos.containsValue(bc)) {
+					if(infos.containsValue(beaconId)) {
 						return true;
 					}
 				}
@@ -1572,14 +1572,14 @@ public final class BeaconLocationManager {
 	private static final class LooperThread extends Thread {
 		private static final String LOG_NAME = LooperThread.class.getSimpleName() + ".";
 
-		private Looper mL;
+		private Looper mLooper;
 
 		@Override
 		public void run() {
 			// The looper is published under the lock so that waitLooper sees it after notifyAll.
 			Looper.prepare();
 			synchronized (this) {
-				mL = Looper.myLooper();
+				mLooper = Looper.myLooper();
 				notifyAll();
 			}
 			Looper.loop();
@@ -1587,7 +1587,7 @@ public final class BeaconLocationManager {
 
 
 		private synchronized Looper waitLooper(long timeout) {
-			if(null == mL) {
+			if(null == mLooper) {
 				try {
 					// A single timed wait. A spurious wakeup or timeout returns null, and the
 					// caller then falls back to the main looper.
@@ -1595,7 +1595,7 @@ public final class BeaconLocationManager {
 				} catch (InterruptedException e) {
 				}
 			}
-			return mL;
+			return mLooper;
 		}
 
 
