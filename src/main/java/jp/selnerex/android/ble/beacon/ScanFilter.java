@@ -36,14 +36,14 @@ class ScanFilter extends HashMap<UUID, ArrayList<Long>> {
             return false;
         }
         // The wildcard always goes first, so matches() can stop on it early.
-        if (majorMinor == -1) {
+        if (majorMinor == BeaconId.ALL_MAJORMINOR) {
             // wildcard
             grpList.add(0, majorMinor);
         }
         else if (BeaconId.isMajorGroup(majorMinor)) {
             // A major group goes right after the wildcard if there is one, otherwise at the head
             // of the list.
-            if (grpList.get(0) == -1L) {
+            if (grpList.get(0) == BeaconId.ALL_MAJORMINOR) {
                 grpList.add(1, majorMinor);
             }
             else {
@@ -83,15 +83,14 @@ class ScanFilter extends HashMap<UUID, ArrayList<Long>> {
         if (grpList != null) {
             long majorMinor = beacon.mMajorMinor;
             // The major-group key for the beacon is its value with the low 32 bits all set to one.
-            long beaconMjGrp = 0xffffffffL | majorMinor;
+            long beaconMjGrp = BeaconId.ALL_MINOR_MASK | majorMinor;
             Iterator<Long> it = grpList.iterator();
             while (it.hasNext()) {
-                final Long l = it.next();
-                final long longValue = l.longValue();
+                final long key = it.next();
                 // A beacon matches on an exact key, on its major group, or on the UUID wildcard.
-                if (longValue == majorMinor ||
-                    longValue == beaconMjGrp ||
-                    longValue == -1L) {
+                if (key == majorMinor ||
+                    key == beaconMjGrp ||
+                    key == BeaconId.ALL_MAJORMINOR) {
                     return true;
                 }
             }
