@@ -200,8 +200,7 @@ class SdkConfig {
             // This advances the restart-delay counter as a side effect, so calling it also changes
             // what the next getLeScanRestartDelay() returns. For example, a delay of 130 gives
             // 1030.
-            long timeout = getLeScanRestartDelay(isRunningBackground) + 900;
-            return timeout;
+            return getLeScanRestartDelay(isRunningBackground) + 900;
         }
     }
 
@@ -224,8 +223,7 @@ class SdkConfig {
     public static final long BEACON_PROXIMITY_TIMEOUT = BEACON_EXPIRED_TIME - TIMEUNIT_SEC * 9L;
     public static final long BEACON_PROXIMITY_TIMEOUT(boolean isRunningBackground) {
         // 11 s when the expiry is 20 s, 1 s when it is 10 s.
-        long timeout = BEACON_EXPIRED_TIME(isRunningBackground) - TIMEUNIT_SEC * 9L;
-        return timeout;
+        return BEACON_EXPIRED_TIME(isRunningBackground) - TIMEUNIT_SEC * 9L;
     }
 
 
