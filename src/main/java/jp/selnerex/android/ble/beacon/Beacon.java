@@ -209,11 +209,11 @@ public class Beacon implements Parcelable {
             if (rhsAccuracy < 0) {
                 rhsAccuracy = Double.MAX_VALUE;
             }
-            double abs = lhsAccuracy - rhsAccuracy;
-            if (abs < 0) {
+            double diff = lhsAccuracy - rhsAccuracy;
+            if (diff < 0) {
                 return -1;
             }
-            if (abs == 0) {
+            if (diff == 0) {
                 return 0;
             }
             return 1;
