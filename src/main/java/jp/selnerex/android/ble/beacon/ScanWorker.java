@@ -32,12 +32,12 @@ final class ScanWorker {
 	/**
 	 * LeScanのtimeout時間のデフォルト値[ミリ秒]。
 	 */
-	private static final long LESCAN_AUTOSTOP_TIMEOUT = 30 * 60 * 1000;
+	private static final long LESCAN_AUTOSTOP_TIMEOUT = SdkConfig.LESCAN_AUTOSTOP_TIMEOUT;
 
 	/**
 	 * Beaconの最終情報を保持するHashTableをチェックする間隔[ミリ秒]。
 	 */
-	private static final long BEACON_SWEEP_INTERVAL = 1000;
+	private static final long BEACON_SWEEP_INTERVAL = SdkConfig.BEACON_SWEEP_INTERVAL;
 
 	/**
 	 * [Handlerメッセージ ID] 【内部】Expireしたビーコンを列挙から外す。
@@ -96,7 +96,7 @@ final class ScanWorker {
 	private final BeaconPool mBeaconPool = new BeaconPool();
 	private long mAutoStopTimeout = LESCAN_AUTOSTOP_TIMEOUT;
 	private long mAutoStopTime;
-	private int mCount = 64;
+	private int mCount = AUTOSTOP_CHECK_INTERVAL_COUNT;
 
 	/**
 	 * バックグラウンドスレッドで受け取ったbluetoothDeviceの情報(scanRecordはbyte配列)を保持する構造化された値。
@@ -139,7 +139,7 @@ final class ScanWorker {
 			if (!startScanInternal()) {
 				// Returns -2 when Bluetooth is off and -1 for any other start failure. The id is
 				// not added to the filter on failure.
-				return (mWrapper.isEnabled() == false) ? -2 : -1;
+				return (mWrapper.isEnabled() == false) ? BeaconLocationManager.Error.ERROR_BLUETOOTH_OFF : BeaconLocationManager.Error.ERROR_OTHER;
 			}
 		} else {
 			// 既にスキャン中で新しいIDが追加されたらスキャンを再起動する
@@ -237,7 +237,7 @@ final class ScanWorker {
 	}
 
 	private class BluetoothAdapterWrapper {
-		private volatile long mStartLeScanLasting = -1;
+		private volatile long mLastLeScanStartTime = -1;
 		private final BluetoothAdapter mAdapter;
 		private final boolean mUSE_MOCK = DebugUtils.isUseMock();
 
@@ -264,7 +264,7 @@ final class ScanWorker {
 		}
 
 		public boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
-			mStartLeScanLasting = SdkConfig.elapsedRealtime();
+			mLastLeScanStartTime = SdkConfig.elapsedRealtime();
 			if (mUSE_MOCK) {
 				IMockBluetoothAdapter adapter = DebugUtils.getMockBluetoothAdapter();
 				if (adapter != null) {
@@ -301,10 +301,10 @@ final class ScanWorker {
 		 * milliseconds since the most recent start.
 		 */
 		public long getElapsedFromLastLeScan() {
-			if (mStartLeScanLasting < 0) {
+			if (mLastLeScanStartTime < 0) {
 				return -1;
 			}
-			return SdkConfig.elapsedRealtime() - mStartLeScanLasting;
+			return SdkConfig.elapsedRealtime() - mLastLeScanStartTime;
 		}
 	}
 
@@ -473,7 +473,7 @@ final class ScanWorker {
 					Log.w(LOG_TAG, "Automatically stops LeScan for timeout.");
 				}
 				if (mCallback != null) {
-					mCallback.notifyError(null, -3);
+					mCallback.notifyError(null, BeaconLocationManager.Error.ERROR_TIMEOUT);
 				}
 				stopScanInternal();
 			} else {
@@ -482,8 +482,7 @@ final class ScanWorker {
 		}
 
 		private void sweepBeacons() {
-			final long current = SdkConfig.elapsedRealtime();
-			mBeaconPool.sweep(current);
+			mBeaconPool.sweep(SdkConfig.elapsedRealtime());
 			if (mCallback != null) {
 				mCallback.sweep();
 			}
@@ -497,7 +496,7 @@ final class ScanWorker {
 		private void bluetoothDisabled() {
 			if (mScanning) {
 				if (mCallback != null) {
-					mCallback.notifyError(null, -2);
+					mCallback.notifyError(null, BeaconLocationManager.Error.ERROR_BLUETOOTH_OFF);
 				}
 				stopScanInternal();
 			}
@@ -617,19 +616,19 @@ final class ScanWorker {
 
 		synchronized void add(final ParsedBeaconData data) {
 			final UUID proximityUuid = data.mProximityUuid;
-			final ArrayList<ParsedBeaconData> v = get(proximityUuid);
-			if (v == null) {
+			final ArrayList<ParsedBeaconData> dataList = get(proximityUuid);
+			if (dataList == null) {
 				ArrayList<ParsedBeaconData> items = new ArrayList<ParsedBeaconData>();
 				items.add(data);
 				put(proximityUuid, items);
 			} else {
 				// Entries are matched by ParsedBeaconData.equals. A match is updated in place, so
 				// the list holds one entry per beacon under each proximity UUID.
-				final int ordinal = v.indexOf(data);
+				final int ordinal = dataList.indexOf(data);
 				if (ordinal < 0) {
-					v.add(data);
+					dataList.add(data);
 				} else {
-					v.get(ordinal).update(data);
+					dataList.get(ordinal).update(data);
 				}
 			}
 		}
@@ -650,17 +649,17 @@ final class ScanWorker {
 			}
 			ArrayList<UUID> uuidToRemove = null;
 			for (UUID uuid : keySet()) {
-				ArrayList<ParsedBeaconData> v = get(uuid);
-				if (v != null) {
+				ArrayList<ParsedBeaconData> dataList = get(uuid);
+				if (dataList != null) {
 					// 走査中に削除するためIteratorを使う
-					Iterator<ParsedBeaconData> ier = v.iterator();
-					while (ier.hasNext()) {
-						final ParsedBeaconData data = ier.next();
+					Iterator<ParsedBeaconData> iterator = dataList.iterator();
+					while (iterator.hasNext()) {
+						final ParsedBeaconData data = iterator.next();
 						final long elapsedTime = current - data.getScanTime();
 						// Entries older than the expiry time are removed. Entries only older than
 						// the proximity timeout keep their place but lose their history.
 						if (SdkConfig.BEACON_EXPIRED_TIME(mServiceUuidSeen) < elapsedTime) {
-							ier.remove();
+							iterator.remove();
 						} else if (SdkConfig.BEACON_PROXIMITY_TIMEOUT(mServiceUuidSeen) < elapsedTime) {
 							// 接近状態のタイムアウトした
 							data.clearHistory();
@@ -674,7 +673,7 @@ final class ScanWorker {
 							mHandler.sendEmptyMessage(MSG_LESCAN_RESTART_IN_SWEEP);
 						}
 					}
-					if (v.isEmpty()) {
+					if (dataList.isEmpty()) {
 						if (uuidToRemove == null) {
 							uuidToRemove = new ArrayList<UUID>();
 						}
@@ -696,9 +695,9 @@ final class ScanWorker {
 				// A null id asks whether any beacon is held at all.
 				return !isEmpty();
 			}
-			final ArrayList<ParsedBeaconData> v = get(beaconId.mProximityUuid);
-			if (v != null) {
-				for (ParsedBeaconData data : v) {
+			final ArrayList<ParsedBeaconData> dataList = get(beaconId.mProximityUuid);
+			if (dataList != null) {
+				for (ParsedBeaconData data : dataList) {
 					if (beaconId.covers(data)) {
 						return true;
 					}
@@ -713,9 +712,9 @@ final class ScanWorker {
 			if (beaconId == null) {
 				return list;
 			}
-			final ArrayList<ParsedBeaconData> v = get(beaconId.mProximityUuid);
-			if (v != null) {
-				for (ParsedBeaconData data : v) {
+			final ArrayList<ParsedBeaconData> dataList = get(beaconId.mProximityUuid);
+			if (dataList != null) {
+				for (ParsedBeaconData data : dataList) {
 					if (beaconId.covers(data)) {
 						list.add(new Beacon(data));
 					}
