@@ -1,5 +1,6 @@
 package jp.prilevo.cloudnine9.cache;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.TerminalInfo;
 
 /**
@@ -130,7 +131,7 @@ public class TerminalInfoCache extends AppCache{
 		widthPixels=-1;
 
 		//スケール決定
-		_scaleFactor=getWidthPixelsForDouble()/320;
+		_scaleFactor=getWidthPixelsForDouble()/PropertiesConst.IPHONE_WIDTH_PIXELS;
 	}
 
 	public String getHeightPixels(){

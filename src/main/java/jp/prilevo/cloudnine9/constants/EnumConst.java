@@ -632,7 +632,7 @@ public class EnumConst {
 			// 数値指定の場合
 			int i = StringUtil.parseInt(s);
 			// -99999 is treated as the value for text that is not a number, so it gives null.
-			if (i == -99999) {
+			if (i == StringUtil.INVALID_INT) {
 				return null;
 			}
 			// Example: 80 gives HIGH, 300 gives MEDIUM, 501 gives LOW; values of 100 or less,

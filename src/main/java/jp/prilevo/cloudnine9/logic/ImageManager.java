@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import jp.prilevo.cloudnine9.cache.ImageMapCache;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
 import jp.prilevo.cloudnine9.exception.HttpAccessFailedException;
 import jp.prilevo.cloudnine9.utility.FileUtil;
@@ -195,8 +196,7 @@ public class ImageManager {
 			java.util.Calendar calender = Calendar.getInstance();
 			calender.setTime(lastDate);
 			// 日を足す
-			int DAY_RANGE = 7;
-			calender.add(Calendar.DAY_OF_MONTH, DAY_RANGE);
+			calender.add(Calendar.DAY_OF_MONTH, PropertiesConst.STORAGE_LIFE);
 
 			// 現在の日付
 			Date now = new Date();

@@ -12,6 +12,7 @@ import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.cache.UiidCache;
 import jp.prilevo.cloudnine9.cache.VersionInfoCache;
 import jp.prilevo.cloudnine9.constants.EnumConst.VERSION_CODE;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.contents.behavior.ICheckVersionResultReceiver;
 import jp.prilevo.cloudnine9.datacontainer.versioninfo.VersionInfo;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
@@ -104,7 +105,7 @@ public class VersionManager implements IAppCallback {
 		final int cRetryCount;
 		// Retry cap: the call with retryCount 9 still runs, so at most ten requests go out; after
 		// the tenth retryable failure the listener is told the check failed.
-		if(retryCount >= 10) {
+		if(retryCount >= PropertiesConst.CHECK_VERSION_BEHAVIOR_RETRY_LIMIT) {
 			listener.onFailed();
 			return;
 		} else {

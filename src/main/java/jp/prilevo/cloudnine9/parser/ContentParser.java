@@ -1502,11 +1502,11 @@ public class ContentParser extends AppXmlParser {
             // -99999 is the parse-failure value from StringUtil.parseFloat. It is passed through
             // unscaled so callers can recognise it. The float is truncated before scaling, so
             // "10.7" becomes 10.
-            if (fvalue != -99999) {
+            if (fvalue != StringUtil.INVALID_FLOAT) {
                 return isRegulate ? mTerminalInfoCache.numberRegulator((int)fvalue) : (int)fvalue;
             }
 
-            return -99999;
+            return StringUtil.INVALID_INT;
         } else {
             // MAX, FIT, AUTOの場合
             return (int)convertedVal.getValue();
@@ -1594,7 +1594,7 @@ public class ContentParser extends AppXmlParser {
         int converted = ColorUtil.parseColor(value);
         // -99999 means the value could not be parsed as a colour, so the default colour string is
         // parsed instead.
-        return converted == -99999 ?
+        return converted == ColorUtil.INVALID_COLOR ?
                 ColorUtil.parseColor(defaultValue) : converted;
     }
 

@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import jp.prilevo.cloudnine9.constants.CommonConst;
 import jp.prilevo.cloudnine9.constants.EnumConst;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.Asset;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
@@ -163,7 +164,7 @@ public class FileUtil {
             // available() only sizes the initial buffer; the loop reads until end of stream, so
             // the result is not limited by it.
             baos = new ByteArrayOutputStream(fis.available());
-            byte[] buf = new byte[3 * 1024];
+            byte[] buf = new byte[CommonConst.FILE_READ_BUFFER_SIZE];
             int len;
             // Loops until read returns -1. A zero-length read is written and the loop continues.
             while (-1 < (len = fis.read(buf))) {

@@ -27,6 +27,7 @@ import jp.prilevo.cloudnine9.exception.HttpAccessFailedException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -211,7 +212,7 @@ public class HttpRequestUtil {
 			Log.i(HttpRequestUtil.class.getSimpleName(),
 					String.format("HTTP通信(%s)レスポンス。 HTTPStatusCode[%s]", request.getMethod(), statusCode));
 
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Log.e(HttpRequestUtil.class.getSimpleName(),
 						String.format("HTTP通信(%s)に失敗しました。 URL[%s]", request.getMethod(), request.getURI()));
 				throw new HttpAccessFailedException();

@@ -143,7 +143,7 @@ public class SdCardUtil {
 		}
 
 		// api9以上で外部ストレージが取り外し不可の場合は取得対象外にする
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (!Environment.isExternalStorageRemovable()) {
 				// A non-removable primary storage is excluded, so that it is not mistaken for a
 				// separate SD card.

@@ -28,6 +28,7 @@ import java.util.List;
 import jp.prilevo.cloudnine9.cache.AppContextCache;
 import jp.prilevo.cloudnine9.cache.MemoryBitmapCache;
 import jp.prilevo.cloudnine9.cache.TerminalInfoCache;
+import jp.prilevo.cloudnine9.constants.CommonConst;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
 import jp.prilevo.cloudnine9.constants.EnumConst;
 import jp.prilevo.cloudnine9.contents.customview.ICustomView;
@@ -159,7 +160,7 @@ public class ViewUtil {
 		ByteArrayOutputStream baos = null;
 
 		try {
-			byte[] buffer = new byte[3072];
+			byte[] buffer = new byte[CommonConst.FILE_READ_BUFFER_SIZE];
 			baos = new ByteArrayOutputStream(is.available());
 
 			while (true) {

@@ -20,7 +20,7 @@ public class DateFormatRuleGe extends DateFormatRule implements Serializable {
 				&& value instanceof Long) {
 			long compValue = StringUtil.parseLong(getValue());
 			Long longVal = (Long) value;
-			if (compValue != -99999 && longVal != null
+			if (compValue != StringUtil.INVALID_LONG && longVal != null
 					&& longVal.longValue() >= compValue) {
 				return true;
 			}
