@@ -37,7 +37,7 @@ public class UiidCache extends AppCache {
 			Object data = super.doDeserialize(PropertiesConst.ROOT_VERSION_DIR_NAME, CACHE_NAME);
 			// A cached value that is not a String or fails isValid is ignored, leaving uiid null;
 			// a failure while reading is swallowed too.
-			if (data != null && data instanceof String && isValid(data+"")) {
+			if (data != null && data instanceof String && isValid((String) data)) {
 				this.uiid = (String) data;
 			}
 		} catch (Exception e) {

@@ -121,7 +121,7 @@ public class VersionManager implements IAppCallback {
 
 			@Override
 			public void successCallback(AppResult result) {
-				VersionCheckResult versionCheckResult = parseVersionCheckResult((HttpAccessResult)result);
+				VersionCheckResult versionCheckResult = parseVersionCheckResult(result);
 				listener.onReceive(versionCheckResult);
 			}
 

@@ -134,7 +134,7 @@ public class ZipManager {
 			zipFile = new ZipFile(FileUtil.getFile(zipFilePath));
 
 			for(Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
-				ZipEntry entry = (ZipEntry)e.nextElement();
+				ZipEntry entry = e.nextElement();
 
 				if(!isInsideRootDir(entry.getName())) {
 					Log.e(this.getClass().getSimpleName(), "解凍先がルートディレクトリ外を指しています。 name[" + entry.getName() + "]");

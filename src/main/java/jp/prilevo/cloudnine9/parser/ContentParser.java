@@ -1268,8 +1268,8 @@ public class ContentParser extends AppXmlParser {
 
             // This cast assumes that any component with auto width or height is a LabelView. An
             // auto size on another component type raises ClassCastException here.
-            if ((view.getBaseInfo().getHeight() == (int) EnumConst.ATTRIBUTE_COMOPNENT_WIDTH_HEIGHT.auto.getValue())
-                || (view.getBaseInfo().getWidth() == (int) EnumConst.ATTRIBUTE_COMOPNENT_WIDTH_HEIGHT.auto.getValue()))
+            if ((view.getBaseInfo().getHeight() == EnumConst.ATTRIBUTE_COMOPNENT_WIDTH_HEIGHT.auto.getValue())
+                || (view.getBaseInfo().getWidth() == EnumConst.ATTRIBUTE_COMOPNENT_WIDTH_HEIGHT.auto.getValue()))
             {
                 ((LabelView)view).calcSize();
             }
@@ -1509,7 +1509,7 @@ public class ContentParser extends AppXmlParser {
             return StringUtil.INVALID_INT;
         } else {
             // MAX, FIT, AUTOの場合
-            return (int)convertedVal.getValue();
+            return convertedVal.getValue();
         }
     }
 
@@ -1687,7 +1687,7 @@ public class ContentParser extends AppXmlParser {
                 behavior = new ResizeToBehavior();
                 break;
             case TAG_ANIMATION_RESIZE_BY:
-                behavior = new ResizeByBehavior();;
+                behavior = new ResizeByBehavior();
                 break;
             case TAG_ANIMATION_COLOR:
                 behavior = new ColorBehavior();

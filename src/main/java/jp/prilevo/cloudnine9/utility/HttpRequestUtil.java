@@ -36,7 +36,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.AbstractContentBody;
-import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -151,7 +150,7 @@ public class HttpRequestUtil {
 
 			// Each part is added to the multipart entity even when the request later turns into a
 			// GET, where the entity goes unused.
-			multipartEntity.addPart(entry.getKey(), (ContentBody) entry.getValue());
+			multipartEntity.addPart(entry.getKey(), entry.getValue());
 
 			// ファイル送信時はGET用パラメータへの変換は不要
 			if (isFilePost) {

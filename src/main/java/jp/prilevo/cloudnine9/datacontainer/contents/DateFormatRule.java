@@ -78,7 +78,7 @@ public abstract class DateFormatRule extends FormatRule implements Serializable 
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(ms1);
 			cal.add(Calendar.MONTH, diffMonth);
-			long ms1wita = Long.valueOf( cal.getTimeInMillis() );
+			long ms1wita = cal.getTimeInMillis();
 
 			format = format.replace(REMAIN_DAY, String.valueOf(DateUtil.calcDiffDay( ms1wita, ms2)));
 

@@ -319,7 +319,7 @@ public class Geometry implements LocationListener{
 
     public void onPause() {
         if(locationManager != null){
-            locationManager.removeUpdates((LocationListener) this);
+            locationManager.removeUpdates(this);
         }
     }
 

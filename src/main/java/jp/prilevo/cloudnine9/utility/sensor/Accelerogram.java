@@ -71,7 +71,7 @@ public class Accelerogram {
 
 		
 		// Fails when no samples have been added, since the smoothed list is then empty.
-		avarage =((Number)MovingAverage.avarage(avg,from, size)).floatValue();
+		avarage =MovingAverage.avarage(avg,from, size).floatValue();
 
 		
 		

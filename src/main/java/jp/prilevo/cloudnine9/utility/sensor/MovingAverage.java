@@ -30,7 +30,7 @@ public abstract class MovingAverage{
 	    // Averages rawData[from .. from+size-1]; size 0 gives NaN, and the range must lie within
 	    // the list.
 	    for(int i=from; i < from + size;++i ){
-	        avarage = avarage +  ((Number) rawData.get(i)).doubleValue();
+	        avarage = avarage +  rawData.get(i).doubleValue();
 	    }
 	    
 	    avarage = avarage / size;
