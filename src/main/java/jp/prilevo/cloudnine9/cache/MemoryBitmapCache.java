@@ -73,8 +73,7 @@ public class MemoryBitmapCache {
 		if (string == null) return string;
 		int position = string.lastIndexOf(File.separatorChar);
 		if (position == -1) return string;
-		string = string.substring(position + 1);
-		return string;
+		return string.substring(position + 1);
 	}
 
 	/**

@@ -254,9 +254,7 @@ public class VersionManager implements IAppCallback {
 		String url = info.info.appStoreUrl;
 		String msg = info.result.msg;
 
-		VersionCheckResult versionCheckResult = new VersionCheckResult(true, code, url, msg, null);
-
-		return versionCheckResult;
+		return new VersionCheckResult(true, code, url, msg, null);
 	}
 
 	@Override

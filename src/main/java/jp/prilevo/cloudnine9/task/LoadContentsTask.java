@@ -84,9 +84,7 @@ public class LoadContentsTask extends AppTask {
         }
 
         // 結果の取得
-        LoadContentsResult result = new LoadContentsResult(isSuccess, xmldata, url, ex);
-
-        return result;
+        return new LoadContentsResult(isSuccess, xmldata, url, ex);
     }
 
 }

@@ -93,9 +93,7 @@ public class ManifestTask extends AppTask {
         }
 
         // 結果の取得
-        ManifestTaskResult result = new ManifestTaskResult(isSuccess, manifestParams.getInfo(), ex);
-
-        return result;
+        return new ManifestTaskResult(isSuccess, manifestParams.getInfo(), ex);
     }
 
 }

@@ -99,9 +99,7 @@ public class VersionCheckTask extends AppTask {
         }
 
         // リザルトの生成
-        HttpAccessResult result = new HttpAccessResult(isSuccess, xml, ex);
-
-        return result;
+        return new HttpAccessResult(isSuccess, xml, ex);
     }
 
 }

@@ -158,7 +158,6 @@ public class FileUtil {
             Log.e(FileUtil.class.getSimpleName(), "ファイルが存在しません。 Path[" + path + "]");
             throw new AppRuntimeException();
         }
-        byte[] bytes = null;
         ByteArrayOutputStream baos = null;
         try {
             // available() only sizes the initial buffer; the loop reads until end of stream, so
@@ -196,9 +195,7 @@ public class FileUtil {
             throw new AppRuntimeException(e);
         }
 
-        bytes = baos.toByteArray();
-
-        return bytes;
+        return baos.toByteArray();
     }
 
     /**

@@ -301,7 +301,6 @@ public class StringUtil {
 			}
 		}
 		// For "-3.5": rv=3, lv=0.5 and sg=-1, giving -3.5.
-		float ret = ((rv > 0)? lv+rv:lv) * sg;
-		return ret;
+		return ((rv > 0)? lv+rv:lv) * sg;
 	}
 }
