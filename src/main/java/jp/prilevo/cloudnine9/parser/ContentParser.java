@@ -244,6 +244,9 @@ public class ContentParser extends AppXmlParser {
     private static final int CONTENTS_START_DEPTH = 2;
     
     // タグ名下位タグ総数
+    private static final int TAG_CONTENTS_LAYOUT_BINDS = 1;
+    private static final int TAG_CONTENTS_LAYOUT_NAV_BAR = 2;
+    private static final int TAG_CONTENTS_LAYOUT_BODY = 3;
     private static final String[] TAG_SET_CONTENTS_LAYOUT = {
         TAG_NAME_BINDS, TAG_NAME_NAV_BAR, TAG_NAME_BODY
     };
@@ -301,10 +304,10 @@ public class ContentParser extends AppXmlParser {
         , TAG_NAME_OPEN_SAFARI, TAG_NAME_HTTP, TAG_NAME_LOAD_COMPONENTS, TAG_NAME_RELOAD, TAG_NAME_ANIMATION, TAG_NAME_MOVE_TO
         , TAG_NAME_MOVE_BY, TAG_NAME_RESIZE_TO, TAG_NAME_RESIZE_BY, TAG_NAME_COLOR, TAG_NAME_ALPHA, TAG_NAME_CHANGE_IMAGE
         , TAG_NAME_CHANGE_TEXT, TAG_NAME_OPEN_HOVER, TAG_NAME_CLOSE_HOVER, TAG_NAME_SELECT_PHOTO, TAG_NAME_BIND, TAG_NAME_ADD_COMPONENTS
-        , TAG_NAME_REMOVE_COMPONENT, TAG_NAME_LOAD_BEHAVIORS, TAG_NAME_OPEN_MAILER, TAG_NAME_GPS, TAG_NAME_SET_BADGE, "update_time"
-        , "show_actionsheet", "finish_more", "stop_more", "show_datepicker", "check_version", "start_timer", "stop_timer"
-        , "start_loading", "stop_loading", "focus", "open_leftmenu", "walking_action", "start_walking"
-        , "stop_walking", TAG_NAME_START_BAR_READER, TAG_NAME_STOP_BAR_READER, TAG_NAME_FACEBOOK
+        , TAG_NAME_REMOVE_COMPONENT, TAG_NAME_LOAD_BEHAVIORS, TAG_NAME_OPEN_MAILER, TAG_NAME_GPS, TAG_NAME_SET_BADGE, TAG_NAME_UPDATE_TIME
+        , TAG_NAME_SHOW_ACTIONSHEET, TAG_NAME_FINISH_MORE, TAG_NAME_STOP_MORE, TAG_NAME_SHOW_DATEPICKER, TAG_NAME_CHECK_VERSION, TAG_NAME_START_TIMER, TAG_NAME_STOP_TIMER
+        , TAG_NAME_START_LOADING, TAG_NAME_STOP_LOADING, TAG_NAME_FOCUS, TAG_NAME_OPEN_LEFTMENU, TAG_NAME_WALKING, TAG_NAME_START_WALKING
+        , TAG_NAME_STOP_WALKING, TAG_NAME_START_BAR_READER, TAG_NAME_STOP_BAR_READER, TAG_NAME_FACEBOOK
         , TAG_NAME_RESTART_MONITOR_BEACON
     };
     private static final int TAG_COMPONENT_IMG = 1;
@@ -572,15 +575,14 @@ public class ContentParser extends AppXmlParser {
         while(tag > 0){
             switch(tag){
             // waitTags returns the 1-based index into TAG_SET_CONTENTS_LAYOUT, so 1 is binds, 2 is
-            // nav_bar and 3 is body. The TAG_ANIMATION_* labels only share those numbers;
-            // reordering either array changes which loader runs.
-            case TAG_ANIMATION_MOVE_TO:
+            // nav_bar and 3 is body.
+            case TAG_CONTENTS_LAYOUT_BINDS:
                 loadBind(CONTENTS_START_DEPTH + 1);
                 break;
-            case TAG_ANIMATION_MOVE_BY:
+            case TAG_CONTENTS_LAYOUT_NAV_BAR:
                 loadNavBar(CONTENTS_START_DEPTH + 1, rootLayoutView, rootLayoutView);
                 break;
-            case TAG_ANIMATION_RESIZE_TO:
+            case TAG_CONTENTS_LAYOUT_BODY:
                 loadBody(CONTENTS_START_DEPTH + 1, rootLayoutView, rootLayoutView);
                 break;
             }
