@@ -56,12 +56,12 @@ public class ImageMapCache extends AppCache{
 	/**
 	 * マッピングの追加
 	 * @param url URL
-	 * @param fileNeme ファイル名
+	 * @param fileName ファイル名
 	 */
-	public synchronized void addMapping(String url, String fileNeme){
+	public synchronized void addMapping(String url, String fileName){
 
 		//キャッシュマッピング追加
-		mUrlMapping.put(url, fileNeme);
+		mUrlMapping.put(url, fileName);
 		//シリアライズ
 		doSerialize();
 

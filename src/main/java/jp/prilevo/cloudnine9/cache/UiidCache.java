@@ -18,10 +18,10 @@ public class UiidCache extends AppCache {
 		if ((param.length() - 15) < 0) {
 			return false;
 		}
-		String t = param.substring(param.length() - 15);
-		System.err.println(t);
+		String tail = param.substring(param.length() - 15);
+		System.err.println(tail);
 		Pattern p = Pattern.compile("^[0-9a-zA-Z]*$");
-		return p.matcher(t).matches();
+		return p.matcher(tail).matches();
 	}
 
 	public UiidCache() {

@@ -1,19 +1,19 @@
 package jp.prilevo.cloudnine9.logic;
 
 public class AppResult {
-	protected boolean ret;
-	protected Throwable th;
+	protected boolean success;
+	protected Throwable throwable;
 
-	public AppResult(boolean ret, Throwable th) {
-		this.ret = ret;
-		this.th = th;
+	public AppResult(boolean success, Throwable throwable) {
+		this.success = success;
+		this.throwable = throwable;
 	}
 
 	public boolean isRet() {
-		return ret;
+		return success;
 	}
 
 	public Throwable getTh() {
-		return th;
+		return throwable;
 	}
 }

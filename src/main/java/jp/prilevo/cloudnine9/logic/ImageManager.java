@@ -193,18 +193,18 @@ public class ImageManager {
 
 			// ファイルの更新日取得
 			Date lastDate = new Date(img.lastModified());
-			java.util.Calendar calender = Calendar.getInstance();
-			calender.setTime(lastDate);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(lastDate);
 			// 日を足す
-			calender.add(Calendar.DAY_OF_MONTH, PropertiesConst.STORAGE_LIFE);
+			calendar.add(Calendar.DAY_OF_MONTH, PropertiesConst.STORAGE_LIFE);
 
 			// 現在の日付
 			Date now = new Date();
 			long timeInmillis = now.getTime();
 
-			// calender(変更後の日付)とnow(現在の日付)比較
-			// now(現在の日付)がcalender(変更後の日付)「以降」か判定
-			if (calender.getTimeInMillis() < timeInmillis) {
+			// calendar(変更後の日付)とnow(現在の日付)比較
+			// now(現在の日付)がcalendar(変更後の日付)「以降」か判定
+			if (calendar.getTimeInMillis() < timeInmillis) {
 				// 削除
 				if (!FileUtil.delete(img)) {
 					Log.e(this.getClass().getSimpleName(), "画像データの削除に失敗しました。");

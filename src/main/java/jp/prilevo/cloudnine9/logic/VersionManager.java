@@ -264,11 +264,11 @@ public class VersionManager implements IAppCallback {
 
 		if((th instanceof HttpAccessFailedException) || (th instanceof InvalidHashException)) {
 
-			String messeage = null;
+			String message = null;
 			if(th instanceof HttpAccessFailedException) {
-				messeage = "HTTP通信に失敗しました。リトライします。";
+				message = "HTTP通信に失敗しました。リトライします。";
 			} else {
-				messeage = "ファイルチェックに失敗しました。リトライします。";
+				message = "ファイルチェックに失敗しました。リトライします。";
 			}
 
 			// The result type decides what is retried: the version request or the manifest
@@ -277,7 +277,7 @@ public class VersionManager implements IAppCallback {
 			if(result instanceof HttpAccessResult) {
 				ViewUtil.showSimpleDialog(
 					this.context
-					, messeage
+					, message
 					, new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -288,7 +288,7 @@ public class VersionManager implements IAppCallback {
 			} else if(result instanceof ManifestTaskResult) {
 				ViewUtil.showSimpleDialog(
 					this.context
-					, messeage
+					, message
 					, new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

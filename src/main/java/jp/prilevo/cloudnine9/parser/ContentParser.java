@@ -1469,8 +1469,8 @@ public class ContentParser extends AppXmlParser {
       try {
           // 拡張パース対応のBehaviorの場合
           if (behavior instanceof IContentParseExtendable) {
-              IContentParseExtendable customView = (IContentParseExtendable) behavior;
-              return customView.parse(this, depth);
+              IContentParseExtendable extendable = (IContentParseExtendable) behavior;
+              return extendable.parse(this, depth);
           }
       } catch (Throwable e) {
           Log.e(getClass().getSimpleName(), "パース処理の委譲中に予期しない例外を捕捉" ,e);

@@ -489,9 +489,9 @@ public class FileUtil {
                 // The extension is lowercased because MimeTypeMap lookups expect lowercase
                 // extensions.
                 String fileExt = name.substring(lastDot + 1).toLowerCase(Locale.US);
-                String mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
-                if (mineType != null) {
-                    type = mineType;
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
+                if (mimeType != null) {
+                    type = mimeType;
                 }
             }
         } catch (Exception ex) {

@@ -324,9 +324,9 @@ public class HttpRequestUtil {
 
 		// Combines the installed versionName with the cached version data; null data becomes an
 		// empty string.
-		String appVersion = versionInfoCache.getVersionInfo().info.versions.data;
-		if (appVersion == null) {
-			appVersion = "";
+		String dataVersion = versionInfoCache.getVersionInfo().info.versions.data;
+		if (dataVersion == null) {
+			dataVersion = "";
 		}
 
 		String osVer = Build.VERSION.RELEASE;
@@ -335,7 +335,7 @@ public class HttpRequestUtil {
 				.getHeightPixels()) / terminal.getRegulatorScale()) : "0";
 		String UIID = uiidCache.getUiid();
 
-		headerList.add(new BasicHeader("User-Agent", "cloudnine9/" + appVer + "-" + appVersion + " Android/" + osVer));
+		headerList.add(new BasicHeader("User-Agent", "cloudnine9/" + appVer + "-" + dataVersion + " Android/" + osVer));
 		// The width is always sent as the fixed layout value 320, regardless of the device.
 		headerList.add(new BasicHeader("X-Screen-Width", "320"));
 		headerList.add(new BasicHeader("X-Screen-Height", height));

@@ -98,15 +98,15 @@ public class PaformanMeasure {
 	@Override
 	public String toString() {
 		StringBuilder res = new StringBuilder();
-		long seigen = _stime;
+		long previousTime = _stime;
 		for (SPLIT split : SPLIT.values()) {
 			SplitItem item = _logger.get(split);
 			if (item == null) {
 				res.append(String.format("%s:n/a\n", split.name()));
 			} else {
 				res.append(String.format("%s:%.2fms(%s)\n", split.name(),
-						(item.nanoTime - seigen) / 1000000f, item.info == null ? "" : item.info));
-				seigen = item.nanoTime;
+						(item.nanoTime - previousTime) / 1000000f, item.info == null ? "" : item.info));
+				previousTime = item.nanoTime;
 			}
 		}
 		return res.toString();

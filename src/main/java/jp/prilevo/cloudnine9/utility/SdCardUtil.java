@@ -41,10 +41,10 @@ public class SdCardUtil {
 	private final static String getUsedStragePath() {
 		AppApplication application = AppApplication.getInstance();
 
-		String roostStragePath = application.getStrageRootPath();
+		String rootStoragePath = application.getStrageRootPath();
 
-		if (!StringUtil.isNull(roostStragePath)) {
-			return roostStragePath;
+		if (!StringUtil.isNull(rootStoragePath)) {
+			return rootStoragePath;
 		}
 
 		// 外部のストレージのパスを設定

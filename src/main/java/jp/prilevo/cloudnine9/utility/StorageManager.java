@@ -18,13 +18,13 @@ public class StorageManager {
 		// fromDir is first renamed to a ".bk"-prefixed sibling in the same parent. If that rename
 		// fails, the copy reads from the original directory instead. A failed copy renames it back.
 		File original = fromDir;
-		File tmp = new File(fromDir.getParent(), ".bk" + fromDir.getName());
+		File backupDir = new File(fromDir.getParent(), ".bk" + fromDir.getName());
 		// ディレクトリのリネーム
 		try {
-			if(!fromDir.renameTo(tmp)) {
+			if(!fromDir.renameTo(backupDir)) {
 				Log.e("copy", "データフォルダのリネームに失敗しました。");
 			}else
-				fromDir = tmp;
+				fromDir = backupDir;
 		} catch(Exception e) {
 			Log.e("copy", "データフォルダのリネームに中に例外が発生しました。" + e.getMessage());
 		}

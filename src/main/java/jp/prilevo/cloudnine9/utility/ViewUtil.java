@@ -471,12 +471,12 @@ public class ViewUtil {
 		return findViewByTagName(v.getRootView(), animationTag);
 	}
 
-	public static View getTargetView(View v, int raw) {
+	public static View getTargetView(View v, int id) {
 		if (v == null) {
 			return null;
 		}
 
-		return ViewUtil.findViewById(v.getRootView(), raw);
+		return ViewUtil.findViewById(v.getRootView(), id);
 	}
 
 	public static View findViewByTagName(View v, String name) {
@@ -503,12 +503,12 @@ public class ViewUtil {
 		return ret;
 	}
 
-	public static View findViewById(View v, int name) {
+	public static View findViewById(View v, int id) {
 		if (v == null) {
 			return null;
 		}
 
-		View ret = v.findViewById(name);
+		View ret = v.findViewById(id);
 		if (ret != null) {
 			return ret;
 		}
@@ -518,7 +518,7 @@ public class ViewUtil {
 			int childCount = vg.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				View child = vg.getChildAt(i);
-				ret = ViewUtil.findViewById(child, name);
+				ret = ViewUtil.findViewById(child, id);
 				if (ret != null) return ret;
 			}
 		}

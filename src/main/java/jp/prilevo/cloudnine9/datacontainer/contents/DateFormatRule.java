@@ -78,9 +78,9 @@ public abstract class DateFormatRule extends FormatRule implements Serializable 
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(ms1);
 			cal.add(Calendar.MONTH, diffMonth);
-			long ms1wita = cal.getTimeInMillis();
+			long ms1AfterMonths = cal.getTimeInMillis();
 
-			format = format.replace(REMAIN_DAY, String.valueOf(DateUtil.calcDiffDay( ms1wita, ms2)));
+			format = format.replace(REMAIN_DAY, String.valueOf(DateUtil.calcDiffDay( ms1AfterMonths, ms2)));
 
 			int diffHour = DateUtil.calcDiffHour( ms1, ms2);
 			format = format.replace(REMAIN_TOTAL_HOUR, String.valueOf(diffHour));
