@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
 import jp.prilevo.cloudnine9.utility.FileUtil;
 
@@ -24,7 +25,7 @@ public class AppCache{
 
 		//キャッシュパスの生成
 		StringBuilder sb=new StringBuilder();
-		sb.append("/cache");
+		sb.append(PropertiesConst.ROOT_CACHE_DIR_NAME);
 		sb.append(dir);
 		sb.append("/");
 		sb.append(filename);
@@ -69,7 +70,7 @@ public class AppCache{
 
 		//キャッシュパスの生成
 		StringBuilder sb=new StringBuilder();
-		sb.append("/cache");
+		sb.append(PropertiesConst.ROOT_CACHE_DIR_NAME);
 		sb.append(dir);
 		sb.append("/");
 		sb.append(filename);

@@ -1,5 +1,6 @@
 package jp.prilevo.cloudnine9.cache;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.AppContext;
 
 /**
@@ -52,7 +53,7 @@ public class AppContextCache extends AppCache{
 	 */
 	private synchronized void doDeserialize(){
 
-		mContext=(AppContext)super.doDeserialize("/app", CACHE_NAME);
+		mContext=(AppContext)super.doDeserialize(PropertiesConst.ROOT_APP_DIR_NAME, CACHE_NAME);
 		if(mContext==null){
 			// When there is no cache or it is corrupt, a fresh AppContext is used, so getContext()
 			// never returns null unless setContext(null) was called.
@@ -65,7 +66,7 @@ public class AppContextCache extends AppCache{
 	 */
 	public synchronized void doSerialize(){
 
-		super.doSerialize("/app", CACHE_NAME, mContext);
+		super.doSerialize(PropertiesConst.ROOT_APP_DIR_NAME, CACHE_NAME, mContext);
 	}
 
 	/**

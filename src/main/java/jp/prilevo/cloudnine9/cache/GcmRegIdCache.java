@@ -1,5 +1,7 @@
 package jp.prilevo.cloudnine9.cache;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
+
 /**
  * Each new instance reads /cache/gcm/gcmRegId again. There is no shared singleton.
  */
@@ -35,7 +37,7 @@ public class GcmRegIdCache extends AppCache{
 	 */
 	private synchronized void  doDeserialize(){
 
-		Object obj = super.doDeserialize("/gcm",CACHE_NAME);
+		Object obj = super.doDeserialize(PropertiesConst.ROOT_GCM_DIR_NAME,CACHE_NAME);
 		// Content that is not a String is ignored, so gcmRegId stays null.
 		if(obj!=null && obj instanceof String){
 			gcmRegId = (String)obj;
@@ -47,7 +49,7 @@ public class GcmRegIdCache extends AppCache{
 	 */
 	public synchronized void doSerialize(){
 
-		super.doSerialize("/gcm",CACHE_NAME,gcmRegId);
+		super.doSerialize(PropertiesConst.ROOT_GCM_DIR_NAME,CACHE_NAME,gcmRegId);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package jp.prilevo.cloudnine9.cache;
 
 import java.util.HashMap;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
+
 /**
  * Maps an image URL to the name of its cached file. The map is stored in /cache/img/imgMap.
  */
@@ -39,7 +41,7 @@ public class ImageMapCache extends AppCache{
 
 		// This is an unchecked cast. Content of a different type fails later, when the map is
 		// used, not here.
-		mUrlMapping=(HashMap<String, String>)super.doDeserialize("/img", URL_MAP_NAME);
+		mUrlMapping=(HashMap<String, String>)super.doDeserialize(PropertiesConst.ROOT_IMG_DIR_NAME, URL_MAP_NAME);
 		if(mUrlMapping==null){
 			mUrlMapping=new HashMap<String, String>();
 		}
@@ -50,7 +52,7 @@ public class ImageMapCache extends AppCache{
 	 */
 	private synchronized void doSerialize(){
 
-		super.doSerialize("/img", URL_MAP_NAME, mUrlMapping);
+		super.doSerialize(PropertiesConst.ROOT_IMG_DIR_NAME, URL_MAP_NAME, mUrlMapping);
 	}
 
 	/**

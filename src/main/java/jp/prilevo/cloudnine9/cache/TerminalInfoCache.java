@@ -101,7 +101,7 @@ public class TerminalInfoCache extends AppCache{
 	 * ファイルデシリアライズ
 	 */
 	private synchronized void doDeserialize(){
-		terminalInfo=(TerminalInfo)super.doDeserialize("/version", CACHE_NAME);
+		terminalInfo=(TerminalInfo)super.doDeserialize(PropertiesConst.ROOT_VERSION_DIR_NAME, CACHE_NAME);
 		if(terminalInfo==null){
 			terminalInfo=new TerminalInfo();
 		}
@@ -111,7 +111,7 @@ public class TerminalInfoCache extends AppCache{
 	 * ファイルシリアライズ
 	 */
 	public synchronized void doSerialize(){
-		super.doSerialize("/version", CACHE_NAME, terminalInfo);
+		super.doSerialize(PropertiesConst.ROOT_VERSION_DIR_NAME, CACHE_NAME, terminalInfo);
 	}
 
 	public String getWidthPixels(){

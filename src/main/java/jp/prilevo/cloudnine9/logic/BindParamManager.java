@@ -10,6 +10,8 @@ import java.util.List;
 
 import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
+import jp.prilevo.cloudnine9.constants.SharedPrefKeyConst;
 import jp.prilevo.cloudnine9.utility.StringUtil;
 
 /**
@@ -45,8 +47,8 @@ public class BindParamManager {
 		EnumConst.TF tf = EnumConst.TF.getEnum(persistent);
 		boolean isPersistent = (tf == null ? false : tf.getBoolean());
 
-		SharedPreferences perSp = context.getSharedPreferences("BIND_PERSISTENT", Context.MODE_PRIVATE);
-		SharedPreferences nonPerSp = context.getSharedPreferences("BIND_NO_PERSISTENT", Context.MODE_PRIVATE);
+		SharedPreferences perSp = context.getSharedPreferences(SharedPrefKeyConst.BIND_PERSISTENT, Context.MODE_PRIVATE);
+		SharedPreferences nonPerSp = context.getSharedPreferences(SharedPrefKeyConst.BIND_NO_PERSISTENT, Context.MODE_PRIVATE);
 
 		if (isPersistent) {
 			updateSharedPreferences(perSp, param, value);
@@ -85,11 +87,11 @@ public class BindParamManager {
 
 		// 対象の変数の取得
 		String holdVal = null;
-		SharedPreferences nonPerSp = context.getSharedPreferences("BIND_NO_PERSISTENT", Context.MODE_PRIVATE);
+		SharedPreferences nonPerSp = context.getSharedPreferences(SharedPrefKeyConst.BIND_NO_PERSISTENT, Context.MODE_PRIVATE);
 		holdVal = nonPerSp.getString(param, "");
 
 		if (StringUtil.isNull(holdVal)) {
-			SharedPreferences perSp = context.getSharedPreferences("BIND_PERSISTENT", Context.MODE_PRIVATE);
+			SharedPreferences perSp = context.getSharedPreferences(SharedPrefKeyConst.BIND_PERSISTENT, Context.MODE_PRIVATE);
 			holdVal = perSp.getString(param, "");
 		}
 
@@ -113,7 +115,7 @@ public class BindParamManager {
 		String param = null;
 		String val = null;
 
-		List<String> params = StringUtil.pickupMatchWord(line, "\\$[0-9a-zA-Z_]+");
+		List<String> params = StringUtil.pickupMatchWord(line, PropertiesConst.BIND_PARAM_REGEX);
 		if (params != null) {
 			// Longer names are replaced first, so $a never rewrites the start of $ab.
 			Collections.sort(params, new Comparator<String>() {

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.manifest.Add;
 import jp.prilevo.cloudnine9.datacontainer.manifest.Delete;
 import jp.prilevo.cloudnine9.datacontainer.manifest.Mkdir;
@@ -26,7 +27,7 @@ import jp.prilevo.cloudnine9.utility.ViewUtil;
 public class ManifestManager {
 	public void manifestSetup(String prefix) {
 		// マニュフェストファイルの読み込み
-		byte[] manifest = FileUtil.readFileToByte(prefix + "/" + "manifest.xml");
+		byte[] manifest = FileUtil.readFileToByte(prefix + "/" + PropertiesConst.MANIFEST_XML_NAME);
 		ManifestParser parser = new ManifestParser(manifest);
 
 		// マニュフェストが示すように/operation/フォルダ配下を操作する。
@@ -38,9 +39,9 @@ public class ManifestManager {
 				checkOperationPath(mkdir.text);
 
 				// フォルダ作成
-				if (!FileUtil.mkdirs("/operation" + "/" + mkdir.text)) {
+				if (!FileUtil.mkdirs(PropertiesConst.ROOT_OPERATION_DIR_NAME + "/" + mkdir.text)) {
 					Log.e(this.getClass().getSimpleName(),
-							"フォルダの作成に失敗しました。 path[" + "/operation" + "/" + mkdir.text + "]");
+							"フォルダの作成に失敗しました。 path[" + PropertiesConst.ROOT_OPERATION_DIR_NAME + "/" + mkdir.text + "]");
 					throw new AppRuntimeException();
 				}
 
@@ -62,7 +63,7 @@ public class ManifestManager {
 				}
 
 				String fromPath = prefix + "/" + add.text;
-				String toPath = "/operation" + "/" + add.text;
+				String toPath = PropertiesConst.ROOT_OPERATION_DIR_NAME + "/" + add.text;
 
 				// 追加
 				FileUtil.copyFile(fromPath, toPath, true);
@@ -88,7 +89,7 @@ public class ManifestManager {
 				}
 
 				String fromPath = prefix + "/" + update.text;
-				String toPath = "/operation" + "/" + update.text;
+				String toPath = PropertiesConst.ROOT_OPERATION_DIR_NAME + "/" + update.text;
 
 				// 更新
 				FileUtil.copyFile(fromPath, toPath, false);
@@ -112,7 +113,7 @@ public class ManifestManager {
 					}
 				}
 
-				String path = "/operation" + "/" + delete.text;
+				String path = PropertiesConst.ROOT_OPERATION_DIR_NAME + "/" + delete.text;
 
 				// 削除
 				FileUtil.delete(path);
@@ -126,8 +127,8 @@ public class ManifestManager {
 
 	private void checkOperationPath(String relativePath) {
 		try {
-			String base = FileUtil.getFile("/operation").getCanonicalPath();
-			String target = FileUtil.getFile("/operation" + "/" + relativePath).getCanonicalPath();
+			String base = FileUtil.getFile(PropertiesConst.ROOT_OPERATION_DIR_NAME).getCanonicalPath();
+			String target = FileUtil.getFile(PropertiesConst.ROOT_OPERATION_DIR_NAME + "/" + relativePath).getCanonicalPath();
 			if (target.equals(base) || target.startsWith(base + File.separator)) {
 				return;
 			}

@@ -12,6 +12,7 @@ import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.cache.UiidCache;
 import jp.prilevo.cloudnine9.cache.VersionInfoCache;
 import jp.prilevo.cloudnine9.constants.EnumConst.VERSION_CODE;
+import jp.prilevo.cloudnine9.constants.MessageConst;
 import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.contents.behavior.ICheckVersionResultReceiver;
 import jp.prilevo.cloudnine9.datacontainer.versioninfo.VersionInfo;
@@ -266,9 +267,9 @@ public class VersionManager implements IAppCallback {
 
 			String message = null;
 			if(th instanceof HttpAccessFailedException) {
-				message = "HTTP通信に失敗しました。リトライします。";
+				message = MessageConst.ERROR_NETWORK;
 			} else {
-				message = "ファイルチェックに失敗しました。リトライします。";
+				message = MessageConst.ERROR_HASH;
 			}
 
 			// The result type decides what is retried: the version request or the manifest

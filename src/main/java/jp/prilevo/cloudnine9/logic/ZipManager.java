@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
 import jp.prilevo.cloudnine9.exception.InvalidHashException;
 import jp.prilevo.cloudnine9.utility.FileUtil;
@@ -143,7 +144,7 @@ public class ZipManager {
 
 				// The entry name is appended unchanged, which is why the depth check above must
 				// pass first.
-				String targetPath = "/zip/" + entry.getName();
+				String targetPath = PropertiesConst.ROOT_ZIP_DIR_NAME + "/" + entry.getName();
 
 				// フォルダのチェック＆作成
 				if(entry.isDirectory()) {
@@ -182,7 +183,7 @@ public class ZipManager {
 		}
 
 		// Always the fixed root, the same value getRootDirName returns.
-		return "/zip";
+		return PropertiesConst.ROOT_ZIP_DIR_NAME;
 	}
 
 	/**
@@ -216,12 +217,12 @@ public class ZipManager {
 	 */
 	private void cleanRootDir() {
 		//一旦既存のデータを全て削除
-		if(!FileUtil.delete("/zip")) {
+		if(!FileUtil.delete(PropertiesConst.ROOT_ZIP_DIR_NAME)) {
 			Log.e(this.getClass().getSimpleName()
 					, "ルートディレクトリの初期化におけるファイル群の削除処理に失敗しました。");
 			throw new AppRuntimeException();
 		}
-		if(!FileUtil.mkdirs("/zip")) {
+		if(!FileUtil.mkdirs(PropertiesConst.ROOT_ZIP_DIR_NAME)) {
 			Log.e(this.getClass().getSimpleName()
 					, "フォルダの作成に失敗しました。 path[/zip]");
 			throw new AppRuntimeException();
@@ -237,7 +238,7 @@ public class ZipManager {
 	private String getTargetZipFilePath(String url) {
 		// The archive is saved inside /zip under the last URL segment, e.g. ".../files/data.zip"
 		// becomes "/zip/data.zip", next to the extracted entries.
-		return "/zip/" + url.substring(url.lastIndexOf('/') + 1);
+		return PropertiesConst.ROOT_ZIP_DIR_NAME + "/" + url.substring(url.lastIndexOf('/') + 1);
 	}
 
 	/**
@@ -246,7 +247,7 @@ public class ZipManager {
 	 * @return ルートディレクトリ名。
 	 */
 	protected String getRootDirName() {
-		return "/zip";
+		return PropertiesConst.ROOT_ZIP_DIR_NAME;
 	}
 
 }

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import jp.prilevo.cloudnine9.constants.CommonConst;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.Asset;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
 
@@ -468,7 +469,7 @@ public class FileUtil {
     public static String getFontPath(String filename) {
         // Example: filename "x" gives root + "/operation/assets/fonts/x.ttf".
         return FileUtil.getAbsolutePath(String.format("%s%s%s.ttf",
-                "/operation/assets/fonts", File.separator, filename));
+                PropertiesConst.FONTS_DIR_NAME, File.separator, filename));
     }
 
     /**

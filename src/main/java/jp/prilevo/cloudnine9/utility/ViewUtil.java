@@ -31,6 +31,7 @@ import jp.prilevo.cloudnine9.cache.TerminalInfoCache;
 import jp.prilevo.cloudnine9.constants.CommonConst;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.contents.customview.ICustomView;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.Asset;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
@@ -427,7 +428,7 @@ public class ViewUtil {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("/operation");
+		sb.append(PropertiesConst.ROOT_OPERATION_DIR_NAME);
 		if (!path.startsWith(File.separator)) {
 			sb.append(File.separator);
 		}
@@ -823,6 +824,6 @@ public class ViewUtil {
 	public static boolean isSlideMenu(String menuId) {
 		// This is a substring test against "side,facebook", so "side", "facebook" and fragments
 		// such as "face" or "," all count as a slide menu.
-		return StringUtil.isNotNull(menuId) && "side,facebook".indexOf(menuId) > -1;
+		return StringUtil.isNotNull(menuId) && PropertiesConst.TAB_STYLE_SIDE.indexOf(menuId) > -1;
 	}
 }
