@@ -1,5 +1,6 @@
 package jp.prilevo.cloudnine9.cache;
 
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.TerminalInfo;
 
 /**
@@ -100,7 +101,7 @@ public class TerminalInfoCache extends AppCache{
 	 * ファイルデシリアライズ
 	 */
 	private synchronized void doDeserialize(){
-		terminalInfo=(TerminalInfo)super.doDeserialize("/version", CACHE_NAME);
+		terminalInfo=(TerminalInfo)super.doDeserialize(PropertiesConst.ROOT_VERSION_DIR_NAME, CACHE_NAME);
 		if(terminalInfo==null){
 			terminalInfo=new TerminalInfo();
 		}
@@ -110,7 +111,7 @@ public class TerminalInfoCache extends AppCache{
 	 * ファイルシリアライズ
 	 */
 	public synchronized void doSerialize(){
-		super.doSerialize("/version", CACHE_NAME, terminalInfo);
+		super.doSerialize(PropertiesConst.ROOT_VERSION_DIR_NAME, CACHE_NAME, terminalInfo);
 	}
 
 	public String getWidthPixels(){
@@ -130,7 +131,7 @@ public class TerminalInfoCache extends AppCache{
 		widthPixels=-1;
 
 		//スケール決定
-		_scaleFactor=getWidthPixelsForDouble()/320;
+		_scaleFactor=getWidthPixelsForDouble()/PropertiesConst.IPHONE_WIDTH_PIXELS;
 	}
 
 	public String getHeightPixels(){

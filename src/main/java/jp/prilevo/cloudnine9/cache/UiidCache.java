@@ -18,10 +18,10 @@ public class UiidCache extends AppCache {
 		if ((param.length() - 15) < 0) {
 			return false;
 		}
-		String t = param.substring(param.length() - 15);
-		System.err.println(t);
+		String tail = param.substring(param.length() - 15);
+		System.err.println(tail);
 		Pattern p = Pattern.compile("^[0-9a-zA-Z]*$");
-		return p.matcher(t).matches();
+		return p.matcher(tail).matches();
 	}
 
 	public UiidCache() {
@@ -37,7 +37,7 @@ public class UiidCache extends AppCache {
 			Object data = super.doDeserialize(PropertiesConst.ROOT_VERSION_DIR_NAME, CACHE_NAME);
 			// A cached value that is not a String or fails isValid is ignored, leaving uiid null;
 			// a failure while reading is swallowed too.
-			if (data != null && data instanceof String && isValid(data+"")) {
+			if (data != null && data instanceof String && isValid((String) data)) {
 				this.uiid = (String) data;
 			}
 		} catch (Exception e) {

@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import jp.prilevo.cloudnine9.cache.ImageMapCache;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
 import jp.prilevo.cloudnine9.exception.HttpAccessFailedException;
 import jp.prilevo.cloudnine9.utility.FileUtil;
@@ -192,19 +193,18 @@ public class ImageManager {
 
 			// ファイルの更新日取得
 			Date lastDate = new Date(img.lastModified());
-			java.util.Calendar calender = Calendar.getInstance();
-			calender.setTime(lastDate);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(lastDate);
 			// 日を足す
-			int DAY_RANGE = 7;
-			calender.add(Calendar.DAY_OF_MONTH, DAY_RANGE);
+			calendar.add(Calendar.DAY_OF_MONTH, PropertiesConst.STORAGE_LIFE);
 
 			// 現在の日付
 			Date now = new Date();
 			long timeInmillis = now.getTime();
 
-			// calender(変更後の日付)とnow(現在の日付)比較
-			// now(現在の日付)がcalender(変更後の日付)「以降」か判定
-			if (calender.getTimeInMillis() < timeInmillis) {
+			// calendar(変更後の日付)とnow(現在の日付)比較
+			// now(現在の日付)がcalendar(変更後の日付)「以降」か判定
+			if (calendar.getTimeInMillis() < timeInmillis) {
 				// 削除
 				if (!FileUtil.delete(img)) {
 					Log.e(this.getClass().getSimpleName(), "画像データの削除に失敗しました。");

@@ -12,6 +12,8 @@ import jp.prilevo.cloudnine9.application.AppApplication;
 import jp.prilevo.cloudnine9.cache.UiidCache;
 import jp.prilevo.cloudnine9.cache.VersionInfoCache;
 import jp.prilevo.cloudnine9.constants.EnumConst.VERSION_CODE;
+import jp.prilevo.cloudnine9.constants.MessageConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.contents.behavior.ICheckVersionResultReceiver;
 import jp.prilevo.cloudnine9.datacontainer.versioninfo.VersionInfo;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
@@ -104,7 +106,7 @@ public class VersionManager implements IAppCallback {
 		final int cRetryCount;
 		// Retry cap: the call with retryCount 9 still runs, so at most ten requests go out; after
 		// the tenth retryable failure the listener is told the check failed.
-		if(retryCount >= 10) {
+		if(retryCount >= PropertiesConst.CHECK_VERSION_BEHAVIOR_RETRY_LIMIT) {
 			listener.onFailed();
 			return;
 		} else {
@@ -120,7 +122,7 @@ public class VersionManager implements IAppCallback {
 
 			@Override
 			public void successCallback(AppResult result) {
-				VersionCheckResult versionCheckResult = parseVersionCheckResult((HttpAccessResult)result);
+				VersionCheckResult versionCheckResult = parseVersionCheckResult(result);
 				listener.onReceive(versionCheckResult);
 			}
 
@@ -253,9 +255,7 @@ public class VersionManager implements IAppCallback {
 		String url = info.info.appStoreUrl;
 		String msg = info.result.msg;
 
-		VersionCheckResult versionCheckResult = new VersionCheckResult(true, code, url, msg, null);
-
-		return versionCheckResult;
+		return new VersionCheckResult(true, code, url, msg, null);
 	}
 
 	@Override
@@ -265,11 +265,11 @@ public class VersionManager implements IAppCallback {
 
 		if((th instanceof HttpAccessFailedException) || (th instanceof InvalidHashException)) {
 
-			String messeage = null;
+			String message = null;
 			if(th instanceof HttpAccessFailedException) {
-				messeage = "HTTP通信に失敗しました。リトライします。";
+				message = MessageConst.ERROR_NETWORK;
 			} else {
-				messeage = "ファイルチェックに失敗しました。リトライします。";
+				message = MessageConst.ERROR_HASH;
 			}
 
 			// The result type decides what is retried: the version request or the manifest
@@ -278,7 +278,7 @@ public class VersionManager implements IAppCallback {
 			if(result instanceof HttpAccessResult) {
 				ViewUtil.showSimpleDialog(
 					this.context
-					, messeage
+					, message
 					, new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -289,7 +289,7 @@ public class VersionManager implements IAppCallback {
 			} else if(result instanceof ManifestTaskResult) {
 				ViewUtil.showSimpleDialog(
 					this.context
-					, messeage
+					, message
 					, new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

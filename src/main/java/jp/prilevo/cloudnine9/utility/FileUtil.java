@@ -14,7 +14,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import jp.prilevo.cloudnine9.constants.CommonConst;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.Asset;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
 
@@ -157,13 +159,12 @@ public class FileUtil {
             Log.e(FileUtil.class.getSimpleName(), "ファイルが存在しません。 Path[" + path + "]");
             throw new AppRuntimeException();
         }
-        byte[] bytes = null;
         ByteArrayOutputStream baos = null;
         try {
             // available() only sizes the initial buffer; the loop reads until end of stream, so
             // the result is not limited by it.
             baos = new ByteArrayOutputStream(fis.available());
-            byte[] buf = new byte[3 * 1024];
+            byte[] buf = new byte[CommonConst.FILE_READ_BUFFER_SIZE];
             int len;
             // Loops until read returns -1. A zero-length read is written and the loop continues.
             while (-1 < (len = fis.read(buf))) {
@@ -195,9 +196,7 @@ public class FileUtil {
             throw new AppRuntimeException(e);
         }
 
-        bytes = baos.toByteArray();
-
-        return bytes;
+        return baos.toByteArray();
     }
 
     /**
@@ -470,7 +469,7 @@ public class FileUtil {
     public static String getFontPath(String filename) {
         // Example: filename "x" gives root + "/operation/assets/fonts/x.ttf".
         return FileUtil.getAbsolutePath(String.format("%s%s%s.ttf",
-                "/operation/assets/fonts", File.separator, filename));
+                PropertiesConst.FONTS_DIR_NAME, File.separator, filename));
     }
 
     /**
@@ -491,9 +490,9 @@ public class FileUtil {
                 // The extension is lowercased because MimeTypeMap lookups expect lowercase
                 // extensions.
                 String fileExt = name.substring(lastDot + 1).toLowerCase(Locale.US);
-                String mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
-                if (mineType != null) {
-                    type = mineType;
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt);
+                if (mimeType != null) {
+                    type = mimeType;
                 }
             }
         } catch (Exception ex) {

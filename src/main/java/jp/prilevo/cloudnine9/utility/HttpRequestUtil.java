@@ -27,6 +27,7 @@ import jp.prilevo.cloudnine9.exception.HttpAccessFailedException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -35,7 +36,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.AbstractContentBody;
-import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -150,7 +150,7 @@ public class HttpRequestUtil {
 
 			// Each part is added to the multipart entity even when the request later turns into a
 			// GET, where the entity goes unused.
-			multipartEntity.addPart(entry.getKey(), (ContentBody) entry.getValue());
+			multipartEntity.addPart(entry.getKey(), entry.getValue());
 
 			// ファイル送信時はGET用パラメータへの変換は不要
 			if (isFilePost) {
@@ -211,7 +211,7 @@ public class HttpRequestUtil {
 			Log.i(HttpRequestUtil.class.getSimpleName(),
 					String.format("HTTP通信(%s)レスポンス。 HTTPStatusCode[%s]", request.getMethod(), statusCode));
 
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Log.e(HttpRequestUtil.class.getSimpleName(),
 						String.format("HTTP通信(%s)に失敗しました。 URL[%s]", request.getMethod(), request.getURI()));
 				throw new HttpAccessFailedException();
@@ -324,9 +324,9 @@ public class HttpRequestUtil {
 
 		// Combines the installed versionName with the cached version data; null data becomes an
 		// empty string.
-		String appVersion = versionInfoCache.getVersionInfo().info.versions.data;
-		if (appVersion == null) {
-			appVersion = "";
+		String dataVersion = versionInfoCache.getVersionInfo().info.versions.data;
+		if (dataVersion == null) {
+			dataVersion = "";
 		}
 
 		String osVer = Build.VERSION.RELEASE;
@@ -335,7 +335,7 @@ public class HttpRequestUtil {
 				.getHeightPixels()) / terminal.getRegulatorScale()) : "0";
 		String UIID = uiidCache.getUiid();
 
-		headerList.add(new BasicHeader("User-Agent", "cloudnine9/" + appVer + "-" + appVersion + " Android/" + osVer));
+		headerList.add(new BasicHeader("User-Agent", "cloudnine9/" + appVer + "-" + dataVersion + " Android/" + osVer));
 		// The width is always sent as the fixed layout value 320, regardless of the device.
 		headerList.add(new BasicHeader("X-Screen-Width", "320"));
 		headerList.add(new BasicHeader("X-Screen-Height", height));

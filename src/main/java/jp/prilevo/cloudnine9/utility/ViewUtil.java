@@ -28,8 +28,10 @@ import java.util.List;
 import jp.prilevo.cloudnine9.cache.AppContextCache;
 import jp.prilevo.cloudnine9.cache.MemoryBitmapCache;
 import jp.prilevo.cloudnine9.cache.TerminalInfoCache;
+import jp.prilevo.cloudnine9.constants.CommonConst;
 import jp.prilevo.cloudnine9.constants.DebugConfig;
 import jp.prilevo.cloudnine9.constants.EnumConst;
+import jp.prilevo.cloudnine9.constants.PropertiesConst;
 import jp.prilevo.cloudnine9.contents.customview.ICustomView;
 import jp.prilevo.cloudnine9.datacontainer.appcontext.Asset;
 import jp.prilevo.cloudnine9.exception.AppRuntimeException;
@@ -159,7 +161,7 @@ public class ViewUtil {
 		ByteArrayOutputStream baos = null;
 
 		try {
-			byte[] buffer = new byte[3072];
+			byte[] buffer = new byte[CommonConst.FILE_READ_BUFFER_SIZE];
 			baos = new ByteArrayOutputStream(is.available());
 
 			while (true) {
@@ -426,7 +428,7 @@ public class ViewUtil {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("/operation");
+		sb.append(PropertiesConst.ROOT_OPERATION_DIR_NAME);
 		if (!path.startsWith(File.separator)) {
 			sb.append(File.separator);
 		}
@@ -470,12 +472,12 @@ public class ViewUtil {
 		return findViewByTagName(v.getRootView(), animationTag);
 	}
 
-	public static View getTargetView(View v, int raw) {
+	public static View getTargetView(View v, int id) {
 		if (v == null) {
 			return null;
 		}
 
-		return ViewUtil.findViewById(v.getRootView(), raw);
+		return ViewUtil.findViewById(v.getRootView(), id);
 	}
 
 	public static View findViewByTagName(View v, String name) {
@@ -502,12 +504,12 @@ public class ViewUtil {
 		return ret;
 	}
 
-	public static View findViewById(View v, int name) {
+	public static View findViewById(View v, int id) {
 		if (v == null) {
 			return null;
 		}
 
-		View ret = v.findViewById(name);
+		View ret = v.findViewById(id);
 		if (ret != null) {
 			return ret;
 		}
@@ -517,7 +519,7 @@ public class ViewUtil {
 			int childCount = vg.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				View child = vg.getChildAt(i);
-				ret = ViewUtil.findViewById(child, name);
+				ret = ViewUtil.findViewById(child, id);
 				if (ret != null) return ret;
 			}
 		}
@@ -822,6 +824,6 @@ public class ViewUtil {
 	public static boolean isSlideMenu(String menuId) {
 		// This is a substring test against "side,facebook", so "side", "facebook" and fragments
 		// such as "face" or "," all count as a slide menu.
-		return StringUtil.isNotNull(menuId) && "side,facebook".indexOf(menuId) > -1;
+		return StringUtil.isNotNull(menuId) && PropertiesConst.TAB_STYLE_SIDE.indexOf(menuId) > -1;
 	}
 }
